@@ -120,7 +120,7 @@ public class AccountMaintenanceBillEdit extends AbstractTmcBillEdit implements B
                 return;
             }
             Long billbankid = account.getLong("id");
-            DynamicObject[] accountmaintenancebill = BusinessDataServiceHelper.load("am_accountmaintenance", "id,billbank", new QFilter[]{new QFilter("account", "=", billbankid)});
+            DynamicObject[] accountmaintenancebill = BusinessDataServiceHelper.load("am_accountmaintenance", "id,billbank", new QFilter[]{new QFilter("account", "=", billbankid).and(new QFilter("id", "!=", this.getModel().getDataEntity().getPkValue()))});
             if(EmptyUtil.isNoEmpty(accountmaintenancebill)&&accountmaintenancebill.length>0){
                 this.getView().showTipNotification(ResManager.loadKDString("不能维护重复的银行账号数据。", "AccountMaintenanceBillEdit_1", "tmc-am-formplugin", new Object[0]));
                 args.setCancel(true);

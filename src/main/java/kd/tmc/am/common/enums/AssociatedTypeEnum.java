@@ -5,7 +5,7 @@
  * getName(String) scans the constants in order and returns the localized name of the first
  * constant whose code matches, or null when none does.
  */
-package kd.tmc.am.formplugin.enums;
+package kd.tmc.am.common.enums;
 
 import kd.tmc.fbp.common.enums.MultiLangEnumBridge;
 

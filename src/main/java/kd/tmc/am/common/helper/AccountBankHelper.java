@@ -1,0 +1,28 @@
+package kd.tmc.am.common.helper;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
+
+/**
+ * 银行账户
+ */
+public class AccountBankHelper {
+
+    /**
+     * 银行账户的币种 pk
+     */
+    public static Set<Long> getCurrencyPks(long bankAcctId) {
+        Set<Long> currencyIds = new LinkedHashSet<>();
+        QFilter filter = new QFilter("id", "=", bankAcctId);
+        for (DynamicObject row : QueryServiceHelper.query("am_accountbank", "currency.fbasedataid.id as currencyid", new QFilter[]{filter})) {
+            if (row.getLong("currencyid") != 0L) {
+                currencyIds.add(row.getLong("currencyid"));
+            }
+        }
+        return currencyIds;
+    }
+}

@@ -1,0 +1,13 @@
+package kd.tmc.am.common.helper;
+
+import kd.tmc.fbp.common.util.EmptyUtil;
+
+/**
+ * 空值判断
+ */
+public class AmHelper {
+
+    public static boolean isEmpty(Object value) {
+        return EmptyUtil.isEmpty(value);
+    }
+}

@@ -1,0 +1,7 @@
+/* Host stand-in: the base of bill form plug-ins. */
+package kd.bos.bill;
+
+import kd.bos.form.plugin.AbstractFormPlugin;
+
+public abstract class AbstractBillPlugIn extends AbstractFormPlugin {
+}

@@ -1,0 +1,16 @@
+/* Host stand-in: what a bill form is opened with, including the pk of the bill to show. */
+package kd.bos.bill;
+
+import kd.bos.form.FormShowParameter;
+
+public class BillShowParameter extends FormShowParameter {
+    private Object pkId;
+
+    public Object getPkId() {
+        return pkId;
+    }
+
+    public void setPkId(Object pkId) {
+        this.pkId = pkId;
+    }
+}

@@ -1,0 +1,26 @@
+/* Host stand-in: a text in the user's language; this host has one language. */
+package kd.bos.dataentity.entity;
+
+public class LocaleString {
+    private String text;
+
+    public LocaleString() {
+    }
+
+    public LocaleString(String text) {
+        this.text = text;
+    }
+
+    public String getLocaleValue() {
+        return text;
+    }
+
+    public void setLocaleValue(String text) {
+        this.text = text;
+    }
+
+    @Override
+    public String toString() {
+        return text == null ? "" : text;
+    }
+}

@@ -1,0 +1,6 @@
+/* Host stand-in: a property of an entity's metadata. */
+package kd.bos.dataentity.metadata;
+
+public interface IDataEntityProperty {
+    String getName();
+}

@@ -1,0 +1,82 @@
+/* Host stand-in: what a form is opened with: its id, custom params, status, show type and close callback. */
+package kd.bos.form;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import kd.bos.bill.OperationStatus;
+
+public class FormShowParameter {
+    private String formId;
+    private String appId = "am";
+    private Map<String, Object> customParams = new HashMap<>();
+    private OperationStatus status = OperationStatus.ADDNEW;
+    private ShowType showType = ShowType.MainNewTabPage;
+    private CloseCallBack closeCallBack;
+    private String caption;
+
+    public String getFormId() {
+        return formId;
+    }
+
+    public void setFormId(String formId) {
+        this.formId = formId;
+    }
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
+    }
+
+    public Map<String, Object> getCustomParams() {
+        return customParams;
+    }
+
+    public void setCustomParams(Map<String, Object> customParams) {
+        this.customParams = customParams;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T getCustomParam(String key) {
+        return (T) customParams.get(key);
+    }
+
+    public void setCustomParam(String key, Object value) {
+        customParams.put(key, value);
+    }
+
+    public OperationStatus getStatus() {
+        return status;
+    }
+
+    public void setStatus(OperationStatus status) {
+        this.status = status;
+    }
+
+    public ShowType getShowType() {
+        return showType;
+    }
+
+    public void setShowType(ShowType showType) {
+        this.showType = showType;
+    }
+
+    public CloseCallBack getCloseCallBack() {
+        return closeCallBack;
+    }
+
+    public void setCloseCallBack(CloseCallBack closeCallBack) {
+        this.closeCallBack = closeCallBack;
+    }
+
+    public String getCaption() {
+        return caption;
+    }
+
+    public void setCaption(String caption) {
+        this.caption = caption;
+    }
+}

@@ -1,0 +1,5 @@
+/* Host stand-in: hears row clicks on an entry grid. */
+package kd.bos.form.control.events;
+
+public interface RowClickEventListener {
+}

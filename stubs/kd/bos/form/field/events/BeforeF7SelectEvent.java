@@ -1,0 +1,51 @@
+/* Host stand-in: a basedata field's selector about to open; listeners may narrow it or cancel it. */
+package kd.bos.form.field.events;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.form.FormShowParameter;
+import kd.bos.orm.query.QFilter;
+
+public class BeforeF7SelectEvent {
+    private final IDataEntityProperty property;
+    private final int row;
+    private final FormShowParameter formShowParameter;
+    private final List<QFilter> customQFilters = new ArrayList<>();
+    private boolean cancel;
+
+    public BeforeF7SelectEvent(IDataEntityProperty property, int row, FormShowParameter formShowParameter) {
+        this.property = property;
+        this.row = row;
+        this.formShowParameter = formShowParameter;
+    }
+
+    public IDataEntityProperty getProperty() {
+        return property;
+    }
+
+    public int getRow() {
+        return row;
+    }
+
+    public FormShowParameter getFormShowParameter() {
+        return formShowParameter;
+    }
+
+    public List<QFilter> getCustomQFilters() {
+        return customQFilters;
+    }
+
+    public void addCustomQFilter(QFilter filter) {
+        customQFilters.add(filter);
+    }
+
+    public boolean isCancel() {
+        return cancel;
+    }
+
+    public void setCancel(boolean cancel) {
+        this.cancel = cancel;
+    }
+}

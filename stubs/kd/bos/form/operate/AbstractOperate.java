@@ -1,0 +1,14 @@
+/* Host stand-in: an operation being run on a form. */
+package kd.bos.form.operate;
+
+public abstract class AbstractOperate {
+    private final String operateKey;
+
+    protected AbstractOperate(String operateKey) {
+        this.operateKey = operateKey;
+    }
+
+    public String getOperateKey() {
+        return operateKey;
+    }
+}

@@ -1,0 +1,68 @@
+/* Host stand-in: the base of form plug-ins; the host calls its event methods as the user works. */
+package kd.bos.form.plugin;
+
+import java.util.EventObject;
+
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+import kd.bos.form.IFormView;
+import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.host.HostView;
+
+public abstract class AbstractFormPlugin {
+    private IFormView view;
+
+    public void setView(IFormView view) {
+        this.view = view;
+    }
+
+    public IFormView getView() {
+        return view;
+    }
+
+    public IDataModel getModel() {
+        return view.getModel();
+    }
+
+    public <T> T getControl(String key) {
+        return view.getControl(key);
+    }
+
+    /** This plug-in hears the clicks of these controls. */
+    public void addClickListeners(String... keys) {
+        for (String key : keys) {
+            ((HostView) view).addListener(key, this);
+        }
+    }
+
+    public void initialize() {
+    }
+
+    public void registerListener(EventObject e) {
+    }
+
+    public void afterCreateNewData(EventObject e) {
+    }
+
+    public void afterLoadData(EventObject e) {
+    }
+
+    public void beforeBindData(EventObject e) {
+    }
+
+    public void afterBindData(EventObject e) {
+    }
+
+    public void propertyChanged(PropertyChangedArgs e) {
+    }
+
+    public void beforeDoOperation(BeforeDoOperationEventArgs args) {
+    }
+
+    public void afterDoOperation(AfterDoOperationEventArgs args) {
+    }
+
+    public void click(EventObject evt) {
+    }
+}

@@ -1,0 +1,20 @@
+/* Host stand-in: the model of one open form; its changes go to the form's plug-ins. */
+package kd.bos.host;
+
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.datamodel.AbstractFormDataModel;
+import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+
+public class HostModel extends AbstractFormDataModel {
+    private final HostView view;
+
+    public HostModel(DynamicObjectType type, HostView view) {
+        super(type);
+        this.view = view;
+    }
+
+    @Override
+    protected void fireChanged(PropertyChangedArgs args) {
+        view.plugins().forEach(p -> p.propertyChanged(args));
+    }
+}

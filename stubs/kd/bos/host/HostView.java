@@ -1,0 +1,315 @@
+/*
+ * Host stand-in: an open form or list. It creates the plug-ins its metadata names, runs the opening
+ * events in the host's order, hands out controls, runs operations, opens selectors and shows lists.
+ */
+package kd.bos.host;
+
+import java.util.ArrayList;
+import java.util.EventObject;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.bill.BillShowParameter;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.filter.CommonFilterColumn;
+import kd.bos.filter.FilterColumn;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.IFormView;
+import kd.bos.form.control.Control;
+import kd.bos.form.control.events.ClickListener;
+import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.FilterContainerInitArgs;
+import kd.bos.form.events.SetFilterEvent;
+import kd.bos.form.field.BasedataEdit;
+import kd.bos.form.field.ComboEdit;
+import kd.bos.form.field.FieldEdit;
+import kd.bos.form.field.TextEdit;
+import kd.bos.form.field.events.BeforeF7SelectEvent;
+import kd.bos.form.field.events.BeforeF7SelectListener;
+import kd.bos.form.operate.FormOperate;
+import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.list.BillList;
+import kd.bos.list.ListShowParameter;
+import kd.bos.list.plugin.AbstractListPlugin;
+import kd.bos.orm.query.QFilter;
+
+public class HostView implements IFormView {
+    private final FormShowParameter param;
+    private final HostView parent;
+    /** the entity whose data the form shows: the form itself, or a list's bill form */
+    private final String entity;
+    private final JSONObject spec;
+    private final boolean list;
+    private final HostModel model;
+    private final List<AbstractFormPlugin> plugins = new ArrayList<>();
+    private final Map<String, Map<String, Object>> states = new HashMap<>();
+    private final Map<String, Set<Object>> listeners = new HashMap<>();
+    private final List<Object> selectedIds = new ArrayList<>();
+    private final List<FilterColumn> filterColumns = new ArrayList<>();
+    private List<DynamicObject> listRows = new ArrayList<>();
+
+    public HostView(FormShowParameter param, HostView parent) {
+        this.param = param;
+        this.parent = parent;
+        this.list = param instanceof ListShowParameter;
+        this.entity = list ? ((ListShowParameter) param).getBillFormId() : param.getFormId();
+        this.spec = Meta.spec(entity);
+        this.model = new HostModel(Meta.entity(entity), this);
+    }
+
+    public List<AbstractFormPlugin> plugins() {
+        return plugins;
+    }
+
+    public String getEntity() {
+        return entity;
+    }
+
+    public boolean isList() {
+        return list;
+    }
+
+    public HostView getParent() {
+        return parent;
+    }
+
+    void open() {
+        JSONArray names = spec.getJSONArray(list ? "listplugins" : "plugins");
+        for (int i = 0; names != null && i < names.size(); i++) {
+            try {
+                AbstractFormPlugin plugin = (AbstractFormPlugin) Class.forName(names.getString(i)).getDeclaredConstructor().newInstance();
+                plugin.setView(this);
+                plugins.add(plugin);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("cannot create plug-in " + names.getString(i), e);
+            }
+        }
+        EventObject e = new EventObject(this);
+        plugins.forEach(AbstractFormPlugin::initialize);
+        plugins.forEach(p -> p.registerListener(e));
+        if (list) {
+            JSONArray columns = spec.getJSONArray("filtercolumns");
+            for (int i = 0; columns != null && i < columns.size(); i++) {
+                filterColumns.add(new CommonFilterColumn(columns.getString(i)));
+            }
+            FilterContainerInitArgs args = new FilterContainerInitArgs(filterColumns);
+            listPlugins().forEach(p -> p.filterContainerInit(args));
+            refreshList();
+        } else {
+            Object pk = param instanceof BillShowParameter ? ((BillShowParameter) param).getPkId() : null;
+            if (pk != null && Store.get().exists(entity, pk)) {
+                model.setDataEntity(Store.get().loadRef(entity, pk));
+                plugins.forEach(p -> p.afterLoadData(e));
+            } else {
+                DynamicObject data = model.getDataEntity();
+                for (String[] d : new String[][]{{"billstatus", "A"}, {"status", "A"}, {"enable", "1"}}) {
+                    if (data.getDynamicObjectType().getProperty(d[0]) != null) {
+                        data.set(d[0], d[1]);
+                    }
+                }
+                plugins.forEach(p -> p.afterCreateNewData(e));
+            }
+        }
+        plugins.forEach(p -> p.beforeBindData(e));
+        plugins.forEach(p -> p.afterBindData(e));
+    }
+
+    private List<AbstractListPlugin> listPlugins() {
+        return plugins.stream().filter(p -> p instanceof AbstractListPlugin).map(p -> (AbstractListPlugin) p).toList();
+    }
+
+    @Override
+    public IDataModel getModel() {
+        return model;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends FormShowParameter> T getFormShowParameter() {
+        return (T) param;
+    }
+
+    /** The state of a control: visible, enabled, combo items, text and the like. */
+    public Map<String, Object> state(String key) {
+        return states.computeIfAbsent(key.toLowerCase(), k -> new LinkedHashMap<>());
+    }
+
+    public Map<String, Map<String, Object>> states() {
+        return states;
+    }
+
+    public void addListener(String key, Object listener) {
+        listeners.computeIfAbsent(key.toLowerCase(), k -> new LinkedHashSet<>()).add(listener);
+    }
+
+    public Set<Object> listeners(String key) {
+        return listeners.getOrDefault(key.toLowerCase(), Set.of());
+    }
+
+    /** The kind of control a key names: from the metadata's controls, a list's grid, or the field's type; null when there is none. */
+    private String controlKind(String key) {
+        JSONObject controls = spec.getJSONObject("controls");
+        if (controls != null && controls.containsKey(key)) {
+            return controls.getString(key);
+        }
+        if (list) {
+            return "billlistap".equals(key) ? "billlist" : null;
+        }
+        DynamicProperty p = model.findProperty(key);
+        return p == null ? null : p.getKind();
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getControl(String key) {
+        String kind = controlKind(key);
+        if (kind == null) {
+            return null;
+        }
+        Control c;
+        switch (kind) {
+            case "basedata": case "mulbasedata": c = new BasedataEdit(); break;
+            case "combo": case "mulcombo": c = new ComboEdit(); break;
+            case "text": c = new TextEdit(); break;
+            case "billlist": c = new BillList(); break;
+            case "control": case "entry": c = new Control(); break;
+            default: c = new FieldEdit(); break;
+        }
+        c.bind(this, key);
+        return (T) c;
+    }
+
+    @Override
+    public void showTipNotification(String message) {
+        Host.show("tip: " + message);
+    }
+
+    @Override
+    public void showErrorNotification(String message) {
+        Host.show("error: " + message);
+    }
+
+    /** Runs an operation as the host does: beforeDoOperation (which may cancel), the operation, afterDoOperation. */
+    public OperationResult runOperation(String key) {
+        FormOperate op = new FormOperate(key);
+        BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(op);
+        for (AbstractFormPlugin p : plugins) {
+            p.beforeDoOperation(before);
+        }
+        if (before.isCancel()) {
+            Host.show("operation " + key + " cancelled");
+            return null;
+        }
+        OperationResult result = new OperationResult();
+        List<DynamicObject> targets = new ArrayList<>();
+        if (list) {
+            selectedIds.forEach(id -> targets.add(Store.get().loadRef(entity, id)));
+        } else {
+            targets.add(model.getDataEntity());
+        }
+        for (DynamicObject obj : targets) {
+            apply(key, obj);
+        }
+        Host.show("operation " + key + " done");
+        AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(op, result);
+        plugins.forEach(p -> p.afterDoOperation(after));
+        return result;
+    }
+
+    /** What an operation does to one data entity: save stores it, status operations set its status and store it, delete removes it. */
+    private void apply(String key, DynamicObject obj) {
+        Map<String, String[]> statuses = Map.of("submit", new String[]{"billstatus", "B"}, "audit", new String[]{"billstatus", "C"},
+                "unsubmit", new String[]{"billstatus", "A"}, "unaudit", new String[]{"billstatus", "A"},
+                "enable", new String[]{"enable", "1"}, "disable", new String[]{"enable", "0"});
+        if ("delete".equals(key)) {
+            Store.get().delete(entity, obj.getPkValue());
+        } else if ("save".equals(key)) {
+            Store.get().save(obj);
+        } else if (statuses.containsKey(key)) {
+            String[] s = statuses.get(key);
+            String field = obj.getDynamicObjectType().getProperty(s[0]) != null ? s[0] : "status";
+            obj.set(field, s[1]);
+            Store.get().save(obj);
+        } else if ("refresh".equals(key) && !list && Store.get().exists(entity, obj.getPkValue())) {
+            model.setDataEntity(Store.get().loadRef(entity, obj.getPkValue()));
+        }
+        if (list) {
+            refreshList();
+        }
+    }
+
+    /** Loads a list's rows: those of its entity that pass the plug-ins' filters, the parameter's filters and the filter panel's defaults. */
+    public void refreshList() {
+        SetFilterEvent e = new SetFilterEvent();
+        listPlugins().forEach(p -> p.setFilter(e));
+        List<QFilter> filters = new ArrayList<>(e.getQFilters());
+        filters.addAll(((ListShowParameter) param).getListFilterParameter().getQFilters());
+        for (FilterColumn c : filterColumns) {
+            String name = c.getFieldName();
+            if (c.getDefaultValue() != null) {
+                filters.add(new QFilter(name.contains(".") ? name.substring(0, name.indexOf('.')) + ".id" : name, "=", c.getDefaultValue()));
+            }
+        }
+        listRows = Store.get().query(entity, filters.toArray(new QFilter[0]));
+    }
+
+    public List<DynamicObject> getListRows() {
+        return listRows;
+    }
+
+    public List<FilterColumn> getFilterColumns() {
+        return filterColumns;
+    }
+
+    public List<Object> getSelectedIds() {
+        return selectedIds;
+    }
+
+    /** Clicks a control: its click listeners hear it. */
+    public void click(String key) {
+        EventObject e = new EventObject(getControl(key) == null ? key : getControl(key));
+        for (Object l : new ArrayList<>(listeners(key))) {
+            if (l instanceof AbstractFormPlugin) {
+                ((AbstractFormPlugin) l).click(e);
+            } else if (l instanceof ClickListener) {
+                ((ClickListener) l).click(e);
+            }
+        }
+    }
+
+    /** Opens a basedata field's selector: its listeners narrow or cancel it; the rows that pass are returned, null when cancelled. */
+    public List<DynamicObject> openSelector(String field, int row) {
+        DynamicProperty p = model.findProperty(field);
+        if (p == null || p.getRefEntity() == null) {
+            throw new IllegalArgumentException(field + " is not a basedata field");
+        }
+        ListShowParameter lp = new ListShowParameter();
+        lp.setFormId("bos_listf7");
+        lp.setBillFormId(p.getRefEntity());
+        lp.setLookUp(true);
+        BeforeF7SelectEvent evt = new BeforeF7SelectEvent(p, row, lp);
+        for (Object l : new ArrayList<>(listeners(field))) {
+            if (l instanceof BeforeF7SelectListener && !evt.isCancel()) {
+                ((BeforeF7SelectListener) l).beforeF7Select(evt);
+            }
+        }
+        if (evt.isCancel()) {
+            return null;
+        }
+        List<QFilter> filters = new ArrayList<>(lp.getListFilterParameter().getQFilters());
+        filters.addAll(evt.getCustomQFilters());
+        Host.setSelector(new Object[]{this, field, row});
+        return Store.get().query(p.getRefEntity(), filters.toArray(new QFilter[0]));
+    }
+}

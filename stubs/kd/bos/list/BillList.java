@@ -1,0 +1,21 @@
+/* Host stand-in: the grid of a list form: its selected rows, and refreshing its rows. */
+package kd.bos.list;
+
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.form.control.Control;
+
+public class BillList extends Control {
+    public ListSelectedRowCollection getSelectedRows() {
+        ListSelectedRowCollection rows = new ListSelectedRowCollection();
+        for (Object pk : host().getSelectedIds()) {
+            rows.add(new ListSelectedRow(pk));
+        }
+        return rows;
+    }
+
+    public void refreshData() {
+        host().refreshList();
+        kd.bos.host.Host.show("list refreshed: " + host().getListRows().size() + " rows");
+    }
+}

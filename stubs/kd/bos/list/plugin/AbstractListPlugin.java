@@ -1,0 +1,14 @@
+/* Host stand-in: the base of list plug-ins. */
+package kd.bos.list.plugin;
+
+import kd.bos.form.events.FilterContainerInitArgs;
+import kd.bos.form.events.SetFilterEvent;
+import kd.bos.form.plugin.AbstractFormPlugin;
+
+public abstract class AbstractListPlugin extends AbstractFormPlugin {
+    public void setFilter(SetFilterEvent e) {
+    }
+
+    public void filterContainerInit(FilterContainerInitArgs args) {
+    }
+}

@@ -1,0 +1,46 @@
+/*
+ * Host stand-in: flat queries on the store. Each row carries the selected fields under their names
+ * or aliases ("a.b as c"); a field inside an entry gives one row per entry row.
+ */
+package kd.bos.servicehelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.host.Meta;
+import kd.bos.host.Store;
+import kd.bos.orm.query.QFilter;
+
+public class QueryServiceHelper {
+    public static DynamicObjectCollection query(String entityName, String selectFields, QFilter[] filters) {
+        DynamicObjectType rowType = new DynamicObjectType(entityName);
+        DynamicObjectCollection out = new DynamicObjectCollection(rowType, null);
+        String entry = null;
+        List<String[]> fields = new ArrayList<>();
+        for (String f : selectFields.split(",")) {
+            String[] parts = f.trim().split("\\s+(?i)as\\s+");
+            fields.add(new String[]{parts[0].trim(), parts.length > 1 ? parts[1].trim() : parts[0].trim()});
+            DynamicProperty head = Meta.entity(entityName).getProperty(parts[0].trim().split("\\.")[0]);
+            if (head != null && head.isCollection()) {
+                entry = head.getName();
+            }
+        }
+        for (DynamicObject obj : Store.get().query(entityName, filters)) {
+            List<DynamicObject> rows = entry == null ? List.of(obj) : obj.getDynamicObjectCollection(entry);
+            for (DynamicObject entryRow : rows) {
+                DynamicObject row = new DynamicObject(rowType);
+                for (String[] f : fields) {
+                    String path = f[0];
+                    Object v = entry != null && path.startsWith(entry + ".") ? entryRow.get(path.substring(entry.length() + 1)) : obj.get(path);
+                    row.set(f[1], v instanceof DynamicObject ? ((DynamicObject) v).getPkValue() : v);
+                }
+                out.add(row);
+            }
+        }
+        return out;
+    }
+}
