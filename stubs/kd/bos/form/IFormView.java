@@ -2,6 +2,7 @@
 package kd.bos.form;
 
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.operate.result.OperationResult;
 
 public interface IFormView {
     IDataModel getModel();
@@ -10,7 +11,39 @@ public interface IFormView {
 
     <T> T getControl(String key);
 
+    String getPageId();
+
+    String getEntityId();
+
+    IFormView getParentView();
+
+    IPageCache getPageCache();
+
     void showTipNotification(String message);
 
     void showErrorNotification(String message);
+
+    void showSuccessNotification(String message);
+
+    void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener);
+
+    void showForm(FormShowParameter parameter);
+
+    void returnDataToParent(Object data);
+
+    void close();
+
+    void setVisible(Boolean visible, String... keys);
+
+    void setEnable(Boolean enable, String... keys);
+
+    void setEnable(Boolean enable, int row, String... keys);
+
+    void updateView();
+
+    void updateView(String key);
+
+    void updateView(String key, int row);
+
+    OperationResult invokeOperation(String operateKey);
 }

@@ -7,14 +7,31 @@ package kd.bos.host;
 import java.util.ArrayList;
 import java.util.List;
 
+import java.text.SimpleDateFormat;
+import java.util.Collection;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import com.alibaba.fastjson.JSON;
+
+import kd.bos.bill.BillShowParameter;
 import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.MessageBoxResult;
+import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.list.ListShowParameter;
 
 public final class Host {
     private static final List<HostView> FORMS = new ArrayList<>();
     private static final List<String> SHOWN = new ArrayList<>();
     /** the open selector: view, field, row */
     private static Object[] selector;
+    /** the confirmation waiting for the user's answer: view, listener */
+    private static Object[] confirm;
 
     private Host() {
     }
@@ -24,6 +41,7 @@ public final class Host {
         FORMS.clear();
         SHOWN.clear();
         selector = null;
+        confirm = null;
         Store.get().clear();
         RequestContext.get().setUserId(1L);
         RequestContext.get().setOrgId(1L);
@@ -35,6 +53,61 @@ public final class Host {
         FORMS.add(view);
         view.open();
         return view;
+    }
+
+    /**
+     * Opens a form from a plug-in. Its custom params arrive as after a JSON round trip: maps become
+     * JSONObjects, lists JSONArrays, dates yyyy-MM-dd HH:mm:ss texts, data entities JSONObjects of
+     * their values. A form with no metadata here (another application's) is only reported.
+     */
+    public static void openChild(HostView parent, FormShowParameter param) {
+        param.setCustomParams(JSON.parseObject(JSON.toJSONString(plain(param.getCustomParams(), 0))));
+        String formId = param instanceof ListShowParameter ? ((ListShowParameter) param).getBillFormId() : param.getFormId();
+        show("form " + (param instanceof ListShowParameter ? "list of " : "") + formId + " opened " + param.getStatus()
+                + (param instanceof BillShowParameter && ((BillShowParameter) param).getPkId() != null ? " pk " + ((BillShowParameter) param).getPkId() : "")
+                + (param.getCustomParams().isEmpty() ? "" : " with " + JSON.toJSONString(param.getCustomParams())));
+        if (Meta.exists(formId)) {
+            open(param, parent);
+        }
+    }
+
+    /** A value as plain maps, lists, texts and numbers. */
+    static Object plain(Object v, int depth) {
+        if (v instanceof DynamicObject) {
+            Map<String, Object> map = new LinkedHashMap<>();
+            DynamicObject d = (DynamicObject) v;
+            for (DynamicProperty p : d.getDynamicObjectType().getPropertyMap().values()) {
+                Object value = d.get(p.getName());
+                map.put(p.getName(), depth > 1 && value instanceof DynamicObject ? ((DynamicObject) value).getPkValue() : plain(value, depth + 1));
+            }
+            return map;
+        }
+        if (v instanceof Map) {
+            Map<String, Object> map = new LinkedHashMap<>();
+            ((Map<?, ?>) v).forEach((k, value) -> map.put(String.valueOf(k), plain(value, depth)));
+            return map;
+        }
+        if (v instanceof Collection) {
+            return ((Collection<?>) v).stream().map(x -> plain(x, depth)).toList();
+        }
+        return v instanceof Date ? new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format((Date) v) : v;
+    }
+
+    public static void confirm(HostView view, ConfirmCallBackListener listener, String message) {
+        confirm = new Object[]{view, listener};
+        show("confirm: " + message);
+    }
+
+    /** The user answers the waiting confirmation: yes and ok come back as Yes. */
+    public static void answer(String answer) {
+        Object[] waiting = confirm;
+        confirm = null;
+        HostView view = (HostView) waiting[0];
+        ConfirmCallBackListener listener = (ConfirmCallBackListener) waiting[1];
+        MessageBoxResult result = "yes".equals(answer) || "ok".equals(answer) ? MessageBoxResult.Yes
+                : "no".equals(answer) ? MessageBoxResult.No : MessageBoxResult.Cancel;
+        MessageBoxClosedEvent e = new MessageBoxClosedEvent(listener.getCallBackId(), result);
+        view.plugins().stream().filter(p -> listener.getPlugin() == null || p == listener.getPlugin()).forEach(p -> p.confirmCallBack(e));
     }
 
     public static HostView current() {

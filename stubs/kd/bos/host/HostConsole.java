@@ -89,6 +89,8 @@ public class HostConsole {
             case "row": ((AbstractFormDataModel) view.getModel()).setEntryCurrentRowIndex(t[1], Integer.parseInt(t[2])); break;
             case "click": view.click(t[1]); break;
             case "do": view.runOperation(t[1]); break;
+            case "item": view.clickItem(t[1]); break;
+            case "link": view.clickLink(t[1], t.length > 2 ? Integer.parseInt(t[2]) : -1); break;
             case "f7": {
                 List<DynamicObject> rows = view.openSelector(t[1], t.length > 2 ? Integer.parseInt(t[2]) : -1);
                 if (rows == null) {
@@ -101,15 +103,17 @@ public class HostConsole {
             }
             case "pick": {
                 Object[] s = Host.selector();
-                ((HostView) s[0]).getModel().setValue((String) s[1], Long.valueOf(t[1]), (Integer) s[2]);
                 Host.setSelector(null);
+                ((HostView) s[0]).getModel().setValue((String) s[1], Long.valueOf(t[1]), (Integer) s[2]);
                 break;
             }
             case "select":
                 view.getSelectedIds().clear();
                 Arrays.stream(t, 1, t.length).forEach(id -> view.getSelectedIds().add(Long.valueOf(id)));
                 break;
-            case "close": Host.closed(view); out.add("form " + view.getEntity() + " closed"); break;
+            case "close": view.close(); break;
+            case "answer": Host.answer(t[1]); break;
+            case "addrow": view.getModel().createNewEntryRow(t[1]); break;
             case "show": show(view, out); break;
             default: out.add("unknown command " + t[0]);
         }

@@ -1,14 +1,14 @@
 /* Host stand-in: the model of one open form; its changes go to the form's plug-ins. */
 package kd.bos.host;
 
-import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 
 public class HostModel extends AbstractFormDataModel {
     private final HostView view;
 
-    public HostModel(DynamicObjectType type, HostView view) {
+    public HostModel(MainEntityType type, HostView view) {
         super(type);
         this.view = view;
     }

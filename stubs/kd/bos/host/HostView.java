@@ -23,11 +23,23 @@ import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.filter.CommonFilterColumn;
 import kd.bos.filter.FilterColumn;
+import kd.bos.form.CloseCallBack;
+import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.IPageCache;
+import kd.bos.form.MessageBoxOptions;
+import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.IFormView;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.events.ClickListener;
+import kd.bos.form.cardentry.CardEntry;
+import kd.bos.form.control.EntryGrid;
+import kd.bos.form.control.events.BeforeItemClickEvent;
+import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.HyperLinkClickArgs;
+import kd.bos.form.events.HyperLinkClickEvent;
+import kd.bos.form.events.HyperLinkClickListener;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.FilterContainerInitArgs;
 import kd.bos.form.events.SetFilterEvent;
@@ -58,6 +70,9 @@ public class HostView implements IFormView {
     private final List<Object> selectedIds = new ArrayList<>();
     private final List<FilterColumn> filterColumns = new ArrayList<>();
     private List<DynamicObject> listRows = new ArrayList<>();
+    private final Map<String, String> pageCache = new HashMap<>();
+    private final String pageId = "page" + Store.get().genId();
+    private Object returnData;
 
     public HostView(FormShowParameter param, HostView parent) {
         this.param = param;
@@ -183,11 +198,115 @@ public class HostView implements IFormView {
             case "combo": case "mulcombo": c = new ComboEdit(); break;
             case "text": c = new TextEdit(); break;
             case "billlist": c = new BillList(); break;
-            case "control": case "entry": c = new Control(); break;
+            case "entry": c = new EntryGrid(); break;
+            case "cardentry": c = new CardEntry(); break;
+            case "control": c = new Control(); break;
             default: c = new FieldEdit(); break;
         }
         c.bind(this, key);
         return (T) c;
+    }
+
+    @Override
+    public String getPageId() {
+        return pageId;
+    }
+
+    @Override
+    public String getEntityId() {
+        return entity;
+    }
+
+    @Override
+    public IFormView getParentView() {
+        return parent;
+    }
+
+    @Override
+    public IPageCache getPageCache() {
+        return new IPageCache() {
+            public String get(String key) {
+                return pageCache.get(key);
+            }
+
+            public void put(String key, String value) {
+                pageCache.put(key, value);
+            }
+
+            public void remove(String key) {
+                pageCache.remove(key);
+            }
+        };
+    }
+
+    @Override
+    public void showSuccessNotification(String message) {
+        Host.show("success: " + message);
+    }
+
+    @Override
+    public void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener) {
+        Host.confirm(this, listener, message);
+    }
+
+    @Override
+    public void showForm(FormShowParameter parameter) {
+        Host.openChild(this, parameter);
+    }
+
+    @Override
+    public void returnDataToParent(Object data) {
+        returnData = data;
+    }
+
+    /** Closes the form; the parent's plug-in named by the close callback hears it with the returned data. */
+    @Override
+    public void close() {
+        Host.closed(this);
+        Host.show("form " + entity + " closed" + (returnData == null ? "" : ", returned " + com.alibaba.fastjson.JSON.toJSONString(returnData)));
+        CloseCallBack callBack = param.getCloseCallBack();
+        if (callBack != null && parent != null) {
+            ClosedCallBackEvent e = new ClosedCallBackEvent(callBack.getActionId(), returnData);
+            parent.plugins().stream().filter(p -> p == callBack.getPlugin()).forEach(p -> p.closedCallBack(e));
+        }
+    }
+
+    @Override
+    public void setVisible(Boolean visible, String... keys) {
+        for (String key : keys) {
+            state(key).put("visible", visible);
+        }
+    }
+
+    @Override
+    public void setEnable(Boolean enable, String... keys) {
+        for (String key : keys) {
+            state(key).put("enabled", enable);
+        }
+    }
+
+    @Override
+    public void setEnable(Boolean enable, int row, String... keys) {
+        for (String key : keys) {
+            state(key).put("enabled[" + row + "]", enable);
+        }
+    }
+
+    @Override
+    public void updateView() {
+    }
+
+    @Override
+    public void updateView(String key) {
+    }
+
+    @Override
+    public void updateView(String key, int row) {
+    }
+
+    @Override
+    public OperationResult invokeOperation(String operateKey) {
+        return runOperation(operateKey);
     }
 
     @Override
@@ -286,6 +405,48 @@ public class HostView implements IFormView {
                 ((ClickListener) l).click(e);
             }
         }
+    }
+
+    /** Clicks a toolbar item: beforeItemClick (which may cancel), itemClick, then the operation the metadata's "items" binds to it. */
+    public void clickItem(String key) {
+        BeforeItemClickEvent before = new BeforeItemClickEvent(this, key);
+        plugins.forEach(p -> p.beforeItemClick(before));
+        if (before.isCancel()) {
+            Host.show("item " + key + " cancelled");
+            return;
+        }
+        ItemClickEvent e = new ItemClickEvent(this, key);
+        plugins.forEach(p -> p.itemClick(e));
+        JSONObject items = spec.getJSONObject("items");
+        if (items != null && items.containsKey(key)) {
+            runOperation(items.getString(key));
+        }
+    }
+
+    /**
+     * Clicks a hyperlink: in a list, a column of a row (its plug-ins' billListHyperLinkClick, then the
+     * grid's listeners); in a form, a field of an entry row (the listeners of its grid or field).
+     */
+    public void clickLink(String field, int row) {
+        if (list) {
+            selectedIds.clear();
+            selectedIds.add(listRows.get(row).getPkValue());
+            HyperLinkClickArgs args = new HyperLinkClickArgs(new HyperLinkClickEvent(getControl("billlistap"), field, row));
+            listPlugins().forEach(p -> p.billListHyperLinkClick(args));
+            if (args.isCancel()) {
+                return;
+            }
+            field = "billlistap";
+        }
+        DynamicProperty entry = model.entryOf(field);
+        String grid = entry == null ? field : entry.getName();
+        if (entry != null && row >= 0) {
+            model.setEntryCurrentRowIndex(grid, row);
+        }
+        HyperLinkClickEvent e = new HyperLinkClickEvent(getControl(grid), field, row);
+        Set<Object> targets = new LinkedHashSet<>(listeners(grid));
+        targets.addAll(listeners(field));
+        targets.stream().filter(l -> l instanceof HyperLinkClickListener).forEach(l -> ((HyperLinkClickListener) l).hyperLinkClick(e));
     }
 
     /** Opens a basedata field's selector: its listeners narrow or cancel it; the rows that pass are returned, null when cancelled. */

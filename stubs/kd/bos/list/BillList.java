@@ -4,6 +4,7 @@ package kd.bos.list;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.control.Control;
+import kd.bos.form.events.HyperLinkClickListener;
 
 public class BillList extends Control {
     public ListSelectedRowCollection getSelectedRows() {
@@ -12,6 +13,10 @@ public class BillList extends Control {
             rows.add(new ListSelectedRow(pk));
         }
         return rows;
+    }
+
+    public void addHyperClickListener(HyperLinkClickListener listener) {
+        host().addListener(getKey(), listener);
     }
 
     public void refreshData() {

@@ -36,6 +36,12 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
         return super.add(row);
     }
 
+    @Override
+    public void add(int index, DynamicObject row) {
+        row.setParent(parent);
+        super.add(index, row);
+    }
+
     /** Adds a new row of this collection's type, with a new id. */
     public DynamicObject addNew() {
         DynamicObject row = new DynamicObject(type);

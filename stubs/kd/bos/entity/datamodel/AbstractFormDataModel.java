@@ -12,17 +12,18 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.host.Values;
 
 public abstract class AbstractFormDataModel implements IDataModel {
-    private final DynamicObjectType type;
+    private final MainEntityType type;
     private DynamicObject dataEntity;
     private final Map<String, Integer> currentRows = new HashMap<>();
     private int initDepth;
 
-    protected AbstractFormDataModel(DynamicObjectType type) {
+    protected AbstractFormDataModel(MainEntityType type) {
         this.type = type;
         this.dataEntity = new DynamicObject(type);
     }
@@ -30,7 +31,7 @@ public abstract class AbstractFormDataModel implements IDataModel {
     /** Called on each change made outside beginInit/endInit. */
     protected abstract void fireChanged(PropertyChangedArgs args);
 
-    public DynamicObjectType getDataEntityType() {
+    public MainEntityType getDataEntityType() {
         return type;
     }
 
@@ -106,6 +107,37 @@ public abstract class AbstractFormDataModel implements IDataModel {
 
     public void setEntryCurrentRowIndex(String entryName, int row) {
         currentRows.put(entryName.toLowerCase(), row);
+    }
+
+    public DynamicObject getEntryRowEntity(String entryName, int row) {
+        return row(entryName, row);
+    }
+
+    /** Adds a row at the end of an entry and focuses it. */
+    public int createNewEntryRow(String entryName) {
+        return insertEntryRow(entryName, getEntryRowCount(entryName));
+    }
+
+    /** Adds a row at that index of an entry and focuses it. */
+    public int insertEntryRow(String entryName, int row) {
+        DynamicObjectCollection rows = getEntryEntity(entryName);
+        DynamicObject added = new DynamicObject(rows.getDynamicObjectType());
+        added.set("id", kd.bos.host.Store.get().genId());
+        int at = Math.max(0, Math.min(row, rows.size()));
+        rows.add(at, added);
+        for (int i = 0; i < rows.size(); i++) {
+            rows.get(i).set("seq", i + 1);
+        }
+        setEntryCurrentRowIndex(entryName, at);
+        return at;
+    }
+
+    public void deleteEntryData(String entryName) {
+        getEntryEntity(entryName).clear();
+        currentRows.remove(entryName.toLowerCase());
+    }
+
+    public void setDataChanged(boolean changed) {
     }
 
     private DynamicObject row(String entryName, int row) {

@@ -2,6 +2,8 @@
 package kd.bos.entity.datamodel;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.entity.MainEntityType;
 
 public interface IDataModel {
     Object getValue(String name);
@@ -15,4 +17,28 @@ public interface IDataModel {
     DynamicObject getDataEntity();
 
     DynamicObject getDataEntity(boolean includeEntry);
+
+    MainEntityType getDataEntityType();
+
+    DynamicObjectCollection getEntryEntity(String entryName);
+
+    DynamicObject getEntryRowEntity(String entryName, int row);
+
+    int getEntryRowCount(String entryName);
+
+    int getEntryCurrentRowIndex(String entryName);
+
+    void setEntryCurrentRowIndex(String entryName, int row);
+
+    int createNewEntryRow(String entryName);
+
+    int insertEntryRow(String entryName, int row);
+
+    void deleteEntryData(String entryName);
+
+    void beginInit();
+
+    void endInit();
+
+    void setDataChanged(boolean changed);
 }

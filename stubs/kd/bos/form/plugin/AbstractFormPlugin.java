@@ -6,6 +6,11 @@ import java.util.EventObject;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.IFormView;
+import kd.bos.form.IPageCache;
+import kd.bos.form.control.events.BeforeItemClickEvent;
+import kd.bos.form.control.events.ItemClickEvent;
+import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.host.HostView;
@@ -36,6 +41,10 @@ public abstract class AbstractFormPlugin {
         }
     }
 
+    public IPageCache getPageCache() {
+        return view.getPageCache();
+    }
+
     public void initialize() {
     }
 
@@ -64,5 +73,17 @@ public abstract class AbstractFormPlugin {
     }
 
     public void click(EventObject evt) {
+    }
+
+    public void beforeItemClick(BeforeItemClickEvent evt) {
+    }
+
+    public void itemClick(ItemClickEvent evt) {
+    }
+
+    public void closedCallBack(ClosedCallBackEvent e) {
+    }
+
+    public void confirmCallBack(MessageBoxClosedEvent e) {
     }
 }

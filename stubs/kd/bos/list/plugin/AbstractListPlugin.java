@@ -2,6 +2,7 @@
 package kd.bos.list.plugin;
 
 import kd.bos.form.events.FilterContainerInitArgs;
+import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
 
@@ -10,5 +11,8 @@ public abstract class AbstractListPlugin extends AbstractFormPlugin {
     }
 
     public void filterContainerInit(FilterContainerInitArgs args) {
+    }
+
+    public void billListHyperLinkClick(HyperLinkClickArgs args) {
     }
 }

@@ -1,0 +1,7 @@
+/* Host stand-in: an entry shown as cards. */
+package kd.bos.form.cardentry;
+
+import kd.bos.form.control.EntryGrid;
+
+public class CardEntry extends EntryGrid {
+}

@@ -1,0 +1,20 @@
+/* Host stand-in: a child form closed; its action id and returned data. */
+package kd.bos.form.events;
+
+public class ClosedCallBackEvent {
+    private final String actionId;
+    private final Object returnData;
+
+    public ClosedCallBackEvent(String actionId, Object returnData) {
+        this.actionId = actionId;
+        this.returnData = returnData;
+    }
+
+    public String getActionId() {
+        return actionId;
+    }
+
+    public Object getReturnData() {
+        return returnData;
+    }
+}

@@ -1,0 +1,23 @@
+/* Host stand-in: a hyperlink clicked in a grid: the grid, the field and the row. */
+package kd.bos.form.events;
+
+import java.util.EventObject;
+
+public class HyperLinkClickEvent extends EventObject {
+    private final String fieldName;
+    private final int rowIndex;
+
+    public HyperLinkClickEvent(Object source, String fieldName, int rowIndex) {
+        super(source);
+        this.fieldName = fieldName;
+        this.rowIndex = rowIndex;
+    }
+
+    public String getFieldName() {
+        return fieldName;
+    }
+
+    public int getRowIndex() {
+        return rowIndex;
+    }
+}
