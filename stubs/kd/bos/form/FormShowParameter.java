@@ -14,6 +14,9 @@ public class FormShowParameter {
     private ShowType showType = ShowType.MainNewTabPage;
     private CloseCallBack closeCallBack;
     private String caption;
+    private final OpenStyle openStyle = new OpenStyle();
+    private String pageId;
+    private String parentPageId;
 
     public String getFormId() {
         return formId;
@@ -78,5 +81,21 @@ public class FormShowParameter {
 
     public void setCaption(String caption) {
         this.caption = caption;
+    }
+
+    public OpenStyle getOpenStyle() {
+        return openStyle;
+    }
+
+    public String getPageId() {
+        return pageId;
+    }
+
+    public void setPageId(String pageId) {
+        this.pageId = pageId;
+    }
+
+    public void setParentPageId(String parentPageId) {
+        this.parentPageId = parentPageId;
     }
 }

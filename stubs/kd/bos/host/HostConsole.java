@@ -166,6 +166,11 @@ public class HostConsole {
         } else {
             values(view.getModel().getDataEntity(), "", out);
         }
+        for (String grid : view.grids()) {
+            List<Map<String, Object>> rows = view.packageGrid(grid);
+            out.add("grid " + grid + ": " + rows.size() + " rows");
+            rows.forEach(r -> out.add("  " + r));
+        }
         for (Map.Entry<String, Map<String, Object>> e : view.states().entrySet()) {
             if (!e.getValue().isEmpty()) {
                 out.add("control " + e.getKey() + " " + e.getValue());

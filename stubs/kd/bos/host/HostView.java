@@ -20,6 +20,13 @@ import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.entity.datamodel.events.BeforePackageDataEvent;
+import kd.bos.entity.datamodel.events.PackageDataEvent;
+import kd.bos.entity.datamodel.events.PackageDataListener;
+import kd.bos.entity.filter.FilterParameter;
+import kd.bos.entity.list.column.ColumnDesc;
+import kd.bos.form.control.Label;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.filter.CommonFilterColumn;
 import kd.bos.filter.FilterColumn;
@@ -73,6 +80,8 @@ public class HostView implements IFormView {
     private final Map<String, String> pageCache = new HashMap<>();
     private final String pageId = "page" + Store.get().genId();
     private Object returnData;
+    private final Map<String, FilterParameter> gridFilters = new HashMap<>();
+    private final Map<String, Object> currentRows = new HashMap<>();
 
     public HostView(FormShowParameter param, HostView parent) {
         this.param = param;
@@ -81,6 +90,7 @@ public class HostView implements IFormView {
         this.entity = list ? ((ListShowParameter) param).getBillFormId() : param.getFormId();
         this.spec = Meta.spec(entity);
         this.model = new HostModel(Meta.entity(entity), this);
+        param.setPageId(pageId);
     }
 
     public List<AbstractFormPlugin> plugins() {
@@ -131,6 +141,12 @@ public class HostView implements IFormView {
                 for (String[] d : new String[][]{{"billstatus", "A"}, {"status", "A"}, {"enable", "1"}}) {
                     if (data.getDynamicObjectType().getProperty(d[0]) != null) {
                         data.set(d[0], d[1]);
+                    }
+                }
+                JSONObject fields = spec.getJSONObject("fields");
+                for (String f : fields == null ? Set.<String>of() : fields.keySet()) {
+                    if (fields.get(f) instanceof JSONObject && fields.getJSONObject(f).containsKey("default")) {
+                        data.set(f, fields.getJSONObject(f).get("default"));
                     }
                 }
                 plugins.forEach(p -> p.afterCreateNewData(e));
@@ -201,6 +217,7 @@ public class HostView implements IFormView {
             case "entry": c = new EntryGrid(); break;
             case "cardentry": c = new CardEntry(); break;
             case "control": c = new Control(); break;
+            case "label": c = new Label(); break;
             default: c = new FieldEdit(); break;
         }
         c.bind(this, key);
@@ -431,6 +448,7 @@ public class HostView implements IFormView {
         if (list) {
             selectedIds.clear();
             selectedIds.add(listRows.get(row).getPkValue());
+            currentRows.put("billlistap", listRows.get(row).getPkValue());
             HyperLinkClickArgs args = new HyperLinkClickArgs(new HyperLinkClickEvent(getControl("billlistap"), field, row));
             listPlugins().forEach(p -> p.billListHyperLinkClick(args));
             if (args.isCancel()) {
@@ -440,6 +458,12 @@ public class HostView implements IFormView {
         }
         DynamicProperty entry = model.entryOf(field);
         String grid = entry == null ? field : entry.getName();
+        for (String embedded : list ? List.<String>of() : grids()) {
+            if (gridColumns(embedded).contains(field)) {
+                grid = embedded;
+                currentRows.put(grid, gridRows(grid).get(row).getPkValue());
+            }
+        }
         if (entry != null && row >= 0) {
             model.setEntryCurrentRowIndex(grid, row);
         }
@@ -472,5 +496,65 @@ public class HostView implements IFormView {
         filters.addAll(evt.getCustomQFilters());
         Host.setSelector(new Object[]{this, field, row});
         return Store.get().query(p.getRefEntity(), filters.toArray(new QFilter[0]));
+    }
+
+    /** The filters of a list grid embedded in the form. */
+    public FilterParameter gridFilter(String key) {
+        return gridFilters.computeIfAbsent(key.toLowerCase(), k -> new FilterParameter());
+    }
+
+    /** The pk of the row last clicked in a grid, or null. */
+    public Object currentRow(String key) {
+        return currentRows.get(key.toLowerCase());
+    }
+
+    /** The grids whose columns the user sees: a list's own grid when its metadata has "listcolumns", the lists a form embeds ("billlists"). */
+    public List<String> grids() {
+        if (list) {
+            return spec.containsKey("listcolumns") ? List.of("billlistap") : List.of();
+        }
+        JSONObject grids = spec.getJSONObject("billlists");
+        return grids == null ? List.of() : new ArrayList<>(grids.keySet());
+    }
+
+    private List<String> gridColumns(String key) {
+        JSONArray columns = list ? spec.getJSONArray("listcolumns") : spec.getJSONObject("billlists").getJSONObject(key).getJSONArray("columns");
+        return columns.toJavaList(String.class);
+    }
+
+    /** The rows of a grid: a list's rows, or those of an embedded list's entity that pass its filters. */
+    public List<DynamicObject> gridRows(String key) {
+        if (list) {
+            return listRows;
+        }
+        String rowEntity = spec.getJSONObject("billlists").getJSONObject(key).getString("entity");
+        return Store.get().query(rowEntity, gridFilter(key).getQFilters().toArray(new QFilter[0]));
+    }
+
+    /**
+     * Packages a grid's rows for display as the host does when it shows a page: the list plug-ins'
+     * beforePackageData with the page's rows, then cell by cell (row by row, column by column) the
+     * list plug-ins' packageData and the grid's package-data listeners. Returns each row's cell texts.
+     */
+    public List<Map<String, Object>> packageGrid(String key) {
+        List<DynamicObject> rows = gridRows(key);
+        DynamicObjectCollection page = new DynamicObjectCollection();
+        page.addAll(rows);
+        BeforePackageDataEvent before = new BeforePackageDataEvent(getControl(key), page);
+        listPlugins().forEach(p -> p.beforePackageData(before));
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (DynamicObject row : rows) {
+            Map<String, Object> cells = new LinkedHashMap<>();
+            for (String column : gridColumns(key)) {
+                Object v = row.get(column);
+                v = v instanceof java.util.Date ? Values.formatDate((java.util.Date) v) : v instanceof DynamicObject ? ((DynamicObject) v).getPkValue() : v;
+                PackageDataEvent e = new PackageDataEvent(new ColumnDesc(column), row, v);
+                listPlugins().forEach(p -> p.packageData(e));
+                listeners(key).stream().filter(l -> l instanceof PackageDataListener).forEach(l -> ((PackageDataListener) l).packageData(e));
+                cells.put(column, e.getFormatValue());
+            }
+            out.add(cells);
+        }
+        return out;
     }
 }

@@ -39,6 +39,7 @@ public final class Values {
         return v == null || v.toString().isEmpty() ? BigDecimal.ZERO : new BigDecimal(v.toString().trim());
     }
 
+    /** A date from a date, a time in ms, yyyy-MM-dd [HH:mm:ss], or today, today-2M, today+10d (months or days from today). */
     public static Date toDate(Object v) {
         if (v == null || v instanceof Date) {
             return (Date) v;
@@ -49,6 +50,14 @@ public final class Values {
         String s = v.toString().trim();
         if (s.isEmpty()) {
             return null;
+        }
+        java.util.regex.Matcher today = java.util.regex.Pattern.compile("today(?:([+-]\\d+)([dM]))?").matcher(s);
+        if (today.matches()) {
+            java.time.LocalDate d = java.time.LocalDate.now();
+            if (today.group(1) != null) {
+                d = "M".equals(today.group(2)) ? d.plusMonths(Long.parseLong(today.group(1))) : d.plusDays(Long.parseLong(today.group(1)));
+            }
+            return Date.from(d.atStartOfDay(java.time.ZoneId.systemDefault()).toInstant());
         }
         try {
             return new SimpleDateFormat(s.length() > 10 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd").parse(s);

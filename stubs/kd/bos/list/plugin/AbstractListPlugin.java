@@ -1,6 +1,8 @@
 /* Host stand-in: the base of list plug-ins. */
 package kd.bos.list.plugin;
 
+import kd.bos.entity.datamodel.events.BeforePackageDataEvent;
+import kd.bos.entity.datamodel.events.PackageDataEvent;
 import kd.bos.form.events.FilterContainerInitArgs;
 import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.SetFilterEvent;
@@ -14,5 +16,11 @@ public abstract class AbstractListPlugin extends AbstractFormPlugin {
     }
 
     public void billListHyperLinkClick(HyperLinkClickArgs args) {
+    }
+
+    public void beforePackageData(BeforePackageDataEvent e) {
+    }
+
+    public void packageData(PackageDataEvent e) {
     }
 }

@@ -56,6 +56,10 @@ public class QFilter implements Serializable {
         return this;
     }
 
+    public QFilter[] toArray() {
+        return new QFilter[]{this};
+    }
+
     public static boolean matchesAll(QFilter[] filters, DynamicObject obj) {
         if (filters != null) {
             for (QFilter f : filters) {

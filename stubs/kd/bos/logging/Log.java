@@ -1,0 +1,5 @@
+/* Host stand-in: a logger; the callers only hold one. */
+package kd.bos.logging;
+
+public interface Log {
+}
