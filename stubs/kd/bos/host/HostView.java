@@ -461,7 +461,7 @@ public class HostView implements IFormView {
         for (String embedded : list ? List.<String>of() : grids()) {
             if (gridColumns(embedded).contains(field)) {
                 grid = embedded;
-                currentRows.put(grid, gridRows(grid).get(row).getPkValue());
+                currentRows.put(grid.toLowerCase(), gridRows(grid).get(row).getPkValue());
             }
         }
         if (entry != null && row >= 0) {
