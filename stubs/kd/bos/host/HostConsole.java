@@ -27,9 +27,11 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
+import kd.bos.entity.filter.FilterRow;
 import kd.bos.filter.CommonFilterColumn;
 import kd.bos.filter.FilterColumn;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.control.FilterGrid;
 import kd.bos.list.ListShowParameter;
 
 public class HostConsole {
@@ -83,7 +85,7 @@ public class HostConsole {
                 DynamicProperty p = ((AbstractFormDataModel) view.getModel()).findProperty(t[1]);
                 Object value = "null".equals(text) ? null
                         : p != null && "mulbasedata".equals(p.getKind()) ? Arrays.asList(text.split(",")) : text;
-                view.getModel().setValue(t[1], value, hasRow ? Integer.parseInt(t[t.length - 1]) : -1);
+                view.postValue(t[1], value, hasRow ? Integer.parseInt(t[t.length - 1]) : -1);
                 break;
             }
             case "row": ((AbstractFormDataModel) view.getModel()).setEntryCurrentRowIndex(t[1], Integer.parseInt(t[2])); break;
@@ -115,6 +117,12 @@ public class HostConsole {
             case "answer": Host.answer(t[1]); break;
             case "addrow": view.getModel().createNewEntryRow(t[1]); break;
             case "show": show(view, out); break;
+            case "filter": {
+                FilterGrid grid = view.getControl(t[1]);
+                grid.getFilterGridState().getFilterCondition().getFilterRow()
+                        .add(new FilterRow(t[2], t[3], String.join(" ", Arrays.copyOfRange(t, 4, t.length))));
+                break;
+            }
             default: out.add("unknown command " + t[0]);
         }
     }

@@ -30,7 +30,9 @@ import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.IFormView;
+import kd.bos.form.container.Container;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.FilterGrid;
 import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.cardentry.CardEntry;
 import kd.bos.form.control.EntryGrid;
@@ -41,6 +43,7 @@ import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.events.HyperLinkClickListener;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.BeforeFieldPostBackEvent;
 import kd.bos.form.events.FilterContainerInitArgs;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.field.BasedataEdit;
@@ -111,6 +114,12 @@ public class HostView implements IFormView {
             }
         }
         EventObject e = new EventObject(this);
+        Object pk = param instanceof BillShowParameter ? ((BillShowParameter) param).getPkId() : null;
+        boolean stored = !list && pk != null && Store.get().exists(entity, pk);
+        if (stored) {
+            // as on the host's later requests, the plug-ins register their listeners on the loaded data
+            model.setDataEntity(Store.get().loadRef(entity, pk));
+        }
         plugins.forEach(AbstractFormPlugin::initialize);
         plugins.forEach(p -> p.registerListener(e));
         if (list) {
@@ -122,9 +131,7 @@ public class HostView implements IFormView {
             listPlugins().forEach(p -> p.filterContainerInit(args));
             refreshList();
         } else {
-            Object pk = param instanceof BillShowParameter ? ((BillShowParameter) param).getPkId() : null;
-            if (pk != null && Store.get().exists(entity, pk)) {
-                model.setDataEntity(Store.get().loadRef(entity, pk));
+            if (stored) {
                 plugins.forEach(p -> p.afterLoadData(e));
             } else {
                 DynamicObject data = model.getDataEntity();
@@ -193,6 +200,8 @@ public class HostView implements IFormView {
             return null;
         }
         Control c;
+        String arg = kind.contains(":") ? kind.substring(kind.indexOf(':') + 1) : null;
+        kind = arg == null ? kind : kind.substring(0, kind.indexOf(':'));
         switch (kind) {
             case "basedata": case "mulbasedata": c = new BasedataEdit(); break;
             case "combo": case "mulcombo": c = new ComboEdit(); break;
@@ -201,9 +210,14 @@ public class HostView implements IFormView {
             case "entry": c = new EntryGrid(); break;
             case "cardentry": c = new CardEntry(); break;
             case "control": c = new Control(); break;
+            case "container": c = new Container(); break;
+            case "filtergrid": c = new FilterGrid(); break;
             default: c = new FieldEdit(); break;
         }
         c.bind(this, key);
+        if (c instanceof BillList && arg != null) {
+            state(key).putIfAbsent("entity", arg);
+        }
         return (T) c;
     }
 
@@ -373,7 +387,7 @@ public class HostView implements IFormView {
         SetFilterEvent e = new SetFilterEvent();
         listPlugins().forEach(p -> p.setFilter(e));
         List<QFilter> filters = new ArrayList<>(e.getQFilters());
-        filters.addAll(((ListShowParameter) param).getListFilterParameter().getQFilters());
+        filters.addAll(((ListShowParameter) param).getListFilterParameter().all());
         for (FilterColumn c : filterColumns) {
             String name = c.getFieldName();
             if (c.getDefaultValue() != null) {
@@ -397,6 +411,11 @@ public class HostView implements IFormView {
 
     /** Clicks a control: its click listeners hear it. */
     public void click(String key) {
+        if (list && ((ListShowParameter) param).isLookUp() && "btnok".equals(key)) {
+            returnDataToParent(((BillList) getControl("billlistap")).getSelectedRows());
+            close();
+            return;
+        }
         EventObject e = new EventObject(getControl(key) == null ? key : getControl(key));
         for (Object l : new ArrayList<>(listeners(key))) {
             if (l instanceof AbstractFormPlugin) {
@@ -438,6 +457,14 @@ public class HostView implements IFormView {
             }
             field = "billlistap";
         }
+        String[] column = field.split("\\.", 2);
+        if (!list && column.length == 2 && getControl(column[0]) instanceof BillList) {
+            BillList grid = getControl(column[0]);
+            grid.focus(row);
+            HyperLinkClickEvent e = new HyperLinkClickEvent(grid, column[1], row);
+            listeners(column[0]).stream().filter(l -> l instanceof HyperLinkClickListener).forEach(l -> ((HyperLinkClickListener) l).hyperLinkClick(e));
+            return;
+        }
         DynamicProperty entry = model.entryOf(field);
         String grid = entry == null ? field : entry.getName();
         if (entry != null && row >= 0) {
@@ -447,6 +474,22 @@ public class HostView implements IFormView {
         Set<Object> targets = new LinkedHashSet<>(listeners(grid));
         targets.addAll(listeners(field));
         targets.stream().filter(l -> l instanceof HyperLinkClickListener).forEach(l -> ((HyperLinkClickListener) l).hyperLinkClick(e));
+    }
+
+    /** The user enters a value in a field: the plug-ins' beforeFieldPostBack may refuse it, else the model takes it. */
+    public void postValue(String field, Object value, int row) {
+        Control control = getControl(field);
+        if (control != null) {
+            DynamicProperty entry = model.entryOf(field);
+            BeforeFieldPostBackEvent e = new BeforeFieldPostBackEvent(control, value,
+                    entry == null || row >= 0 ? row : model.getEntryCurrentRowIndex(entry.getName()));
+            plugins.forEach(p -> p.beforeFieldPostBack(e));
+            if (e.isCancel()) {
+                Host.show("value of " + field + " refused");
+                return;
+            }
+        }
+        model.setValue(field, value, row);
     }
 
     /** Opens a basedata field's selector: its listeners narrow or cancel it; the rows that pass are returned, null when cancelled. */
@@ -468,7 +511,7 @@ public class HostView implements IFormView {
         if (evt.isCancel()) {
             return null;
         }
-        List<QFilter> filters = new ArrayList<>(lp.getListFilterParameter().getQFilters());
+        List<QFilter> filters = new ArrayList<>(lp.getListFilterParameter().all());
         filters.addAll(evt.getCustomQFilters());
         Host.setSelector(new Object[]{this, field, row});
         return Store.get().query(p.getRefEntity(), filters.toArray(new QFilter[0]));

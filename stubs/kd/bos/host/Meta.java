@@ -52,7 +52,8 @@ public final class Meta {
     public static synchronized MainEntityType entity(String key) {
         MainEntityType t = TYPES.get(key);
         if (t == null) {
-            JSONObject spec = spec(key);
+            // an entity that names an "alias" has that form's kind and fields
+            JSONObject spec = spec(key).containsKey("alias") ? spec(spec(key).getString("alias")) : spec(key);
             t = new MainEntityType(key);
             TYPES.put(key, t);
             t.addProperty(new DynamicProperty("id", "long", null));

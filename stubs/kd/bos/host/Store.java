@@ -78,14 +78,19 @@ public final class Store {
         }
     }
 
-    /** Stores the object under its entity's store; a new object gets an id. */
+    /** Stores the object under its entity's store, less the fields its metadata lists as "virtual"; a new object gets an id. */
     public void save(DynamicObject obj) {
         Object id = obj.getPkValue();
         if (id == null || Long.valueOf(0L).equals(id)) {
             id = genId();
             obj.set("id", id);
         }
-        table(Meta.store(obj.getDynamicObjectType().getName())).put(id, toRaw(obj));
+        Map<String, Object> raw = toRaw(obj);
+        JSONArray virtual = Meta.spec(obj.getDynamicObjectType().getName()).getJSONArray("virtual");
+        if (virtual != null) {
+            virtual.forEach(raw::remove);
+        }
+        table(Meta.store(obj.getDynamicObjectType().getName())).put(id, raw);
     }
 
     public void delete(String entity, Object id) {

@@ -1,4 +1,4 @@
-/* Host stand-in: the filters of a list or selector. */
+/* Host stand-in: the filters of a list or selector: a list of conditions, and one condition set as a whole. */
 package kd.bos.list;
 
 import java.util.ArrayList;
@@ -8,6 +8,7 @@ import kd.bos.orm.query.QFilter;
 
 public class ListFilterParameter {
     private List<QFilter> qFilters = new ArrayList<>();
+    private QFilter filter;
 
     public List<QFilter> getQFilters() {
         return qFilters;
@@ -15,5 +16,27 @@ public class ListFilterParameter {
 
     public void setQFilters(List<QFilter> qFilters) {
         this.qFilters = qFilters;
+    }
+
+    public QFilter getFilter() {
+        return filter;
+    }
+
+    public void setFilter(QFilter filter) {
+        this.filter = filter;
+    }
+
+    /** All its conditions. */
+    public List<QFilter> all() {
+        List<QFilter> all = new ArrayList<>(qFilters);
+        if (filter != null) {
+            all.add(filter);
+        }
+        return all;
+    }
+
+    @Override
+    public String toString() {
+        return all().toString();
     }
 }

@@ -7,6 +7,9 @@ public class ListShowParameter extends FormShowParameter {
     private String billFormId;
     private ListFilterParameter listFilterParameter = new ListFilterParameter();
     private boolean lookUp;
+    private boolean isolationOrg = true;
+    private boolean showFilter = true;
+    private boolean showQuickFilter = true;
 
     public ListShowParameter() {
         setFormId("bos_list");
@@ -34,5 +37,17 @@ public class ListShowParameter extends FormShowParameter {
 
     public void setLookUp(boolean lookUp) {
         this.lookUp = lookUp;
+    }
+
+    public void setIsolationOrg(boolean isolationOrg) {
+        this.isolationOrg = isolationOrg;
+    }
+
+    public void setShowFilter(boolean showFilter) {
+        this.showFilter = showFilter;
+    }
+
+    public void setShowQuickFilter(boolean showQuickFilter) {
+        this.showQuickFilter = showQuickFilter;
     }
 }

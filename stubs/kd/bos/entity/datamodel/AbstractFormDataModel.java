@@ -60,9 +60,10 @@ public abstract class AbstractFormDataModel implements IDataModel {
         return initDepth > 0;
     }
 
-    /** The entry property that holds a field, or null for a header field. */
+    /** The entry property that holds a field, or null for a header field (a header field wins over an entry's of the same name, such as id). */
     public DynamicProperty entryOf(String field) {
-        return entryOf(type, field.contains(".") ? field.substring(0, field.indexOf('.')) : field);
+        String name = field.contains(".") ? field.substring(0, field.indexOf('.')) : field;
+        return type.getProperty(name) != null ? null : entryOf(type, name);
     }
 
     private static DynamicProperty entryOf(DynamicObjectType t, String field) {

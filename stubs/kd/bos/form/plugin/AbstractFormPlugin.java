@@ -8,14 +8,16 @@ import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.control.events.BeforeItemClickEvent;
+import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.BeforeFieldPostBackEvent;
 import kd.bos.host.HostView;
 
-public abstract class AbstractFormPlugin {
+public abstract class AbstractFormPlugin implements ClickListener {
     private IFormView view;
 
     public void setView(IFormView view) {
@@ -64,6 +66,9 @@ public abstract class AbstractFormPlugin {
     }
 
     public void propertyChanged(PropertyChangedArgs e) {
+    }
+
+    public void beforeFieldPostBack(BeforeFieldPostBackEvent e) {
     }
 
     public void beforeDoOperation(BeforeDoOperationEventArgs args) {

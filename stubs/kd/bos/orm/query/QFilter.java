@@ -49,6 +49,25 @@ public class QFilter implements Serializable {
         return this;
     }
 
+    public QFilter and(String property, String cp, Object value) {
+        return and(new QFilter(property, cp, value));
+    }
+
+    /** A condition from its text "property operator value"; the value is a number, or a text (quotes dropped). */
+    public static QFilter of(String expression) {
+        java.util.regex.Matcher m = Pattern.compile("\\s*(\\S+)\\s*(!=|<>|>=|<=|=|>|<|(?i:not like|like))\\s*(.*?)\\s*").matcher(expression);
+        if (!m.matches()) {
+            throw new IllegalArgumentException("QFilter.of " + expression);
+        }
+        String v = m.group(3);
+        Object value = v.startsWith("'") ? v.substring(1, v.length() - 1) : v.matches("-?\\d+") ? Long.valueOf(v) : v;
+        return new QFilter(m.group(1), m.group(2), value);
+    }
+
+    public QFilter[] toArray() {
+        return new QFilter[]{this};
+    }
+
     public QFilter or(QFilter other) {
         if (other != null) {
             nests.add(new Object[]{"or", other});
@@ -78,6 +97,9 @@ public class QFilter implements Serializable {
     }
 
     private boolean matchesSelf(DynamicObject obj) {
+        if (property.matches("-?\\d+")) {
+            return compare(Long.valueOf(property));
+        }
         List<Object> values = new ArrayList<>();
         collect(obj, property.split("\\."), 0, values);
         if (values.isEmpty()) {

@@ -1,4 +1,4 @@
-/* Framework replacement: emptiness of values: null, blank text, an empty collection, map or array. */
+/* Framework replacement: emptiness of values: null, blank text, a zero number, an empty collection, map or array. */
 package kd.tmc.fbp.common.util;
 
 import java.lang.reflect.Array;
@@ -15,6 +15,9 @@ public class EmptyUtil {
         }
         if (value instanceof Collection) {
             return ((Collection<?>) value).isEmpty();
+        }
+        if (value instanceof Number) {
+            return new java.math.BigDecimal(value.toString()).signum() == 0;
         }
         if (value instanceof Map) {
             return ((Map<?, ?>) value).isEmpty();

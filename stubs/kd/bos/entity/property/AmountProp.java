@@ -1,0 +1,5 @@
+/* Host stand-in: the kind of a field, as a field-tree option names it (field type amount in the metadata). */
+package kd.bos.entity.property;
+
+public class AmountProp {
+}

@@ -1,0 +1,24 @@
+/* Framework replacement: data queries of the suite, on the host's store. */
+package kd.tmc.fbp.common.helper;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.orm.query.QFilter;
+
+public class TmcDataServiceHelper {
+    public static boolean exists(String entityName, QFilter[] filters) {
+        return BusinessDataServiceHelper.loadSingle(entityName, "id", filters) != null;
+    }
+
+    /** The rows that pass the filters, by pk, in stored order. */
+    public static Map<Object, DynamicObject> loadFromCache(String entityName, String selectProperties, QFilter[] filters) {
+        Map<Object, DynamicObject> rows = new LinkedHashMap<>();
+        for (DynamicObject row : BusinessDataServiceHelper.load(entityName, selectProperties, filters)) {
+            rows.put(row.getPkValue(), row);
+        }
+        return rows;
+    }
+}
