@@ -14,7 +14,7 @@ public class FormShowParameter {
     private ShowType showType = ShowType.MainNewTabPage;
     private CloseCallBack closeCallBack;
     private String caption;
-    private final OpenStyle openStyle = new OpenStyle();
+    private OpenStyle openStyle;
     private String pageId;
     private String parentPageId;
 
@@ -67,6 +67,13 @@ public class FormShowParameter {
         this.showType = showType;
     }
 
+    public OpenStyle getOpenStyle() {
+        if (openStyle == null) {
+            openStyle = new OpenStyle(this);
+        }
+        return openStyle;
+    }
+
     public CloseCallBack getCloseCallBack() {
         return closeCallBack;
     }
@@ -81,10 +88,6 @@ public class FormShowParameter {
 
     public void setCaption(String caption) {
         this.caption = caption;
-    }
-
-    public OpenStyle getOpenStyle() {
-        return openStyle;
     }
 
     public String getPageId() {

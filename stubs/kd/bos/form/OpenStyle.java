@@ -1,12 +1,16 @@
-/* Host stand-in: where a form opens: its show type and the target container. */
+/* Host stand-in: how a form is opened: its show type (the show parameter's) and the container it opens in. */
 package kd.bos.form;
 
 public class OpenStyle {
-    private ShowType showType = ShowType.MainNewTabPage;
+    private final FormShowParameter param;
     private String targetKey;
 
+    public OpenStyle(FormShowParameter param) {
+        this.param = param;
+    }
+
     public void setShowType(ShowType showType) {
-        this.showType = showType;
+        param.setShowType(showType);
     }
 
     public void setTargetKey(String targetKey) {

@@ -37,7 +37,9 @@ import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.IFormView;
+import kd.bos.form.container.Container;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.FilterGrid;
 import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.cardentry.CardEntry;
 import kd.bos.form.control.EntryGrid;
@@ -48,8 +50,10 @@ import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.events.HyperLinkClickListener;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.BeforeFieldPostBackEvent;
 import kd.bos.form.events.FilterContainerInitArgs;
 import kd.bos.form.events.SetFilterEvent;
+import kd.bos.form.events.SetFilterListener;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.ComboEdit;
 import kd.bos.form.field.FieldEdit;
@@ -121,6 +125,12 @@ public class HostView implements IFormView {
             }
         }
         EventObject e = new EventObject(this);
+        Object pk = param instanceof BillShowParameter ? ((BillShowParameter) param).getPkId() : null;
+        boolean stored = !list && pk != null && Store.get().exists(entity, pk);
+        if (stored) {
+            // as on the host's later requests, the plug-ins register their listeners on the loaded data
+            model.setDataEntity(Store.get().loadRef(entity, pk));
+        }
         plugins.forEach(AbstractFormPlugin::initialize);
         plugins.forEach(p -> p.registerListener(e));
         if (list) {
@@ -132,9 +142,7 @@ public class HostView implements IFormView {
             listPlugins().forEach(p -> p.filterContainerInit(args));
             refreshList();
         } else {
-            Object pk = param instanceof BillShowParameter ? ((BillShowParameter) param).getPkId() : null;
-            if (pk != null && Store.get().exists(entity, pk)) {
-                model.setDataEntity(Store.get().loadRef(entity, pk));
+            if (stored) {
                 plugins.forEach(p -> p.afterLoadData(e));
             } else {
                 DynamicObject data = model.getDataEntity();
@@ -218,6 +226,8 @@ public class HostView implements IFormView {
             case "cardentry": c = new CardEntry(); break;
             case "control": c = new Control(); break;
             case "label": c = new Label(); break;
+            case "container": c = new Container(); break;
+            case "filtergrid": c = new FilterGrid(); break;
             default: c = new FieldEdit(); break;
         }
         c.bind(this, key);
@@ -390,7 +400,7 @@ public class HostView implements IFormView {
         SetFilterEvent e = new SetFilterEvent();
         listPlugins().forEach(p -> p.setFilter(e));
         List<QFilter> filters = new ArrayList<>(e.getQFilters());
-        filters.addAll(((ListShowParameter) param).getListFilterParameter().getQFilters());
+        filters.addAll(((ListShowParameter) param).getListFilterParameter().all());
         for (FilterColumn c : filterColumns) {
             String name = c.getFieldName();
             if (c.getDefaultValue() != null) {
@@ -414,6 +424,11 @@ public class HostView implements IFormView {
 
     /** Clicks a control: its click listeners hear it. */
     public void click(String key) {
+        if (list && ((ListShowParameter) param).isLookUp() && "btnok".equals(key)) {
+            returnDataToParent(((BillList) getControl("billlistap")).getSelectedRows());
+            close();
+            return;
+        }
         EventObject e = new EventObject(getControl(key) == null ? key : getControl(key));
         for (Object l : new ArrayList<>(listeners(key))) {
             if (l instanceof AbstractFormPlugin) {
@@ -461,7 +476,7 @@ public class HostView implements IFormView {
         for (String embedded : list ? List.<String>of() : grids()) {
             if (gridColumns(embedded).contains(field)) {
                 grid = embedded;
-                currentRows.put(grid.toLowerCase(), gridRows(grid).get(row).getPkValue());
+                focusRow(grid, row);
             }
         }
         if (entry != null && row >= 0) {
@@ -471,6 +486,22 @@ public class HostView implements IFormView {
         Set<Object> targets = new LinkedHashSet<>(listeners(grid));
         targets.addAll(listeners(field));
         targets.stream().filter(l -> l instanceof HyperLinkClickListener).forEach(l -> ((HyperLinkClickListener) l).hyperLinkClick(e));
+    }
+
+    /** The user enters a value in a field: the plug-ins' beforeFieldPostBack may refuse it, else the model takes it. */
+    public void postValue(String field, Object value, int row) {
+        Control control = getControl(field);
+        if (control != null) {
+            DynamicProperty entry = model.entryOf(field);
+            BeforeFieldPostBackEvent e = new BeforeFieldPostBackEvent(control, value,
+                    entry == null || row >= 0 ? row : model.getEntryCurrentRowIndex(entry.getName()));
+            plugins.forEach(p -> p.beforeFieldPostBack(e));
+            if (e.isCancel()) {
+                Host.show("value of " + field + " refused");
+                return;
+            }
+        }
+        model.setValue(field, value, row);
     }
 
     /** Opens a basedata field's selector: its listeners narrow or cancel it; the rows that pass are returned, null when cancelled. */
@@ -492,7 +523,7 @@ public class HostView implements IFormView {
         if (evt.isCancel()) {
             return null;
         }
-        List<QFilter> filters = new ArrayList<>(lp.getListFilterParameter().getQFilters());
+        List<QFilter> filters = new ArrayList<>(lp.getListFilterParameter().all());
         filters.addAll(evt.getCustomQFilters());
         Host.setSelector(new Object[]{this, field, row});
         return Store.get().query(p.getRefEntity(), filters.toArray(new QFilter[0]));
@@ -501,6 +532,16 @@ public class HostView implements IFormView {
     /** The filters of a list grid embedded in the form. */
     public FilterParameter gridFilter(String key) {
         return gridFilters.computeIfAbsent(key.toLowerCase(), k -> new FilterParameter());
+    }
+
+    /** Whether a key names a list embedded in the form. */
+    public boolean isEmbeddedGrid(String key) {
+        return !list && grids().contains(key);
+    }
+
+    /** The user focuses a row (from 0) of a grid. */
+    public void focusRow(String key, int row) {
+        currentRows.put(key.toLowerCase(), gridRows(key).get(row).getPkValue());
     }
 
     /** The pk of the row last clicked in a grid, or null. */
@@ -528,7 +569,12 @@ public class HostView implements IFormView {
             return listRows;
         }
         String rowEntity = spec.getJSONObject("billlists").getJSONObject(key).getString("entity");
-        return Store.get().query(rowEntity, gridFilter(key).getQFilters().toArray(new QFilter[0]));
+        SetFilterEvent e = new SetFilterEvent();
+        listeners(key).stream().filter(l -> l instanceof SetFilterListener).forEach(l -> ((SetFilterListener) l).setFilter(e));
+        List<QFilter> filters = new ArrayList<>(e.getQFilters());
+        filters.addAll(gridFilter(key).getQFilters());
+        filters.add((QFilter) state(key).get("filter"));
+        return Store.get().query(rowEntity, filters.toArray(new QFilter[0]));
     }
 
     /**

@@ -1,4 +1,8 @@
-/* Host stand-in: the grid of a list form, or a list embedded in a form: its selected and current rows, filters, package-data listeners, and refreshing its rows. */
+/*
+ * Host stand-in: the grid of a list form, or a list embedded in a form (metadata "billlists"): its
+ * selected and focused rows, its filters and set-filter listeners, package-data listeners, and
+ * refreshing its rows.
+ */
 package kd.bos.list;
 
 import kd.bos.entity.datamodel.ListSelectedRow;
@@ -7,6 +11,9 @@ import kd.bos.entity.datamodel.events.PackageDataListener;
 import kd.bos.entity.filter.FilterParameter;
 import kd.bos.form.control.Control;
 import kd.bos.form.events.HyperLinkClickListener;
+import kd.bos.form.events.SetFilterListener;
+import kd.bos.host.Host;
+import kd.bos.orm.query.QFilter;
 
 public class BillList extends Control {
     public ListSelectedRowCollection getSelectedRows() {
@@ -22,8 +29,12 @@ public class BillList extends Control {
     }
 
     public void refreshData() {
+        if (host().isEmbeddedGrid(getKey())) {
+            refresh();
+            return;
+        }
         host().refreshList();
-        kd.bos.host.Host.show("list refreshed: " + host().getListRows().size() + " rows");
+        Host.show("list refreshed: " + host().getListRows().size() + " rows");
     }
 
     public FilterParameter getFilterParameter() {
@@ -34,9 +45,27 @@ public class BillList extends Control {
         host().addListener(getKey(), listener);
     }
 
+    public void addSetFilterListener(SetFilterListener listener) {
+        host().addListener(getKey(), listener);
+    }
+
+    /** The one condition set on an embedded list as a whole. */
+    public void setFilter(QFilter filter) {
+        host().state(getKey()).put("filter", filter);
+    }
+
+    /** Reloads the rows of a list inside a form. */
+    public void refresh() {
+        Host.show("list " + getKey() + " refreshed: " + host().gridRows(getKey()).size() + " rows");
+    }
+
     /** The row last clicked, or null. */
     public ListSelectedRow getCurrentSelectedRowInfo() {
         Object pk = host().currentRow(getKey());
         return pk == null ? null : new ListSelectedRow(pk);
+    }
+
+    public Object getFocusRowPkId() {
+        return host().currentRow(getKey());
     }
 }

@@ -1,4 +1,4 @@
-/* Host stand-in: the filters of a list grid embedded in a form. */
+/* Host stand-in: the filters of a list grid. */
 package kd.bos.entity.filter;
 
 import java.util.ArrayList;
