@@ -30,6 +30,7 @@ import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.filter.CommonFilterColumn;
 import kd.bos.filter.FilterColumn;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.control.EntryGrid;
 import kd.bos.list.ListShowParameter;
 
 public class HostConsole {
@@ -103,6 +104,10 @@ public class HostConsole {
             }
             case "pick": {
                 Object[] s = Host.selector();
+                if (s == null) {
+                    out.add("no selector open");
+                    break;
+                }
                 Host.setSelector(null);
                 ((HostView) s[0]).getModel().setValue((String) s[1], Long.valueOf(t[1]), (Integer) s[2]);
                 break;
@@ -112,6 +117,12 @@ public class HostConsole {
                 Arrays.stream(t, 1, t.length).forEach(id -> view.getSelectedIds().add(Long.valueOf(id)));
                 break;
             case "close": view.close(); break;
+            case "node": view.clickNode(t[1], t[2]); break;
+            case "selectrows": {
+                int[] rows = Arrays.stream(t, 2, t.length).mapToInt(Integer::parseInt).toArray();
+                ((EntryGrid) view.getControl(t[1])).selectRows(rows, rows.length == 0 ? -1 : rows[0]);
+                break;
+            }
             case "answer": Host.answer(t[1]); break;
             case "addrow": view.getModel().createNewEntryRow(t[1]); break;
             case "show": show(view, out); break;

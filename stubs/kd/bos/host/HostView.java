@@ -30,7 +30,11 @@ import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.IFormView;
+import kd.bos.form.control.Button;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.FilterGrid;
+import kd.bos.form.control.events.TreeNodeClickListener;
+import kd.bos.form.control.events.TreeNodeEvent;
 import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.cardentry.CardEntry;
 import kd.bos.form.control.EntryGrid;
@@ -73,6 +77,9 @@ public class HostView implements IFormView {
     private final Map<String, String> pageCache = new HashMap<>();
     private final String pageId = "page" + Store.get().genId();
     private Object returnData;
+    /** the listeners that the plug-ins added in registerListener (key, listener); each request registers them anew */
+    private final List<Object[]> registered = new ArrayList<>();
+    private boolean registering;
 
     public HostView(FormShowParameter param, HostView parent) {
         this.param = param;
@@ -112,7 +119,7 @@ public class HostView implements IFormView {
         }
         EventObject e = new EventObject(this);
         plugins.forEach(AbstractFormPlugin::initialize);
-        plugins.forEach(p -> p.registerListener(e));
+        registerListeners();
         if (list) {
             JSONArray columns = spec.getJSONArray("filtercolumns");
             for (int i = 0; columns != null && i < columns.size(); i++) {
@@ -166,6 +173,22 @@ public class HostView implements IFormView {
 
     public void addListener(String key, Object listener) {
         listeners.computeIfAbsent(key.toLowerCase(), k -> new LinkedHashSet<>()).add(listener);
+        if (registering) {
+            registered.add(new Object[]{key.toLowerCase(), listener});
+        }
+    }
+
+    /**
+     * The plug-ins' registerListener, as the host runs it at each request: the listeners they added
+     * at the last one are dropped first, so that a listener sees the model as it is at this request.
+     */
+    public void registerListeners() {
+        registered.forEach(r -> listeners.get((String) r[0]).remove(r[1]));
+        registered.clear();
+        registering = true;
+        EventObject e = new EventObject(this);
+        plugins.forEach(p -> p.registerListener(e));
+        registering = false;
     }
 
     public Set<Object> listeners(String key) {
@@ -199,6 +222,8 @@ public class HostView implements IFormView {
             case "text": c = new TextEdit(); break;
             case "billlist": c = new BillList(); break;
             case "entry": c = new EntryGrid(); break;
+            case "button": c = new Button(); break;
+            case "filtergrid": c = new FilterGrid(); break;
             case "cardentry": c = new CardEntry(); break;
             case "control": c = new Control(); break;
             default: c = new FieldEdit(); break;
@@ -407,6 +432,12 @@ public class HostView implements IFormView {
         }
     }
 
+    /** Clicks a node of a tree control: its node-click listeners hear it. */
+    public void clickNode(String key, String nodeId) {
+        TreeNodeEvent e = new TreeNodeEvent(getControl(key) == null ? key : getControl(key), nodeId);
+        new ArrayList<>(listeners(key)).stream().filter(l -> l instanceof TreeNodeClickListener).forEach(l -> ((TreeNodeClickListener) l).treeNodeClick(e));
+    }
+
     /** Clicks a toolbar item: beforeItemClick (which may cancel), itemClick, then the operation the metadata's "items" binds to it. */
     public void clickItem(String key) {
         BeforeItemClickEvent before = new BeforeItemClickEvent(this, key);
@@ -455,6 +486,7 @@ public class HostView implements IFormView {
         if (p == null || p.getRefEntity() == null) {
             throw new IllegalArgumentException(field + " is not a basedata field");
         }
+        registerListeners();
         ListShowParameter lp = new ListShowParameter();
         lp.setFormId("bos_listf7");
         lp.setBillFormId(p.getRefEntity());
@@ -466,6 +498,7 @@ public class HostView implements IFormView {
             }
         }
         if (evt.isCancel()) {
+            Host.setSelector(null);
             return null;
         }
         List<QFilter> filters = new ArrayList<>(lp.getListFilterParameter().getQFilters());

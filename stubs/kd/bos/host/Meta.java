@@ -29,9 +29,9 @@ public final class Meta {
         return key != null && (SPECS.containsKey(key) || Meta.class.getClassLoader().getResource("metadata/" + key + ".json") != null);
     }
 
-    /** The metadata file of a form or entity. */
+    /** The metadata file of a form or entity; for an "alias", that of the entity it names. */
     public static synchronized JSONObject spec(String key) {
-        return SPECS.computeIfAbsent(key, k -> {
+        JSONObject spec = SPECS.computeIfAbsent(key, k -> {
             try (InputStream in = Meta.class.getClassLoader().getResourceAsStream("metadata/" + k + ".json")) {
                 if (in == null) {
                     throw new IllegalArgumentException("no metadata for " + k);
@@ -41,6 +41,7 @@ public final class Meta {
                 throw new IllegalStateException(e);
             }
         });
+        return spec.containsKey("alias") ? spec(spec.getString("alias")) : spec;
     }
 
     /** The entity whose rows a form keeps: its "store", else itself. */

@@ -12,6 +12,10 @@ public class BusinessDataServiceHelper {
         return Store.get().query(entityName, filters).toArray(new DynamicObject[0]);
     }
 
+    public static DynamicObject loadSingle(Object pk, String entityName, String selectProperties) {
+        return Store.get().loadRef(entityName, pk);
+    }
+
     public static DynamicObject loadSingle(String entityName, String selectProperties, QFilter[] filters) {
         List<DynamicObject> rows = Store.get().query(entityName, filters);
         return rows.isEmpty() ? null : rows.get(0);

@@ -16,6 +16,11 @@ import kd.bos.host.Store;
 import kd.bos.orm.query.QFilter;
 
 public class QueryServiceHelper {
+    /** As below; the rows come in stored order (the callers here name no order). */
+    public static DynamicObjectCollection query(String entityName, String selectFields, QFilter[] filters, String orderBys) {
+        return query(entityName, selectFields, filters);
+    }
+
     public static DynamicObjectCollection query(String entityName, String selectFields, QFilter[] filters) {
         DynamicObjectType rowType = new DynamicObjectType(entityName);
         DynamicObjectCollection out = new DynamicObjectCollection(rowType, null);

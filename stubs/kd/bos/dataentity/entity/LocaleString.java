@@ -15,6 +15,11 @@ public class LocaleString {
         return text;
     }
 
+    /** The text in that language; this host has one. */
+    public String get(String lang) {
+        return text;
+    }
+
     public void setLocaleValue(String text) {
         this.text = text;
     }

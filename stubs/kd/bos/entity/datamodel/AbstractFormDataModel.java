@@ -132,6 +132,15 @@ public abstract class AbstractFormDataModel implements IDataModel {
         return at;
     }
 
+    /** Adds that many rows at the end of an entry; their indexes. */
+    public int[] batchCreateNewEntryRow(String entryName, int count) {
+        int[] rows = new int[count];
+        for (int i = 0; i < count; i++) {
+            rows[i] = createNewEntryRow(entryName);
+        }
+        return rows;
+    }
+
     public void deleteEntryData(String entryName) {
         getEntryEntity(entryName).clear();
         currentRows.remove(entryName.toLowerCase());

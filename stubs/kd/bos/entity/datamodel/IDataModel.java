@@ -34,6 +34,8 @@ public interface IDataModel {
 
     int insertEntryRow(String entryName, int row);
 
+    int[] batchCreateNewEntryRow(String entryName, int count);
+
     void deleteEntryData(String entryName);
 
     void beginInit();

@@ -22,6 +22,10 @@ public class EmptyUtil {
         return value.getClass().isArray() && Array.getLength(value) == 0;
     }
 
+    public static boolean isNotEmpty(Object value) {
+        return !isEmpty(value);
+    }
+
     public static boolean isNoEmpty(Object value) {
         return !isEmpty(value);
     }

@@ -48,7 +48,7 @@ import kd.tmc.fbp.common.util.ExpressionType;
 
 public class LinkPayRelationEdit extends AbstractBasePlugIn {
 
-    private static final String NON_FIELDS = "non_fields";
+    private static final String NON_FIELDS = "nonFields";
 
     @Override
     public void registerListener(EventObject e) {
@@ -226,7 +226,7 @@ public class LinkPayRelationEdit extends AbstractBasePlugIn {
         super.confirmCallBack(messageBoxClosedEvent);
         String callBackId = messageBoxClosedEvent.getCallBackId();
         if(callBackId.contains("changed")){
-            String[] parts = callBackId.split("_");
+            String[] parts = callBackId.split("_", -1);
             if (MessageBoxResult.Yes.equals(messageBoxClosedEvent.getResult())) {
                 this.getModel().deleteEntryData("entryentity");
             }else{
