@@ -29,9 +29,9 @@ public final class Meta {
         return key != null && (SPECS.containsKey(key) || Meta.class.getClassLoader().getResource("metadata/" + key + ".json") != null);
     }
 
-    /** The metadata file of a form or entity. */
+    /** The metadata file of a form or entity; for an "alias", that of the entity it names. */
     public static synchronized JSONObject spec(String key) {
-        return SPECS.computeIfAbsent(key, k -> {
+        JSONObject spec = SPECS.computeIfAbsent(key, k -> {
             try (InputStream in = Meta.class.getClassLoader().getResourceAsStream("metadata/" + k + ".json")) {
                 if (in == null) {
                     throw new IllegalArgumentException("no metadata for " + k);
@@ -41,6 +41,7 @@ public final class Meta {
                 throw new IllegalStateException(e);
             }
         });
+        return spec.containsKey("alias") ? spec(spec.getString("alias")) : spec;
     }
 
     /** The entity whose rows a form keeps: its "store", else itself. */
@@ -52,8 +53,7 @@ public final class Meta {
     public static synchronized MainEntityType entity(String key) {
         MainEntityType t = TYPES.get(key);
         if (t == null) {
-            // an entity that names an "alias" has that form's kind and fields
-            JSONObject spec = spec(key).containsKey("alias") ? spec(spec(key).getString("alias")) : spec(key);
+            JSONObject spec = spec(key);
             t = new MainEntityType(key);
             TYPES.put(key, t);
             t.addProperty(new DynamicProperty("id", "long", null));

@@ -50,4 +50,12 @@ public class TreeNode {
     public void setChildren(List<TreeNode> children) {
         this.children = children;
     }
+
+    /** This node and all below it, depth first. */
+    public List<TreeNode> flatten() {
+        List<TreeNode> out = new ArrayList<>();
+        out.add(this);
+        children.forEach(c -> out.addAll(c.flatten()));
+        return out;
+    }
 }

@@ -37,6 +37,11 @@ public class TmcViewInputHelper {
         model.endInit();
     }
 
+    /** Sets a field without firing its property-changed event, and shows the new value. */
+    public static void setValWithoutPropChgEvt(IFormView view, IDataModel model, String field, Object value) {
+        setValWithoutPropChgEvt(view, model, field, value, -1);
+    }
+
     /** Sets a value without change events, and shows it. */
     public static void setValWithoutPropChgEvt(IFormView view, IDataModel model, String field, Object value, int row) {
         model.beginInit();
