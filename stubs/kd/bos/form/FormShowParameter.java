@@ -64,6 +64,10 @@ public class FormShowParameter {
         this.showType = showType;
     }
 
+    public OpenStyle getOpenStyle() {
+        return new OpenStyle(this);
+    }
+
     public CloseCallBack getCloseCallBack() {
         return closeCallBack;
     }

@@ -86,7 +86,7 @@ public class HostConsole {
                 view.getModel().setValue(t[1], value, hasRow ? Integer.parseInt(t[t.length - 1]) : -1);
                 break;
             }
-            case "row": ((AbstractFormDataModel) view.getModel()).setEntryCurrentRowIndex(t[1], Integer.parseInt(t[2])); break;
+            case "row": view.clickRow(t[1], Integer.parseInt(t[2])); break;
             case "click": view.click(t[1]); break;
             case "do": view.runOperation(t[1]); break;
             case "item": view.clickItem(t[1]); break;
@@ -165,6 +165,10 @@ public class HostConsole {
             view.getListRows().forEach(r -> out.add("  " + brief(r)));
         } else {
             values(view.getModel().getDataEntity(), "", out);
+            view.getEmbeddedLists().forEach((key, rows) -> {
+                out.add("list " + key + " rows: " + rows.size());
+                rows.forEach(r -> out.add("  " + brief(r)));
+            });
         }
         for (Map.Entry<String, Map<String, Object>> e : view.states().entrySet()) {
             if (!e.getValue().isEmpty()) {

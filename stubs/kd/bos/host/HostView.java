@@ -41,6 +41,10 @@ import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.events.HyperLinkClickListener;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.BeforeClosedEvent;
+import kd.bos.form.events.SetFilterListener;
+import kd.bos.form.control.events.RowClickEvent;
+import kd.bos.form.control.events.RowClickEventListener;
 import kd.bos.form.events.FilterContainerInitArgs;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.field.BasedataEdit;
@@ -70,6 +74,8 @@ public class HostView implements IFormView {
     private final List<Object> selectedIds = new ArrayList<>();
     private final List<FilterColumn> filterColumns = new ArrayList<>();
     private List<DynamicObject> listRows = new ArrayList<>();
+    /** the rows shown by the lists embedded in a form (the metadata's "lists": control key to entity) */
+    private final Map<String, List<DynamicObject>> embeddedLists = new LinkedHashMap<>();
     private final Map<String, String> pageCache = new HashMap<>();
     private final String pageId = "page" + Store.get().genId();
     private Object returnData;
@@ -138,6 +144,26 @@ public class HostView implements IFormView {
         }
         plugins.forEach(p -> p.beforeBindData(e));
         plugins.forEach(p -> p.afterBindData(e));
+        JSONObject lists = spec.getJSONObject("lists");
+        for (String key : lists == null ? Set.<String>of() : lists.keySet()) {
+            loadEmbeddedList(key, lists.getString(key));
+        }
+    }
+
+    /** Loads an embedded list: the rows of its entity that pass the filters its set-filter listeners add. */
+    private void loadEmbeddedList(String key, String listEntity) {
+        SetFilterEvent e = new SetFilterEvent(getControl(key));
+        listeners(key).stream().filter(l -> l instanceof SetFilterListener).forEach(l -> ((SetFilterListener) l).setFilter(e));
+        embeddedLists.put(key, Store.get().query(listEntity, e.getQFilters().toArray(new QFilter[0])));
+    }
+
+    public Map<String, List<DynamicObject>> getEmbeddedLists() {
+        return embeddedLists;
+    }
+
+    /** The rows a list control shows: the list form's rows, or those of a list embedded in the form. */
+    public List<DynamicObject> shownRows(String key) {
+        return list ? listRows : embeddedLists.getOrDefault(key, List.of());
     }
 
     private List<AbstractListPlugin> listPlugins() {
@@ -262,6 +288,8 @@ public class HostView implements IFormView {
     /** Closes the form; the parent's plug-in named by the close callback hears it with the returned data. */
     @Override
     public void close() {
+        BeforeClosedEvent before = new BeforeClosedEvent(this);
+        plugins.forEach(p -> p.beforeClosed(before));
         Host.closed(this);
         Host.show("form " + entity + " closed" + (returnData == null ? "" : ", returned " + com.alibaba.fastjson.JSON.toJSONString(returnData)));
         CloseCallBack callBack = param.getCloseCallBack();
@@ -407,6 +435,13 @@ public class HostView implements IFormView {
         }
     }
 
+    /** Clicks a row of an entry: it becomes the focused row, and the grid's row-click listeners hear it. */
+    public void clickRow(String entry, int row) {
+        model.setEntryCurrentRowIndex(entry, row);
+        RowClickEvent e = new RowClickEvent(getControl(entry), row);
+        listeners(entry).stream().filter(l -> l instanceof RowClickEventListener).forEach(l -> ((RowClickEventListener) l).entryRowClick(e));
+    }
+
     /** Clicks a toolbar item: beforeItemClick (which may cancel), itemClick, then the operation the metadata's "items" binds to it. */
     public void clickItem(String key) {
         BeforeItemClickEvent before = new BeforeItemClickEvent(this, key);
@@ -451,6 +486,9 @@ public class HostView implements IFormView {
 
     /** Opens a basedata field's selector: its listeners narrow or cancel it; the rows that pass are returned, null when cancelled. */
     public List<DynamicObject> openSelector(String field, int row) {
+        if (list) {
+            return openFilterColumnSelector(field);
+        }
         DynamicProperty p = model.findProperty(field);
         if (p == null || p.getRefEntity() == null) {
             throw new IllegalArgumentException(field + " is not a basedata field");
@@ -472,5 +510,15 @@ public class HostView implements IFormView {
         filters.addAll(evt.getCustomQFilters());
         Host.setSelector(new Object[]{this, field, row});
         return Store.get().query(p.getRefEntity(), filters.toArray(new QFilter[0]));
+    }
+
+    /** Opens the selector of a list's filter column on a basedata field (e.g. org.name): the list plug-ins narrow it. */
+    private List<DynamicObject> openFilterColumnSelector(String column) {
+        FilterColumn c = filterColumns.stream().filter(f -> f.getFieldName().equals(column)).findFirst()
+                .orElseThrow(() -> new IllegalArgumentException(column + " is not a filter column"));
+        DynamicProperty p = model.findProperty(column.split("\\.")[0]);
+        SetFilterEvent e = new SetFilterEvent(c);
+        listPlugins().forEach(pl -> pl.filterColumnSetFilter(e));
+        return Store.get().query(p.getRefEntity(), e.getQFilters().toArray(new QFilter[0]));
     }
 }

@@ -17,6 +17,8 @@ import com.alibaba.fastjson.parser.Feature;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.MainEntityType;
+import kd.bos.entity.property.ComboProp;
+import kd.bos.entity.property.EntryProp;
 
 public final class Meta {
     private static final Map<String, JSONObject> SPECS = new HashMap<>();
@@ -87,7 +89,7 @@ public final class Meta {
         JSONObject entries = spec.getJSONObject("entries");
         if (entries != null) {
             for (String name : entries.keySet()) {
-                DynamicProperty p = new DynamicProperty(name, "entry", null);
+                DynamicProperty p = new EntryProp(name);
                 DynamicObjectType rowType = new DynamicObjectType(name);
                 rowType.setParent(t);
                 rowType.addProperty(new DynamicProperty("id", "long", null));
@@ -110,7 +112,7 @@ public final class Meta {
         String kind = colon < 0 ? typeText : typeText.substring(0, colon);
         String arg = colon < 0 ? null : typeText.substring(colon + 1);
         boolean ref = kind.endsWith("basedata");
-        DynamicProperty p = new DynamicProperty(name, kind, ref ? arg : null);
+        DynamicProperty p = kind.endsWith("combo") ? new ComboProp(name, kind) : new DynamicProperty(name, kind, ref ? arg : null);
         if (!ref && arg != null) {
             for (String item : arg.split(",")) {
                 int eq = item.indexOf('=');

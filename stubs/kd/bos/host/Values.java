@@ -10,6 +10,7 @@ import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 
 public final class Values {
@@ -83,10 +84,11 @@ public final class Values {
 
     /** Rows of an entry or multi-basedata field from a list of rows, maps, ids or objects. */
     public static DynamicObjectCollection toCollection(DynamicProperty p, Object v, DynamicObject owner) {
-        DynamicObjectCollection rows = new DynamicObjectCollection(p.getItemType(), owner);
+        boolean mul = "mulbasedata".equals(p.getKind());
+        DynamicObjectCollection rows = mul ? new MulBasedataDynamicObjectCollection(p.getItemType(), owner)
+                : new DynamicObjectCollection(p.getItemType(), owner);
         Collection<?> items = v instanceof Collection ? (Collection<?>) v
                 : v instanceof Object[] ? java.util.Arrays.asList((Object[]) v) : java.util.List.of(v);
-        boolean mul = "mulbasedata".equals(p.getKind());
         for (Object item : items) {
             if (item instanceof DynamicObject && ((DynamicObject) item).getDynamicObjectType() == p.getItemType()) {
                 rows.add((DynamicObject) item);

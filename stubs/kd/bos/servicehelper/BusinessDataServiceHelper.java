@@ -1,9 +1,12 @@
 /* Host stand-in: loads data entities from the in-memory store. The selected fields are not narrowed: whole objects come back. */
 package kd.bos.servicehelper;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.host.Meta;
 import kd.bos.host.Store;
 import kd.bos.orm.query.QFilter;
 
@@ -15,5 +18,31 @@ public class BusinessDataServiceHelper {
     public static DynamicObject loadSingle(String entityName, String selectProperties, QFilter[] filters) {
         List<DynamicObject> rows = Store.get().query(entityName, filters);
         return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    /** The stored object of that pk, or null. */
+    public static DynamicObject loadSingle(Object pk, String entityName) {
+        return Store.get().loadRef(entityName, pk);
+    }
+
+    public static DynamicObject loadSingleFromCache(Object pk, DynamicObjectType type) {
+        return Store.get().loadRef(type.getName(), pk);
+    }
+
+    /** The stored objects of those pks that exist, in the order of the pks. */
+    public static DynamicObject[] load(Object[] pks, DynamicObjectType type) {
+        List<DynamicObject> rows = new ArrayList<>();
+        for (Object pk : pks) {
+            DynamicObject obj = Store.get().loadRef(type.getName(), pk);
+            if (obj != null) {
+                rows.add(obj);
+            }
+        }
+        return rows.toArray(new DynamicObject[0]);
+    }
+
+    /** A new, unsaved object of the entity. */
+    public static DynamicObject newDynamicObject(String entityName) {
+        return new DynamicObject(Meta.entity(entityName));
     }
 }

@@ -5,8 +5,14 @@
 package kd.bos.servicehelper;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import kd.bos.algo.DataSet;
+import kd.bos.algo.Row;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
@@ -42,5 +48,41 @@ public class QueryServiceHelper {
             }
         }
         return out;
+    }
+
+    private static final Pattern SELECTED = Pattern.compile("(.+?)(?:\\s+(?:(?i)as\\s+)?(\\w+))?");
+
+    /**
+     * The same rows as a DataSet. A selected item is "field", "field alias", "field as alias" or a
+     * text constant "'text' alias". The rows come in stored order.
+     */
+    public static DataSet queryDataSet(String algoKey, String entityName, String selectFields, QFilter[] filters, String orderBys) {
+        List<String> fields = new ArrayList<>();
+        List<String> aliases = new ArrayList<>();
+        Map<String, Object> constants = new LinkedHashMap<>();
+        for (String item : selectFields.split(",")) {
+            Matcher m = SELECTED.matcher(item.trim());
+            m.matches();
+            String expr = m.group(1).trim();
+            String alias = (m.group(2) == null ? expr : m.group(2)).toLowerCase();
+            if (expr.startsWith("'")) {
+                constants.put(alias, expr.substring(1, expr.length() - 1));
+            } else {
+                fields.add(expr + " as " + alias);
+                aliases.add(alias);
+            }
+        }
+        List<Row> rows = new ArrayList<>();
+        for (DynamicObject r : query(entityName, String.join(",", fields), filters)) {
+            Map<String, Object> values = new LinkedHashMap<>();
+            aliases.forEach(a -> values.put(a, r.get(a)));
+            values.putAll(constants);
+            rows.add(new Row(values));
+        }
+        return new DataSet(rows);
+    }
+
+    public static boolean exists(String entityName, Object pk) {
+        return Store.get().exists(entityName, pk);
     }
 }

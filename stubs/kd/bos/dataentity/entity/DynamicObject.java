@@ -144,6 +144,10 @@ public class DynamicObject {
         return v instanceof DynamicObjectCollection ? (DynamicObjectCollection) v : new DynamicObjectCollection(null, this);
     }
 
+    /** Marks the object unchanged; this host keeps no change state, so there is nothing to reset. */
+    public void refreshDataEntityState() {
+    }
+
     @Override
     public String toString() {
         return type.getName() + "#" + getPkValue();

@@ -31,6 +31,10 @@ public abstract class AbstractFormDataModel implements IDataModel {
     /** Called on each change made outside beginInit/endInit. */
     protected abstract void fireChanged(PropertyChangedArgs args);
 
+    /** Called on each row added to an entry outside beginInit/endInit. */
+    protected void fireRowAdded(DynamicProperty entry, int row) {
+    }
+
     public MainEntityType getDataEntityType() {
         return type;
     }
@@ -60,9 +64,10 @@ public abstract class AbstractFormDataModel implements IDataModel {
         return initDepth > 0;
     }
 
-    /** The entry property that holds a field, or null for a header field. */
+    /** The entry property that holds a field, or null for a header field (the header's id and the like come first). */
     public DynamicProperty entryOf(String field) {
-        return entryOf(type, field.contains(".") ? field.substring(0, field.indexOf('.')) : field);
+        String name = field.contains(".") ? field.substring(0, field.indexOf('.')) : field;
+        return type.getProperty(name) != null ? null : entryOf(type, name);
     }
 
     private static DynamicProperty entryOf(DynamicObjectType t, String field) {
@@ -129,6 +134,10 @@ public abstract class AbstractFormDataModel implements IDataModel {
             rows.get(i).set("seq", i + 1);
         }
         setEntryCurrentRowIndex(entryName, at);
+        if (!isInit()) {
+            DynamicProperty parentEntry = entryOf(entryName);
+            fireRowAdded((parentEntry == null ? type : parentEntry.getItemType()).getProperty(entryName), at);
+        }
         return at;
     }
 

@@ -1,4 +1,4 @@
-/* Host stand-in: the filters a list plug-in adds before the list loads its rows. */
+/* Host stand-in: the filters a list plug-in adds before the list (or a filter column's selector) loads its rows. */
 package kd.bos.form.events;
 
 import java.util.ArrayList;
@@ -8,8 +8,25 @@ import kd.bos.orm.query.QFilter;
 
 public class SetFilterEvent {
     private final List<QFilter> qFilters = new ArrayList<>();
+    private final Object source;
+
+    public SetFilterEvent() {
+        this(null);
+    }
+
+    public SetFilterEvent(Object source) {
+        this.source = source;
+    }
+
+    public Object getSource() {
+        return source;
+    }
 
     public List<QFilter> getQFilters() {
         return qFilters;
+    }
+
+    public void addCustomQFilter(QFilter filter) {
+        qFilters.add(filter);
     }
 }

@@ -4,18 +4,21 @@ package kd.bos.form.plugin;
 import java.util.EventObject;
 
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.events.AfterAddRowEventArgs;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.control.events.BeforeItemClickEvent;
+import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.control.events.ItemClickEvent;
+import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.host.HostView;
 
-public abstract class AbstractFormPlugin {
+public abstract class AbstractFormPlugin implements ClickListener {
     private IFormView view;
 
     public void setView(IFormView view) {
@@ -72,7 +75,14 @@ public abstract class AbstractFormPlugin {
     public void afterDoOperation(AfterDoOperationEventArgs args) {
     }
 
+    @Override
     public void click(EventObject evt) {
+    }
+
+    public void beforeClosed(BeforeClosedEvent e) {
+    }
+
+    public void afterAddRow(AfterAddRowEventArgs e) {
     }
 
     public void beforeItemClick(BeforeItemClickEvent evt) {

@@ -13,6 +13,10 @@ public abstract class AbstractListPlugin extends AbstractFormPlugin {
     public void filterContainerInit(FilterContainerInitArgs args) {
     }
 
+    /** A filter column's selector about to open: the event's source is the column. */
+    public void filterColumnSetFilter(SetFilterEvent args) {
+    }
+
     public void billListHyperLinkClick(HyperLinkClickArgs args) {
     }
 }

@@ -49,6 +49,14 @@ public class QFilter implements Serializable {
         return this;
     }
 
+    public QFilter and(String property, String cp, Object value) {
+        return and(new QFilter(property, cp, value));
+    }
+
+    public QFilter[] toArray() {
+        return new QFilter[]{this};
+    }
+
     public QFilter or(QFilter other) {
         if (other != null) {
             nests.add(new Object[]{"or", other});

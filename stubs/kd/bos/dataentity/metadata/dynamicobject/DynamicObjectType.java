@@ -29,6 +29,11 @@ public class DynamicObjectType {
         return properties;
     }
 
+    /** The properties by name (lower case). */
+    public Map<String, DynamicProperty> getProperties() {
+        return properties;
+    }
+
     public void addProperty(DynamicProperty p) {
         p.setParent(this);
         properties.put(p.getName().toLowerCase(), p);

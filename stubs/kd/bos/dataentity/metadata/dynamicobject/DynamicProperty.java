@@ -9,6 +9,7 @@ import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.host.Values;
 
@@ -87,7 +88,8 @@ public class DynamicProperty implements IDataEntityProperty {
             case "integer": return 0;
             case "long": return 0L;
             case "text": case "combo": case "mulcombo": return "";
-            case "entry": case "mulbasedata": return new DynamicObjectCollection(itemType, owner);
+            case "entry": return new DynamicObjectCollection(itemType, owner);
+            case "mulbasedata": return new MulBasedataDynamicObjectCollection(itemType, owner);
             default: return null;
         }
     }

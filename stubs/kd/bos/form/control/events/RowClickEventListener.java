@@ -2,4 +2,6 @@
 package kd.bos.form.control.events;
 
 public interface RowClickEventListener {
+    default void entryRowClick(RowClickEvent evt) {
+    }
 }

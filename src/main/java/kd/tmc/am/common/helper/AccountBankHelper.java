@@ -1,5 +1,6 @@
 package kd.tmc.am.common.helper;
 
+import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -24,5 +25,12 @@ public class AccountBankHelper {
             }
         }
         return currencyIds;
+    }
+
+    /**
+     * 这些组织的银行账户
+     */
+    public static QFilter getAccountBankFilterByOrg(Collection<Long> orgIds) {
+        return new QFilter("company", "in", orgIds);
     }
 }

@@ -1,5 +1,7 @@
 package kd.tmc.am.common.helper;
 
+import java.util.List;
+
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
@@ -17,6 +19,13 @@ public class OrgHelper {
     public static DynamicObjectCollection getAuthorizedBankOrg(Long userId, String entity, String permItem) {
         QFilter orgs = new QFilter("id", "in", TmcOrgDataHelper.getAuthorizedBankOrgId(userId, "am", entity, permItem));
         return QueryServiceHelper.query("bos_org", "id,name,number", new QFilter[]{orgs});
+    }
+
+    /**
+     * 用户有该权限项的资金组织 id
+     */
+    public static List<Long> getAuthorizedBankOrgId(long userId, String appId, String entity, String permItem) {
+        return TmcOrgDataHelper.getAuthorizedBankOrgId(userId, appId, entity, permItem);
     }
 
     /**

@@ -47,7 +47,9 @@ class ProxyAccountTest extends HostTest {
     @Test
     void listOffersAuthorizedBankOrgsAndRefreshesAfterEnable() {
         run("list am_proxyinquiryaccount");
-        assertEquals("filter createorg.name default=null items=[10=总部资金组织, 20=华东资金组织]", run("show").get(1));
+        String filter = run("show").get(1);
+        // the plug-in gathers the items in a HashSet, so their order is not fixed
+        assertTrue(filter.matches("filter createorg.name default=null items=\\[(10=总部资金组织, 20=华东资金组织|20=华东资金组织, 10=总部资金组织)]"), filter);
         run("open am_proxyinquiryaccount new", "set bankacct 100", "do save", "close", "list am_proxyinquiryaccount");
         DynamicObject saved = view().getListRows().get(0);
         List<String> out = run("select " + saved.getPkValue(), "do disable");

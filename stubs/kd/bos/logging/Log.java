@@ -1,0 +1,5 @@
+/* Host stand-in: a logger. */
+package kd.bos.logging;
+
+public interface Log {
+}

@@ -1,0 +1,14 @@
+/* Host stand-in: stores data entities in the in-memory store. */
+package kd.bos.servicehelper.operation;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.host.Store;
+
+public class SaveServiceHelper {
+    public static DynamicObject[] save(DynamicObject[] dataEntities) {
+        for (DynamicObject obj : dataEntities) {
+            Store.get().save(obj);
+        }
+        return dataEntities;
+    }
+}
