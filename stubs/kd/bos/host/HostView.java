@@ -291,7 +291,7 @@ public class HostView implements IFormView {
         BeforeClosedEvent before = new BeforeClosedEvent(this);
         plugins.forEach(p -> p.beforeClosed(before));
         Host.closed(this);
-        Host.show("form " + entity + " closed" + (returnData == null ? "" : ", returned " + com.alibaba.fastjson.JSON.toJSONString(returnData)));
+        Host.show("form " + entity + " closed" + (returnData == null ? "" : ", returned " + com.alibaba.fastjson.JSON.toJSONString(Host.plain(returnData, 0))));
         CloseCallBack callBack = param.getCloseCallBack();
         if (callBack != null && parent != null) {
             ClosedCallBackEvent e = new ClosedCallBackEvent(callBack.getActionId(), returnData);
