@@ -60,6 +60,7 @@ public class HostConsole {
             run(command.trim().split("\\s+"), out);
         } catch (RuntimeException | IOException e) {
             out.add("failed: " + e);
+            if (System.getenv("HOSTDEBUG") != null) e.printStackTrace();
         }
         out.addAll(Host.drain());
         return out;
@@ -89,7 +90,7 @@ public class HostConsole {
                 view.postValue(t[1], value, hasRow ? Integer.parseInt(t[t.length - 1]) : -1);
                 break;
             }
-            case "row": ((AbstractFormDataModel) view.getModel()).setEntryCurrentRowIndex(t[1], Integer.parseInt(t[2])); break;
+            case "row": view.clickRow(t[1], Integer.parseInt(t[2])); break;
             case "click": view.click(t[1]); break;
             case "do": view.runOperation(t[1]); break;
             case "item": view.clickItem(t[1]); break;

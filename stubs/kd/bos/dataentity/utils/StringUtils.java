@@ -10,6 +10,10 @@ public class StringUtils {
         return Objects.equals(a, b);
     }
 
+    public static boolean startsWith(String text, String prefix) {
+        return text != null && prefix != null && text.startsWith(prefix);
+    }
+
     public static boolean isBlank(Object value) {
         return value == null || value.toString().trim().isEmpty();
     }

@@ -31,6 +31,10 @@ public abstract class AbstractFormDataModel implements IDataModel {
     /** Called on each change made outside beginInit/endInit. */
     protected abstract void fireChanged(PropertyChangedArgs args);
 
+    /** Called on each row added to an entry outside beginInit/endInit. */
+    protected void fireRowAdded(DynamicProperty entry, int row) {
+    }
+
     public MainEntityType getDataEntityType() {
         return type;
     }
@@ -130,6 +134,10 @@ public abstract class AbstractFormDataModel implements IDataModel {
             rows.get(i).set("seq", i + 1);
         }
         setEntryCurrentRowIndex(entryName, at);
+        if (!isInit()) {
+            DynamicProperty parentEntry = entryOf(entryName);
+            fireRowAdded((parentEntry == null ? type : parentEntry.getItemType()).getProperty(entryName), at);
+        }
         return at;
     }
 

@@ -1,4 +1,4 @@
-/* Host stand-in: the grid of an entry, whose hyperlink clicks go to the listeners added here. */
+/* Host stand-in: the grid of an entry, whose hyperlink and row clicks go to the listeners added here. */
 package kd.bos.form.control;
 
 import java.util.ArrayList;

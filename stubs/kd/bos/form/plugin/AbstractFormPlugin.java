@@ -4,12 +4,14 @@ package kd.bos.form.plugin;
 import java.util.EventObject;
 
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.events.AfterAddRowEventArgs;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.control.events.BeforeItemClickEvent;
 import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.control.events.ItemClickEvent;
+import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.AfterDoOperationEventArgs;
@@ -77,7 +79,14 @@ public abstract class AbstractFormPlugin implements ClickListener {
     public void afterDoOperation(AfterDoOperationEventArgs args) {
     }
 
+    @Override
     public void click(EventObject evt) {
+    }
+
+    public void beforeClosed(BeforeClosedEvent e) {
+    }
+
+    public void afterAddRow(AfterAddRowEventArgs e) {
     }
 
     public void beforeItemClick(BeforeItemClickEvent evt) {

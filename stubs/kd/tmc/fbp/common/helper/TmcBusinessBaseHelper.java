@@ -1,13 +1,20 @@
-/* Framework replacement: business base data of an org; its base currency is the org's basecurrency (bos_org). */
+/* Framework replacement: an org's accounting facts, from its bos_org row (basecurrency, exratetable). */
 package kd.tmc.fbp.common.helper;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
-import kd.bos.orm.query.QFilter;
 
 public class TmcBusinessBaseHelper {
-    public static DynamicObject getBaseCurrency(long orgId) {
-        DynamicObject org = BusinessDataServiceHelper.loadSingle("bos_org", "basecurrency", new QFilter[]{new QFilter("id", "=", orgId)});
+    /** The exchange-rate table the org uses, or null. */
+    public static Long getExchageTableId(long orgId) {
+        DynamicObject org = BusinessDataServiceHelper.loadSingle(orgId, "bos_org");
+        DynamicObject table = org == null ? null : org.getDynamicObject("exratetable");
+        return table == null ? null : (Long) table.getPkValue();
+    }
+
+    /** The org's base currency, or null. */
+    public static DynamicObject getBaseCurrency(Long orgId) {
+        DynamicObject org = BusinessDataServiceHelper.loadSingle(orgId, "bos_org");
         return org == null ? null : org.getDynamicObject("basecurrency");
     }
 }

@@ -5,12 +5,17 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.QueryServiceHelper;
 
 public class TmcDataServiceHelper {
     public static boolean exists(String entityName, QFilter[] filters) {
         return BusinessDataServiceHelper.loadSingle(entityName, "id", filters) != null;
+    }
+
+    public static boolean exists(Object pk, String entityName) {
+        return QueryServiceHelper.exists(entityName, pk);
     }
 
     /** The rows that pass the filters, by pk, in stored order. */

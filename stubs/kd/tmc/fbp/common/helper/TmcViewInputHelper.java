@@ -50,7 +50,7 @@ public class TmcViewInputHelper {
         view.updateView(field, row);
     }
 
-    /** Sets a value without change events, so the data does not count as changed by the user. */
+    /** Sets a value without the data-changed (property-changed) event. */
     public static void setValWithoutDataChanged(IDataModel model, String field, Object value) {
         model.beginInit();
         model.setValue(field, value);
