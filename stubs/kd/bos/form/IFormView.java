@@ -1,6 +1,7 @@
 /* Host stand-in: the view of an open form, as plug-ins see it. */
 package kd.bos.form;
 
+import kd.bos.dataentity.OperateOption;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.result.OperationResult;
 
@@ -46,4 +47,6 @@ public interface IFormView {
     void updateView(String key, int row);
 
     OperationResult invokeOperation(String operateKey);
+
+    OperationResult invokeOperation(String operateKey, OperateOption option);
 }

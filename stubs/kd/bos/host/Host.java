@@ -23,6 +23,7 @@ import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.list.ListFilterParameter;
 import kd.bos.list.ListShowParameter;
 
 public final class Host {
@@ -55,6 +56,15 @@ public final class Host {
         return view;
     }
 
+    /** Opens a form as the current one, as a new copy of the row. */
+    public static HostView openCopy(FormShowParameter param, HostView parent, DynamicObject source) {
+        HostView view = new HostView(param, parent);
+        view.copyOf(source);
+        FORMS.add(view);
+        view.open();
+        return view;
+    }
+
     /**
      * Opens a form from a plug-in. Its custom params arrive as after a JSON round trip: maps become
      * JSONObjects, lists JSONArrays, dates yyyy-MM-dd HH:mm:ss texts, data entities JSONObjects of
@@ -65,10 +75,16 @@ public final class Host {
         String formId = param instanceof ListShowParameter ? ((ListShowParameter) param).getBillFormId() : param.getFormId();
         show("form " + (param instanceof ListShowParameter ? "list of " : "") + formId + " opened " + param.getStatus()
                 + (param instanceof BillShowParameter && ((BillShowParameter) param).getPkId() != null ? " pk " + ((BillShowParameter) param).getPkId() : "")
-                + (param.getCustomParams().isEmpty() ? "" : " with " + JSON.toJSONString(param.getCustomParams())));
+                + (param.getCustomParams().isEmpty() ? "" : " with " + JSON.toJSONString(param.getCustomParams()))
+                + (param instanceof ListShowParameter ? filters(((ListShowParameter) param).getListFilterParameter()) : ""));
         if (Meta.exists(formId)) {
             open(param, parent);
         }
+    }
+
+    /** The filters a list is opened with, as the user reads them. */
+    private static String filters(ListFilterParameter p) {
+        return p.all().isEmpty() ? "" : " filter " + p.all();
     }
 
     /** A value as plain maps, lists, texts and numbers. */

@@ -15,14 +15,19 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
+import kd.bos.dataentity.OperateOption;
+import kd.bos.entity.plugin.AbstractPrintServicePlugin;
+import kd.bos.entity.plugin.args.CustomPrintDataEntitiesArgs;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
@@ -92,7 +97,13 @@ public class HostConsole {
             }
             case "row": view.clickRow(t[1], Integer.parseInt(t[2])); break;
             case "click": view.click(t[1]); break;
-            case "do": view.runOperation(t[1]); break;
+            case "do": {
+                OperateOption option = OperateOption.create();
+                Arrays.stream(t, 2, t.length).map(v -> v.split("=", 2)).forEach(kv -> option.setVariableValue(kv[0], kv[1]));
+                view.runOperation(t[1], option);
+                break;
+            }
+            case "print": print(t[1], Long.valueOf(t[2]), out); break;
             case "item": view.clickItem(t[1]); break;
             case "link": view.clickLink(t[1], t.length > 2 ? Integer.parseInt(t[2]) : -1); break;
             case "f7": {
@@ -167,6 +178,22 @@ public class HostConsole {
             }
             p.setCustomParam(kv[0], v);
         }
+    }
+
+    /** Prints a row as the print service does: the form's print plug-ins ("printplugins") may supply the data of its data source. */
+    private static void print(String formId, Object pk, List<String> out) {
+        CustomPrintDataEntitiesArgs e = new CustomPrintDataEntitiesArgs(formId, pk, new LinkedHashSet<>());
+        e.getDataEntities().add(Store.get().loadRef(formId, pk));
+        JSONArray names = Meta.spec(formId).getJSONArray("printplugins");
+        for (int i = 0; names != null && i < names.size(); i++) {
+            try {
+                ((AbstractPrintServicePlugin) Class.forName(names.getString(i)).getDeclaredConstructor().newInstance()).customPrintDataEntities(e);
+            } catch (ReflectiveOperationException ex) {
+                throw new IllegalStateException("cannot create plug-in " + names.getString(i), ex);
+            }
+        }
+        out.add("print " + formId + " " + pk + ": " + e.getDataEntities().size() + " rows");
+        e.getDataEntities().forEach(obj -> values(obj, "  ", out));
     }
 
     private static void show(HostView view, List<String> out) {

@@ -13,10 +13,16 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.bill.BillShowParameter;
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.OperateOption;
+import kd.bos.form.control.SplitContainer;
+import kd.bos.list.events.BeforeShowBillFormEvent;
+import kd.bos.servicehelper.basedata.IBaseDataCtrlPlugin;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.datamodel.IDataModel;
@@ -93,6 +99,8 @@ public class HostView implements IFormView {
     private final Map<String, String> pageCache = new HashMap<>();
     private final String pageId = "page" + Store.get().genId();
     private Object returnData;
+    /** the row a form opened as a copy was copied from */
+    private DynamicObject copySource;
     private final Map<String, FilterParameter> gridFilters = new HashMap<>();
     private final Map<String, Object> currentRows = new HashMap<>();
     /** the listeners that the plug-ins added in registerListener (key, listener); each request registers them anew */
@@ -125,6 +133,11 @@ public class HostView implements IFormView {
         return parent;
     }
 
+    /** Makes the form open as a new copy of the row. */
+    void copyOf(DynamicObject source) {
+        copySource = source;
+    }
+
     void open() {
         JSONArray names = spec.getJSONArray(list ? "listplugins" : "plugins");
         for (int i = 0; names != null && i < names.size(); i++) {
@@ -137,11 +150,32 @@ public class HostView implements IFormView {
             }
         }
         EventObject e = new EventObject(this);
+        // as on the host's later requests, the plug-ins register their listeners on the data (loaded, copied or new)
         Object pk = param instanceof BillShowParameter ? ((BillShowParameter) param).getPkId() : null;
-        boolean stored = !list && pk != null && Store.get().exists(entity, pk);
-        if (stored) {
-            // as on the host's later requests, the plug-ins register their listeners on the loaded data
+        boolean loaded = !list && pk != null && Store.get().exists(entity, pk);
+        if (loaded) {
             model.setDataEntity(Store.get().loadRef(entity, pk));
+        } else if (!list) {
+            if (copySource != null) {
+                Map<String, Object> raw = Store.toRaw(copySource);
+                raw.remove("id");
+                model.setDataEntity(Store.get().toObject(entity, raw));
+            }
+            DynamicObject data = model.getDataEntity();
+            for (String[] d : new String[][]{{"billstatus", "A"}, {"status", "A"}, {"enable", "1"}}) {
+                if (data.getDynamicObjectType().getProperty(d[0]) != null) {
+                    data.set(d[0], d[1]);
+                }
+            }
+            JSONObject fields = spec.getJSONObject("fields");
+            for (String f : fields == null || copySource != null ? Set.<String>of() : fields.keySet()) {
+                if (fields.get(f) instanceof JSONObject && fields.getJSONObject(f).containsKey("default")) {
+                    data.set(f, fields.getJSONObject(f).get("default"));
+                }
+            }
+        } else if ("base".equals(spec.getString("kind"))) {
+            // a base-data list works in a create org, the current org at the start
+            pageCache.put("createOrg", String.valueOf(RequestContext.get().getOrgId()));
         }
         plugins.forEach(AbstractFormPlugin::initialize);
         registerListeners();
@@ -153,24 +187,12 @@ public class HostView implements IFormView {
             FilterContainerInitArgs args = new FilterContainerInitArgs(filterColumns);
             listPlugins().forEach(p -> p.filterContainerInit(args));
             refreshList();
+        } else if (loaded) {
+            plugins.forEach(p -> p.afterLoadData(e));
+        } else if (copySource != null) {
+            plugins.forEach(p -> p.afterCopyData(e));
         } else {
-            if (stored) {
-                plugins.forEach(p -> p.afterLoadData(e));
-            } else {
-                DynamicObject data = model.getDataEntity();
-                for (String[] d : new String[][]{{"billstatus", "A"}, {"status", "A"}, {"enable", "1"}}) {
-                    if (data.getDynamicObjectType().getProperty(d[0]) != null) {
-                        data.set(d[0], d[1]);
-                    }
-                }
-                JSONObject fields = spec.getJSONObject("fields");
-                for (String f : fields == null ? Set.<String>of() : fields.keySet()) {
-                    if (fields.get(f) instanceof JSONObject && fields.getJSONObject(f).containsKey("default")) {
-                        data.set(f, fields.getJSONObject(f).get("default"));
-                    }
-                }
-                plugins.forEach(p -> p.afterCreateNewData(e));
-            }
+            plugins.forEach(p -> p.afterCreateNewData(e));
         }
         plugins.forEach(p -> p.beforeBindData(e));
         plugins.forEach(p -> p.afterBindData(e));
@@ -267,6 +289,7 @@ public class HostView implements IFormView {
             case "filtergrid": c = new FilterGrid(); break;
             case "cardentry": c = new CardEntry(); break;
             case "control": c = new Control(); break;
+            case "splitcontainer": c = new SplitContainer(); break;
             case "label": c = new Label(); break;
             case "container": c = new Container(); break;
             default: c = new FieldEdit(); break;
@@ -380,6 +403,11 @@ public class HostView implements IFormView {
     }
 
     @Override
+    public OperationResult invokeOperation(String operateKey, OperateOption option) {
+        return runOperation(operateKey, option);
+    }
+
+    @Override
     public void showTipNotification(String message) {
         Host.show("tip: " + message);
     }
@@ -391,7 +419,12 @@ public class HostView implements IFormView {
 
     /** Runs an operation as the host does: beforeDoOperation (which may cancel), the operation, afterDoOperation. */
     public OperationResult runOperation(String key) {
-        FormOperate op = new FormOperate(key);
+        return runOperation(key, OperateOption.create());
+    }
+
+    /** Runs an operation with its options (variables). */
+    public OperationResult runOperation(String key, OperateOption option) {
+        FormOperate op = new FormOperate(key, option);
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(op);
         for (AbstractFormPlugin p : plugins) {
             p.beforeDoOperation(before);
@@ -408,16 +441,20 @@ public class HostView implements IFormView {
             targets.add(model.getDataEntity());
         }
         for (DynamicObject obj : targets) {
-            apply(key, obj);
+            apply(key, obj, option, result);
         }
-        Host.show("operation " + key + " done");
+        Host.show("operation " + key + (result.isSuccess() ? " done" : " failed"));
         AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(op, result);
         plugins.forEach(p -> p.afterDoOperation(after));
         return result;
     }
 
-    /** What an operation does to one data entity: save stores it, status operations set its status and store it, delete removes it. */
-    private void apply(String key, DynamicObject obj) {
+    /**
+     * What an operation does to one data entity: save stores it, status operations set its status and
+     * store it, delete removes it; in a list, copy opens the bill form as a copy of the row, and
+     * orgpermchange moves the row's management to the option's org.
+     */
+    private void apply(String key, DynamicObject obj, OperateOption option, OperationResult result) {
         Map<String, String[]> statuses = Map.of("submit", new String[]{"billstatus", "B"}, "audit", new String[]{"billstatus", "C"},
                 "unsubmit", new String[]{"billstatus", "A"}, "unaudit", new String[]{"billstatus", "A"},
                 "enable", new String[]{"enable", "1"}, "disable", new String[]{"enable", "0"});
@@ -432,9 +469,43 @@ public class HostView implements IFormView {
             Store.get().save(obj);
         } else if ("refresh".equals(key) && !list && Store.get().exists(entity, obj.getPkValue())) {
             model.setDataEntity(Store.get().loadRef(entity, obj.getPkValue()));
+        } else if ("copy".equals(key) && list) {
+            BillShowParameter p = new BillShowParameter();
+            p.setFormId(entity);
+            BeforeShowBillFormEvent e = new BeforeShowBillFormEvent(p);
+            listPlugins().forEach(l -> l.beforeShowBill(e));
+            Host.show("form " + entity + " opened " + p.getStatus() + " as a copy of " + obj.getPkValue() + " with " + JSON.toJSONString(Host.plain(p.getCustomParams(), 0)));
+            Host.openCopy(p, this, obj);
+        } else if ("orgpermchange".equals(key)) {
+            changeOrgPerm(obj, option.getVariables().get("org"), result);
         }
         if (list) {
             refreshList();
+        }
+    }
+
+    /**
+     * The host's change of a row's managing org (createorg) to the org given: each control plug-in that
+     * the metadata names ("ctrlplugins") is asked first; a refusal is shown per org and fails the operation.
+     */
+    private void changeOrgPerm(DynamicObject obj, String orgs, OperationResult result) {
+        List<Long> orgIds = orgs == null ? List.of() : java.util.Arrays.stream(orgs.split(",")).map(Long::valueOf).toList();
+        Map<Long, String> refused = new LinkedHashMap<>();
+        JSONArray names = spec.getJSONArray("ctrlplugins");
+        for (int i = 0; names != null && i < names.size(); i++) {
+            try {
+                IBaseDataCtrlPlugin plugin = (IBaseDataCtrlPlugin) Class.forName(names.getString(i)).getDeclaredConstructor().newInstance();
+                refused.putAll(plugin.orgPermChangeCheck(orgIds, obj));
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("cannot create plug-in " + names.getString(i), e);
+            }
+        }
+        refused.forEach((org, message) -> Host.show("error: " + message));
+        if (!refused.isEmpty()) {
+            result.setSuccess(false);
+        } else if (!orgIds.isEmpty()) {
+            obj.set("createorg", orgIds.get(0));
+            Store.get().save(obj);
         }
     }
 

@@ -1,5 +1,13 @@
-/* Host stand-in: a logger; the callers only hold one. */
+/* Host stand-in: a logger that logs nothing. */
 package kd.bos.logging;
 
 public interface Log {
+    default void info(String message, Object... args) {
+    }
+
+    default void error(String message, Throwable e) {
+    }
+
+    default void error(Throwable e) {
+    }
 }

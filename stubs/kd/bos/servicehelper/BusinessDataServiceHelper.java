@@ -49,4 +49,9 @@ public class BusinessDataServiceHelper {
     public static DynamicObject newDynamicObject(String entityName) {
         return new DynamicObject(Meta.entity(entityName));
     }
+
+    /** The stored row of that pk, or null; this host has no cache apart from its store. */
+    public static DynamicObject loadSingleFromCache(Object pk, String entityName, String selectProperties) {
+        return Store.get().loadRef(entityName, pk);
+    }
 }

@@ -27,6 +27,10 @@ public class QueryServiceHelper {
         return query(entityName, selectFields, filters);
     }
 
+    public static boolean exists(String entityName, QFilter[] filters) {
+        return !Store.get().query(entityName, filters).isEmpty();
+    }
+
     public static DynamicObjectCollection query(String entityName, String selectFields, QFilter[] filters) {
         DynamicObjectType rowType = new DynamicObjectType(entityName);
         DynamicObjectCollection out = new DynamicObjectCollection(rowType, null);

@@ -15,7 +15,7 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.host.Store;
 import kd.bos.host.Values;
 
-public class DynamicObject {
+public class DynamicObject extends DataEntityBase {
     private final DynamicObjectType type;
     private final Map<String, Object> values = new LinkedHashMap<>();
     private Object parent;
@@ -40,6 +40,7 @@ public class DynamicObject {
         this.parent = parent;
     }
 
+    @Override
     public Object getPkValue() {
         Object id = get("id");
         return id == null ? 0L : id;

@@ -29,4 +29,8 @@ public class StringUtils {
     public static String join(Object[] items, String separator) {
         return Arrays.stream(items).map(String::valueOf).collect(Collectors.joining(separator));
     }
+
+    public static boolean isEmpty(String s) {
+        return s == null || s.isEmpty();
+    }
 }

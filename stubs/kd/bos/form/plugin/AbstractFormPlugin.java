@@ -45,6 +45,13 @@ public abstract class AbstractFormPlugin implements ClickListener {
         }
     }
 
+    /** This plug-in hears the item clicks of these toolbars. */
+    public void addItemClickListeners(String... keys) {
+        for (String key : keys) {
+            ((HostView) view).addListener(key, this);
+        }
+    }
+
     public IPageCache getPageCache() {
         return view.getPageCache();
     }
@@ -59,6 +66,9 @@ public abstract class AbstractFormPlugin implements ClickListener {
     }
 
     public void afterLoadData(EventObject e) {
+    }
+
+    public void afterCopyData(EventObject e) {
     }
 
     public void beforeBindData(EventObject e) {

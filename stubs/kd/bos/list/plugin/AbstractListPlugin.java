@@ -7,6 +7,7 @@ import kd.bos.form.events.FilterContainerInitArgs;
 import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.list.events.BeforeShowBillFormEvent;
 
 public abstract class AbstractListPlugin extends AbstractFormPlugin {
     public void setFilter(SetFilterEvent e) {
@@ -20,6 +21,9 @@ public abstract class AbstractListPlugin extends AbstractFormPlugin {
     }
 
     public void billListHyperLinkClick(HyperLinkClickArgs args) {
+    }
+
+    public void beforeShowBill(BeforeShowBillFormEvent e) {
     }
 
     public void beforePackageData(BeforePackageDataEvent e) {

@@ -219,7 +219,7 @@ public class QFilter implements Serializable {
 
     @Override
     public String toString() {
-        StringBuilder s = new StringBuilder(property + " " + cp + " " + value);
+        StringBuilder s = new StringBuilder(property + " " + cp + " " + (value instanceof Object[] ? Arrays.asList((Object[]) value) : value));
         for (Object[] nest : nests) {
             s.append(' ').append(nest[0]).append(" (").append(nest[1]).append(')');
         }

@@ -11,4 +11,11 @@ public class SaveServiceHelper {
         }
         return dataEntities;
     }
+
+    /** Stores them as they are, without an operation. */
+    public static void update(DynamicObject[] dataEntities) {
+        for (DynamicObject obj : dataEntities) {
+            Store.get().save(obj);
+        }
+    }
 }

@@ -4,7 +4,7 @@ package kd.bos.dataentity.metadata.dynamicobject;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class DynamicObjectType {
+public class DynamicObjectType implements Cloneable {
     private final String name;
     private final Map<String, DynamicProperty> properties = new LinkedHashMap<>();
     private DynamicObjectType parent;
@@ -37,6 +37,19 @@ public class DynamicObjectType {
     public void addProperty(DynamicProperty p) {
         p.setParent(this);
         properties.put(p.getName().toLowerCase(), p);
+    }
+
+    /** A copy of this type with the same properties, which may then be widened without touching this one. */
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        DynamicObjectType copy = new DynamicObjectType(name);
+        copy.parent = parent;
+        copy.properties.putAll(properties);
+        return copy;
+    }
+
+    public void registerSimpleProperty(DynamicSimpleProperty p) {
+        addProperty(p);
     }
 
     /** The property of this name, without regard to case, or null. */

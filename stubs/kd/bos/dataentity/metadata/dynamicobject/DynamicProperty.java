@@ -105,7 +105,7 @@ public class DynamicProperty implements IDataEntityProperty {
                     return ",".concat(String.join(",", ((Collection<?>) v).stream().map(String::valueOf).toList())).concat(",");
                 }
                 return v instanceof Date ? Values.formatDate((Date) v) : String.valueOf(v);
-            case "boolean": return Values.toBool(v);
+            case "boolean": return v instanceof String && !((String) v).matches("(?i)|0|1|true|false") ? v : Values.toBool(v);
             case "date": return Values.toDate(v);
             case "amount": case "decimal": return Values.toDecimal(v);
             case "integer": return Values.toDecimal(v).intValue();

@@ -1,8 +1,9 @@
-/* Framework replacement: the status of a bill; a saved bill is "A". */
+/* Framework replacement: the statuses of a bill (billstatus); a saved bill is "A", an audited one "C". */
 package kd.tmc.fbp.common.enums;
 
 public enum BillStatusEnum {
-    SAVE("A");
+    SAVE("A"),
+    AUDIT("C");
 
     private final String value;
 

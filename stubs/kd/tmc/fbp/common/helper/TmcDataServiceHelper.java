@@ -1,6 +1,8 @@
 /* Framework replacement: data queries of the suite, on the host's store. */
 package kd.tmc.fbp.common.helper;
 
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -25,5 +27,21 @@ public class TmcDataServiceHelper {
             rows.put(row.getPkValue(), row);
         }
         return rows;
+    }
+
+    public static DynamicObject[] load(String entityName, String selectProperties, QFilter[] filters) {
+        return BusinessDataServiceHelper.load(entityName, selectProperties, filters);
+    }
+
+    /** The rows in ascending order of the field named by orderBy. */
+    @SuppressWarnings("unchecked")
+    public static DynamicObject[] load(String entityName, String selectProperties, QFilter[] filters, String orderBy) {
+        DynamicObject[] rows = load(entityName, selectProperties, filters);
+        Arrays.sort(rows, Comparator.comparing(r -> (Comparable<Object>) r.get(orderBy), Comparator.nullsFirst(Comparator.naturalOrder())));
+        return rows;
+    }
+
+    public static DynamicObject loadSingle(Object pk, String entityName) {
+        return BusinessDataServiceHelper.loadSingle(pk, entityName);
     }
 }

@@ -1,4 +1,4 @@
-/* Framework replacement: helpers for form input. */
+/* Framework replacement: helpers for form input and entry filling. */
 package kd.tmc.fbp.common.helper;
 
 import java.util.ArrayList;
@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.entity.datamodel.IDataModel;
@@ -31,8 +32,9 @@ public class TmcViewInputHelper {
         }
         model.beginInit();
         for (Map<String, Object> values : rows) {
-            int row = model.createNewEntryRow(entryName);
-            values.forEach((field, value) -> model.setValue(field, value, row));
+            // on the new row itself: its own id and seq are no header fields
+            DynamicObject row = model.getEntryRowEntity(entryName, model.createNewEntryRow(entryName));
+            values.forEach(row::set);
         }
         model.endInit();
     }
@@ -73,5 +75,10 @@ public class TmcViewInputHelper {
             view.showTipNotification("请填写" + String.join("、", empty) + "。");
         }
         return empty.isEmpty();
+    }
+
+    /** Replaces the rows of the entry by a row for each map of field values, without change events. */
+    public static void batchFillEntity(String entryName, AbstractFormDataModel model, List<Map<String, Object>> rows) {
+        batchFillEntity(entryName, model, rows, true);
     }
 }

@@ -10,4 +10,8 @@ public class AmHelper {
     public static boolean isEmpty(Object value) {
         return EmptyUtil.isEmpty(value);
     }
+
+    public static boolean isNotEmpty(Object value) {
+        return !isEmpty(value);
+    }
 }

@@ -177,7 +177,7 @@ public class BankFuncListPlugin extends AbstractFormPlugin {
                 if (openDate != null && predictopendate != null) {
                     if (newValue instanceof Date) {
                         if (newValue != null) {
-                            int compareDate = openDate.compareTo((Date) newValue);
+                            int compareDate = openDate.compareTo(predictopendate);
                             if (compareDate > 0) {
                                 return;
                             }

@@ -1,0 +1,8 @@
+/* Host stand-in: array helpers. */
+package kd.bos.dataentity.utils;
+
+public class ArrayUtils {
+    public static boolean isEmpty(Object[] array) {
+        return array == null || array.length == 0;
+    }
+}

@@ -1,0 +1,14 @@
+/* Host stand-in: an error of a known kind (its code) and its message. */
+package kd.bos.exception;
+
+public class ErrorCode {
+    private final String message;
+
+    public ErrorCode(String code, String message) {
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}

@@ -1,0 +1,16 @@
+/* Framework replacement: the kinds of financial institution an account is opened at (finorgtype); "1" is the settlement centre. */
+package kd.tmc.fbp.common.enums;
+
+public enum FinOrgTypeEnum {
+    CLEARINGHOUSE("1");
+
+    private final String value;
+
+    FinOrgTypeEnum(String value) {
+        this.value = value;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}
