@@ -6,10 +6,6 @@ import kd.bos.dataentity.OperateOption;
 public class FormOperate extends AbstractOperate {
     private final OperateOption option;
 
-    public FormOperate(String operateKey) {
-        this(operateKey, OperateOption.create());
-    }
-
     public FormOperate(String operateKey, OperateOption option) {
         super(operateKey);
         this.option = option;
