@@ -65,7 +65,6 @@ public class HostConsole {
             run(command.trim().split("\\s+"), out);
         } catch (RuntimeException | IOException e) {
             out.add("failed: " + e);
-            if (System.getenv("HOSTDEBUG") != null) e.printStackTrace();
         }
         out.addAll(Host.drain());
         return out;
