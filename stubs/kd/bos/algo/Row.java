@@ -3,6 +3,8 @@ package kd.bos.algo;
 
 import java.util.Map;
 
+import kd.bos.host.Values;
+
 public class Row {
     private final Map<String, Object> values;
 
@@ -12,5 +14,11 @@ public class Row {
 
     public Object get(String field) {
         return values.get(field.toLowerCase());
+    }
+
+    /** The value as a number, null when there is none. */
+    public Long getLong(String field) {
+        Object v = get(field);
+        return v == null ? null : Values.toDecimal(v).longValue();
     }
 }

@@ -17,6 +17,7 @@ public class FormShowParameter {
     private OpenStyle openStyle;
     private String pageId;
     private String parentPageId;
+    private String parentFormId;
 
     public String getFormId() {
         return formId;
@@ -96,6 +97,10 @@ public class FormShowParameter {
 
     public void setPageId(String pageId) {
         this.pageId = pageId;
+    }
+
+    public void setParentFormId(String parentFormId) {
+        this.parentFormId = parentFormId;
     }
 
     public void setParentPageId(String parentPageId) {

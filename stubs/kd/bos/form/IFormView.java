@@ -28,6 +28,11 @@ public interface IFormView {
 
     void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener);
 
+    void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes type, ConfirmCallBackListener listener);
+
+    void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes type, ConfirmCallBackListener listener,
+                     java.util.Map<Integer, String> buttonNames);
+
     void showForm(FormShowParameter parameter);
 
     void returnDataToParent(Object data);

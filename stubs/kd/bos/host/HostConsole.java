@@ -37,7 +37,7 @@ import kd.bos.filter.CommonFilterColumn;
 import kd.bos.filter.FilterColumn;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.control.FilterGrid;
-import kd.bos.form.control.EntryGrid;
+import kd.bos.form.control.TreeView;
 import kd.bos.list.ListShowParameter;
 
 public class HostConsole {
@@ -133,10 +133,11 @@ public class HostConsole {
             case "node": view.clickNode(t[1], t[2]); break;
             case "selectrows": {
                 int[] rows = Arrays.stream(t, 2, t.length).mapToInt(Integer::parseInt).toArray();
-                ((EntryGrid) view.getControl(t[1])).selectRows(rows, rows.length == 0 ? -1 : rows[0]);
+                view.tickRows(t[1], rows);
                 break;
             }
             case "answer": Host.answer(t[1]); break;
+            case "nodes": ((TreeView) view.getControl(t[1])).selectNodes(Arrays.asList(Arrays.copyOfRange(t, 2, t.length))); break;
             case "addrow": view.getModel().createNewEntryRow(t[1]); break;
             case "show": show(view, out); break;
             case "filter": {

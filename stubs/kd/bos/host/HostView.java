@@ -38,6 +38,7 @@ import kd.bos.filter.CommonFilterColumn;
 import kd.bos.filter.FilterColumn;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
+import kd.bos.form.ConfirmTypes;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
@@ -49,6 +50,9 @@ import kd.bos.form.control.Control;
 import kd.bos.form.control.FilterGrid;
 import kd.bos.form.control.events.TreeNodeClickListener;
 import kd.bos.form.control.events.TreeNodeEvent;
+import kd.bos.form.control.events.BeforeClickEvent;
+import kd.bos.form.control.events.CellClickEvent;
+import kd.bos.form.control.events.CellClickListener;
 import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.cardentry.CardEntry;
 import kd.bos.form.control.EntryGrid;
@@ -182,7 +186,12 @@ public class HostView implements IFormView {
         if (list) {
             JSONArray columns = spec.getJSONArray("filtercolumns");
             for (int i = 0; columns != null && i < columns.size(); i++) {
-                filterColumns.add(new CommonFilterColumn(columns.getString(i)));
+                CommonFilterColumn column = new CommonFilterColumn(columns.getString(i));
+                // the column of the entity's main org starts on the current org
+                if (columns.getString(i).split("\\.")[0].equals(spec.getString("mainorg"))) {
+                    column.setDefaultValue(String.valueOf(RequestContext.get().getOrgId()));
+                }
+                filterColumns.add(column);
             }
             FilterContainerInitArgs args = new FilterContainerInitArgs(filterColumns);
             listPlugins().forEach(p -> p.filterContainerInit(args));
@@ -291,6 +300,8 @@ public class HostView implements IFormView {
             case "control": c = new Control(); break;
             case "splitcontainer": c = new SplitContainer(); break;
             case "label": c = new Label(); break;
+            case "image": c = new kd.bos.form.control.Image(); break;
+            case "treeview": c = new kd.bos.form.control.TreeView(); break;
             case "container": c = new Container(); break;
             default: c = new FieldEdit(); break;
         }
@@ -338,6 +349,23 @@ public class HostView implements IFormView {
     @Override
     public void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener) {
         Host.confirm(this, listener, message);
+    }
+
+    /** A message box with details: with no listener it only informs; else it waits for the user's answer. */
+    @Override
+    public void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes type, ConfirmCallBackListener listener) {
+        String text = message + (detail == null || detail.isEmpty() ? "" : " " + detail.replace("\r\n", " "));
+        if (listener == null) {
+            Host.show("message: " + text);
+        } else {
+            Host.confirm(this, listener, text);
+        }
+    }
+
+    @Override
+    public void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes type, ConfirmCallBackListener listener,
+                            Map<Integer, String> buttonNames) {
+        showConfirm(message, detail, options, type, listener);
     }
 
     @Override
@@ -389,8 +417,12 @@ public class HostView implements IFormView {
     public void updateView() {
     }
 
+    /** Shows a control anew; an entry grid shows its rows anew, none of them selected. */
     @Override
     public void updateView(String key) {
+        if (model.getDataEntityType().getProperty(key) != null && model.getDataEntityType().getProperty(key).isEntry()) {
+            state(key).remove("selected");
+        }
     }
 
     @Override
@@ -517,7 +549,7 @@ public class HostView implements IFormView {
         filters.addAll(((ListShowParameter) param).getListFilterParameter().all());
         for (FilterColumn c : filterColumns) {
             String name = c.getFieldName();
-            if (c.getDefaultValue() != null) {
+            if (c.getDefaultValue() != null && !c.getDefaultValue().isEmpty()) {
                 filters.add(new QFilter(name.contains(".") ? name.substring(0, name.indexOf('.')) + ".id" : name, "=", c.getDefaultValue()));
             }
         }
@@ -536,7 +568,7 @@ public class HostView implements IFormView {
         return selectedIds;
     }
 
-    /** Clicks a control: its click listeners hear it. */
+    /** Clicks a control: its click listeners hear beforeClick (which may cancel the click), then the click. */
     public void click(String key) {
         if (list && ((ListShowParameter) param).isLookUp() && "btnok".equals(key)) {
             returnDataToParent(((BillList) getControl("billlistap")).getSelectedRows());
@@ -544,6 +576,12 @@ public class HostView implements IFormView {
             return;
         }
         EventObject e = new EventObject(getControl(key) == null ? key : getControl(key));
+        BeforeClickEvent before = new BeforeClickEvent(e.getSource());
+        new ArrayList<>(listeners(key)).stream().filter(l -> l instanceof ClickListener).forEach(l -> ((ClickListener) l).beforeClick(before));
+        if (before.isCancel()) {
+            Host.show("click " + key + " cancelled");
+            return;
+        }
         for (Object l : new ArrayList<>(listeners(key))) {
             if (l instanceof AbstractFormPlugin) {
                 ((AbstractFormPlugin) l).click(e);
@@ -557,6 +595,13 @@ public class HostView implements IFormView {
     public void clickNode(String key, String nodeId) {
         TreeNodeEvent e = new TreeNodeEvent(getControl(key) == null ? key : getControl(key), nodeId);
         new ArrayList<>(listeners(key)).stream().filter(l -> l instanceof TreeNodeClickListener).forEach(l -> ((TreeNodeClickListener) l).treeNodeClick(e));
+    }
+
+    /** The user ticks rows (from 0) of an entry grid: they become its selection, and its cell-click listeners hear a click on the check-box column ("0"). */
+    public void tickRows(String entry, int[] rows) {
+        ((EntryGrid) getControl(entry)).selectRows(rows, rows.length == 0 ? -1 : rows[0]);
+        CellClickEvent e = new CellClickEvent(getControl(entry), "0");
+        new ArrayList<>(listeners(entry)).stream().filter(l -> l instanceof CellClickListener).forEach(l -> ((CellClickListener) l).cellClick(e));
     }
 
     /** Clicks a row of an entry: it becomes the focused row, and the grid's row-click listeners hear it. */
@@ -657,6 +702,10 @@ public class HostView implements IFormView {
         }
         List<QFilter> filters = new ArrayList<>(lp.getListFilterParameter().all());
         filters.addAll(evt.getCustomQFilters());
+        // an org selector offers only the orgs of its "range", when one is given
+        if (lp.getCustomParam("range") != null) {
+            filters.add(new QFilter("id", "in", lp.getCustomParam("range")));
+        }
         Host.setSelector(new Object[]{this, field, row});
         return Store.get().query(p.getRefEntity(), filters.toArray(new QFilter[0]));
     }

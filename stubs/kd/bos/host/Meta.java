@@ -56,7 +56,7 @@ public final class Meta {
         MainEntityType t = TYPES.get(key);
         if (t == null) {
             JSONObject spec = spec(key);
-            t = new MainEntityType(key);
+            t = "bill".equals(spec.getString("kind")) ? new kd.bos.entity.BillEntityType(key) : new MainEntityType(key);
             TYPES.put(key, t);
             t.addProperty(new DynamicProperty("id", "long", null));
             String kind = spec.getString("kind");

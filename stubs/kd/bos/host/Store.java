@@ -50,6 +50,19 @@ public final class Store {
         return tables.computeIfAbsent(storeName, k -> new LinkedHashMap<>());
     }
 
+    /** A copy of every table, to go back to when a transaction rolls back; rows are replaced on save, never changed in place. */
+    public Map<String, Map<Object, Map<String, Object>>> snapshot() {
+        Map<String, Map<Object, Map<String, Object>>> copy = new LinkedHashMap<>();
+        tables.forEach((name, rows) -> copy.put(name, new LinkedHashMap<>(rows)));
+        return copy;
+    }
+
+    /** Puts every table back as the snapshot had it. */
+    public void restore(Map<String, Map<Object, Map<String, Object>>> snapshot) {
+        tables.clear();
+        tables.putAll(snapshot);
+    }
+
     public void loadFile(String file) throws IOException {
         loadJson(Files.readString(Path.of(file), StandardCharsets.UTF_8));
     }
@@ -91,6 +104,7 @@ public final class Store {
             virtual.forEach(raw::remove);
         }
         table(Meta.store(obj.getDynamicObjectType().getName())).put(id, raw);
+        obj.getDataEntityState().setFromDatabase(true);
     }
 
     public void delete(String entity, Object id) {
@@ -122,6 +136,7 @@ public final class Store {
     public DynamicObject toObject(String entity, Map<String, Object> raw) {
         DynamicObject obj = new DynamicObject(Meta.entity(entity));
         fill(obj, raw);
+        obj.getDataEntityState().setFromDatabase(true);
         return obj;
     }
 

@@ -24,6 +24,11 @@ public class BusinessDataServiceHelper {
         return rows.isEmpty() ? null : rows.get(0);
     }
 
+    /** The first stored object that passes the filters, or null. */
+    public static DynamicObject loadSingle(String entityName, QFilter[] filters) {
+        return loadSingle(entityName, "", filters);
+    }
+
     /** The stored object of that pk, or null. */
     public static DynamicObject loadSingle(Object pk, String entityName) {
         return Store.get().loadRef(entityName, pk);

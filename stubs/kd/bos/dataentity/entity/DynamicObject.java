@@ -19,6 +19,7 @@ public class DynamicObject extends DataEntityBase {
     private final DynamicObjectType type;
     private final Map<String, Object> values = new LinkedHashMap<>();
     private Object parent;
+    private final DataEntityState state = new DataEntityState();
 
     public DynamicObject(DynamicObjectType type) {
         this.type = type;
@@ -143,6 +144,10 @@ public class DynamicObject extends DataEntityBase {
     public DynamicObjectCollection getDynamicObjectCollection(String name) {
         Object v = get(name);
         return v instanceof DynamicObjectCollection ? (DynamicObjectCollection) v : new DynamicObjectCollection(null, this);
+    }
+
+    public DataEntityState getDataEntityState() {
+        return state;
     }
 
     /** Marks the object unchanged; this host keeps no change state, so there is nothing to reset. */

@@ -3,4 +3,7 @@ package kd.bos.dataentity.metadata;
 
 public interface IDataEntityProperty {
     String getName();
+
+    /** The name the user sees. */
+    kd.bos.dataentity.entity.LocaleString getDisplayName();
 }

@@ -11,4 +11,8 @@ public class SerializationUtils {
     public static <T> T fromJsonString(String json, Class<T> type) {
         return json == null ? null : JSON.parseObject(json, type);
     }
+
+    public static <T> java.util.List<T> fromJsonStringToList(String json, Class<T> type) {
+        return json == null ? null : JSON.parseArray(json, type);
+    }
 }

@@ -4,11 +4,16 @@ package kd.bos.form.control;
 import java.util.ArrayList;
 import java.util.List;
 
+import kd.bos.form.control.events.CellClickListener;
 import kd.bos.form.control.events.RowClickEventListener;
 import kd.bos.form.events.HyperLinkClickListener;
 
 public class EntryGrid extends Control {
     public void addHyperClickListener(HyperLinkClickListener listener) {
+        host().addListener(getKey(), listener);
+    }
+
+    public void addCellClickListener(CellClickListener listener) {
         host().addListener(getKey(), listener);
     }
 

@@ -16,6 +16,10 @@ public class FilterContainerInitArgs {
         return event;
     }
 
+    public List<FilterColumn> getCommonFilterColumns() {
+        return event.getCommonFilterColumns();
+    }
+
     public FilterColumn getFilterColumn(String fieldName) {
         return event.getCommonFilterColumns().stream().filter(c -> c.getFieldName().equals(fieldName)).findFirst().orElse(null);
     }

@@ -11,4 +11,7 @@ public abstract class AbstractOperate {
     public String getOperateKey() {
         return operateKey;
     }
+
+    /** The options the operation runs with. */
+    public abstract kd.bos.dataentity.OperateOption getOption();
 }

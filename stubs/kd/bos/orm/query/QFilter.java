@@ -11,8 +11,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Pattern;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -73,6 +79,39 @@ public class QFilter implements Serializable {
             nests.add(new Object[]{"or", other});
         }
         return this;
+    }
+
+    public QFilter or(String property, String cp, Object value) {
+        return or(new QFilter(property, cp, value));
+    }
+
+    /** The condition and those joined to it as text (JSON), to be read back by fromSerializedString. */
+    public String toSerializedString() {
+        return JSON.toJSONString(plain());
+    }
+
+    private Map<String, Object> plain() {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("property", property);
+        m.put("cp", cp);
+        m.put("value", value);
+        List<Object> joined = new ArrayList<>();
+        nests.forEach(n -> joined.add(List.of(n[0], ((QFilter) n[1]).plain())));
+        m.put("nests", joined);
+        return m;
+    }
+
+    public static QFilter fromSerializedString(String text) {
+        return of(JSON.parseObject(text));
+    }
+
+    private static QFilter of(JSONObject m) {
+        QFilter f = new QFilter(m.getString("property"), m.getString("cp"), m.get("value"));
+        JSONArray joined = m.getJSONArray("nests");
+        for (int i = 0; joined != null && i < joined.size(); i++) {
+            f.nests.add(new Object[]{joined.getJSONArray(i).getString(0), of(joined.getJSONArray(i).getJSONObject(1))});
+        }
+        return f;
     }
 
     public static boolean matchesAll(QFilter[] filters, DynamicObject obj) {

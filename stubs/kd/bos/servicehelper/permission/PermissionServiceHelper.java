@@ -26,4 +26,9 @@ public class PermissionServiceHelper {
         }
         return orgs;
     }
+
+    /** 1 when the user holds the permission item on the entity in the org, else 0. */
+    public static int checkPermission(Long userId, Long orgId, String appId, String entityNum, String permItemId) {
+        return getAllPermOrgs(userId, appId, entityNum, permItemId, false).contains(orgId) ? 1 : 0;
+    }
 }

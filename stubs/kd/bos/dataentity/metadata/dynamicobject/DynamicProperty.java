@@ -68,6 +68,11 @@ public class DynamicProperty implements IDataEntityProperty {
         return displayName == null ? name : displayName;
     }
 
+    @Override
+    public kd.bos.dataentity.entity.LocaleString getDisplayName() {
+        return new kd.bos.dataentity.entity.LocaleString(getDisplayNameText());
+    }
+
     public void setDisplayNameText(String displayName) {
         this.displayName = displayName;
     }

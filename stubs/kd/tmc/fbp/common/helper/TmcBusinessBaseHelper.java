@@ -1,4 +1,4 @@
-/* Framework replacement: an org's accounting facts, from its bos_org row (basecurrency, exratetable). */
+/* Framework replacement: an org's accounting facts, from its bos_org row (basecurrency, exratetable); amounts as text. */
 package kd.tmc.fbp.common.helper;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -16,5 +16,10 @@ public class TmcBusinessBaseHelper {
     public static DynamicObject getBaseCurrency(Long orgId) {
         DynamicObject org = BusinessDataServiceHelper.loadSingle(orgId, "bos_org");
         return org == null ? null : org.getDynamicObject("basecurrency");
+    }
+
+    /** The amount with that many decimals. */
+    public static String formatDecimal(java.math.BigDecimal amount, int precision) {
+        return amount.setScale(precision, java.math.RoundingMode.HALF_UP).toPlainString();
     }
 }

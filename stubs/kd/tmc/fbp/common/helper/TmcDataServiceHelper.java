@@ -41,6 +41,11 @@ public class TmcDataServiceHelper {
         return rows;
     }
 
+    /** The stored row of that pk, or null; the store is the only cache here. */
+    public static DynamicObject loadSingleFromCache(long pk, String entityName) {
+        return BusinessDataServiceHelper.loadSingle(pk, entityName);
+    }
+
     public static DynamicObject loadSingle(Object pk, String entityName) {
         return BusinessDataServiceHelper.loadSingle(pk, entityName);
     }

@@ -33,4 +33,19 @@ public class AccountBankHelper {
     public static QFilter getAccountBankFilterByOrg(Collection<Long> orgIds) {
         return new QFilter("company", "in", orgIds);
     }
+
+    /**
+     * 可使用该银行账户的组织：账户的创建组织，及账户分配到的使用组织（bd_assigndata）
+     */
+    public static Set<Long> getUserAuthorityOrgs(long bankAcctId) {
+        Set<Long> orgIds = new LinkedHashSet<>();
+        for (DynamicObject row : QueryServiceHelper.query("am_accountbank", "createorg", new QFilter[]{new QFilter("id", "=", bankAcctId)})) {
+            orgIds.add(row.getLong("createorg"));
+        }
+        QFilter assigned = new QFilter("entity", "=", "am_accountbank").and("dataid", "=", bankAcctId);
+        for (DynamicObject row : QueryServiceHelper.query("bd_assigndata", "useorg", new QFilter[]{assigned})) {
+            orgIds.add(row.getLong("useorg"));
+        }
+        return orgIds;
+    }
 }

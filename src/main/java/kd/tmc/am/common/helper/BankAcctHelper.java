@@ -1,7 +1,18 @@
 package kd.tmc.am.common.helper;
 
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Map;
+
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.CloseCallBack;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.IFormView;
+import kd.bos.form.ShowType;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
 import kd.tmc.fbp.common.enums.FinOrgTypeEnum;
+import kd.tmc.fbp.common.util.DateUtils;
 
 /**
  * 银行账户
@@ -13,5 +24,41 @@ public class BankAcctHelper {
      */
     public static boolean isInnerAcct(DynamicObject bankAcct) {
         return FinOrgTypeEnum.CLEARINGHOUSE.getValue().equals(bankAcct.getString("finorgtype"));
+    }
+
+    /**
+     * 余额调节表是否齐全：账户在其公司转让当月之前有日记账时，转让前一个月（bizDate 所在期间）须有该账户的余额调节表（cas_balanceadjust）
+     */
+    public static boolean checkMissBalanceAdjust(DynamicObject bankAcct, Date bizDate, Date transferDate) {
+        long orgId = bankAcct.getLong("company.id");
+        QFilter acctFilter = new QFilter("org", "=", orgId).and("accountbank", "=", bankAcct.getPkValue());
+        Calendar monthStart = Calendar.getInstance();
+        monthStart.setTime(DateUtils.getDataFormat(transferDate, true));
+        monthStart.set(Calendar.DAY_OF_MONTH, 1);
+        QFilter journalBefore = new QFilter("bizdate", "<", monthStart.getTime());
+        if (!QueryServiceHelper.exists("cas_bankjournal", new QFilter[]{acctFilter, journalBefore})) {
+            return true;
+        }
+        Long periodId = PeriodHelper.getPeriodId(orgId, bizDate);
+        return periodId != null && QueryServiceHelper.exists("cas_balanceadjust", new QFilter[]{acctFilter, new QFilter("period", "=", periodId)});
+    }
+
+    /**
+     * 账户在该组织是否已被使用：该组织有该账户的日记账
+     */
+    public static boolean isUse(long accountId, Long orgId) {
+        return QueryServiceHelper.exists("cas_bankjournal", new QFilter[]{new QFilter("org", "=", orgId), new QFilter("accountbank", "=", accountId)});
+    }
+
+    /**
+     * 打开表单：自定义参数、关闭回调与显示方式
+     */
+    public static void showForm(String formId, Map<String, Object> params, CloseCallBack closeCallBack, ShowType showType, IFormView view) {
+        FormShowParameter showParameter = new FormShowParameter();
+        showParameter.setFormId(formId);
+        params.forEach(showParameter::setCustomParam);
+        showParameter.setCloseCallBack(closeCallBack);
+        showParameter.getOpenStyle().setShowType(showType);
+        view.showForm(showParameter);
     }
 }

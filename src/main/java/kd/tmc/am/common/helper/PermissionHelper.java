@@ -15,4 +15,11 @@ public class PermissionHelper {
         RequestContext ctx = RequestContext.get();
         return PermissionServiceHelper.getAllPermOrgs(ctx.getCurrUserId(), appId, entityId, permItem, false).contains(ctx.getOrgId());
     }
+
+    /**
+     * 当前用户在该组织是否有该实体的权限项
+     */
+    public static boolean checkCurUserPermission(long orgId, String appId, String entityId, String permItem) {
+        return PermissionServiceHelper.getAllPermOrgs(RequestContext.get().getCurrUserId(), appId, entityId, permItem, false).contains(orgId);
+    }
 }

@@ -50,10 +50,13 @@ class BankAccountListTest extends HostTest {
     void transferAndAssignmentCancelOpenTheirForms() {
         run("select 100");
         assertTrue(run("do managetransfer").contains("form am_management_transfer opened ADDNEW with {\"id\":100}"));
+        run("close");
         assertTrue(run("do managetransferlist").contains("form list of am_management_transfer opened ADDNEW filter [accountbank = 100]"));
+        run("close");
         run("select 100 101");
         assertEquals(List.of("tip: 该操作不支持批量处理，请选择一条数据。", "operation managetransferlist cancelled"), run("do managetransferlist"));
         assertTrue(run("do assigncancel").contains("form am_assign_cancel opened ADDNEW with {\"accountbank\":[100,101]}"));
+        run("close");
         assertTrue(run("do change").contains("form am_changeapply opened ADDNEW with {\"accountbank\":\"[100,101]\"}"));
     }
 

@@ -1,0 +1,20 @@
+/* Host stand-in: a control is about to be clicked; a listener may cancel the click. */
+package kd.bos.form.control.events;
+
+import java.util.EventObject;
+
+public class BeforeClickEvent extends EventObject {
+    private boolean cancel;
+
+    public BeforeClickEvent(Object source) {
+        super(source);
+    }
+
+    public boolean isCancel() {
+        return cancel;
+    }
+
+    public void setCancel(boolean cancel) {
+        this.cancel = cancel;
+    }
+}
