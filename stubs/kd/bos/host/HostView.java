@@ -164,6 +164,7 @@ public class HostView implements IFormView {
                 Map<String, Object> raw = Store.toRaw(copySource);
                 raw.remove("id");
                 model.setDataEntity(Store.get().toObject(entity, raw));
+                model.getDataEntity().getDataEntityState().setFromDatabase(false);
             }
             DynamicObject data = model.getDataEntity();
             for (String[] d : new String[][]{{"billstatus", "A"}, {"status", "A"}, {"enable", "1"}}) {

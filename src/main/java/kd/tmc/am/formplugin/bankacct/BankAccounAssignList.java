@@ -225,7 +225,7 @@ public class BankAccounAssignList extends AbstractTmcDataBaseList {
             return true;
         }
         //控制策略不是“分配”类型
-        this.getView().showErrorNotification(String.format(ResManager.loadKDString("“控制策略”为“分配”类型的数据才能。","BankAccounAssignList_5", "tmc-am-formplugin",new Object[0]),message));
+        this.getView().showErrorNotification(String.format(ResManager.loadKDString("“控制策略”为“分配”类型的数据才能%s。","BankAccounAssignList_5", "tmc-am-formplugin",new Object[0]),message));
         return false;
     }
     private boolean checkAssignDatas_1(DynamicObjectCollection dyCol, String message) {
