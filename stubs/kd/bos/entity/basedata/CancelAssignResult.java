@@ -17,9 +17,4 @@ public class CancelAssignResult {
     public String getErrorMsg() {
         return errorMsg;
     }
-
-    @Override
-    public String toString() {
-        return success ? "success" : "failed: " + errorMsg;
-    }
 }
