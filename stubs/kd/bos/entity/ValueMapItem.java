@@ -12,6 +12,11 @@ public class ValueMapItem {
         this.name = name;
     }
 
+    /** An item with an image (this host shows none). */
+    public ValueMapItem(String imageKey, String value, LocaleString name) {
+        this(value, name);
+    }
+
     public String getValue() {
         return value;
     }

@@ -122,7 +122,9 @@ public class HostConsole {
                     break;
                 }
                 Host.setSelector(null);
-                ((HostView) s[0]).getModel().setValue((String) s[1], Long.valueOf(t[1]), (Integer) s[2]);
+                // several ids choose several rows of a multi-basedata field's selector
+                Object picked = t.length > 2 ? Arrays.stream(t, 1, t.length).map(Long::valueOf).toList() : Long.valueOf(t[1]);
+                ((HostView) s[0]).getModel().setValue((String) s[1], picked, (Integer) s[2]);
                 break;
             }
             case "select":

@@ -70,6 +70,8 @@ import kd.bos.form.events.SetFilterListener;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.ComboEdit;
 import kd.bos.form.field.FieldEdit;
+import kd.bos.form.field.ItemClassEdit;
+import kd.bos.form.field.MulBasedataEdit;
 import kd.bos.form.field.TextEdit;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectListener;
@@ -181,8 +183,13 @@ public class HostView implements IFormView {
         registerListeners();
         if (list) {
             JSONArray columns = spec.getJSONArray("filtercolumns");
+            // the filter panel's default values ("filterdefaults"); currentorg stands for the current org
+            JSONObject defaults = spec.containsKey("filterdefaults") ? spec.getJSONObject("filterdefaults") : new JSONObject();
             for (int i = 0; columns != null && i < columns.size(); i++) {
-                filterColumns.add(new CommonFilterColumn(columns.getString(i)));
+                FilterColumn column = new CommonFilterColumn(columns.getString(i));
+                String d = defaults.getString(column.getFieldName());
+                column.setDefaultValue("currentorg".equals(d) ? String.valueOf(RequestContext.get().getOrgId()) : d);
+                filterColumns.add(column);
             }
             FilterContainerInitArgs args = new FilterContainerInitArgs(filterColumns);
             listPlugins().forEach(p -> p.filterContainerInit(args));
@@ -280,7 +287,9 @@ public class HostView implements IFormView {
         }
         Control c;
         switch (kind) {
-            case "basedata": case "mulbasedata": c = new BasedataEdit(); break;
+            case "basedata": c = new BasedataEdit(); break;
+            case "mulbasedata": c = new MulBasedataEdit(); break;
+            case "itemclass": c = new ItemClassEdit(); break;
             case "combo": case "mulcombo": c = new ComboEdit(); break;
             case "text": c = new TextEdit(); break;
             case "billlist": c = new BillList(); break;
@@ -517,7 +526,11 @@ public class HostView implements IFormView {
         filters.addAll(((ListShowParameter) param).getListFilterParameter().all());
         for (FilterColumn c : filterColumns) {
             String name = c.getFieldName();
-            if (c.getDefaultValue() != null) {
+            DynamicProperty p = model.findProperty(name);
+            if (c.getDefaultValue() != null && p != null && "date".equals(p.getKind())) {
+                // a date column's default is the first day shown
+                filters.add(new QFilter(name, ">=", Values.toDate(c.getDefaultValue())));
+            } else if (c.getDefaultValue() != null) {
                 filters.add(new QFilter(name.contains(".") ? name.substring(0, name.indexOf('.')) + ".id" : name, "=", c.getDefaultValue()));
             }
         }
@@ -615,9 +628,12 @@ public class HostView implements IFormView {
         targets.stream().filter(l -> l instanceof HyperLinkClickListener).forEach(l -> ((HyperLinkClickListener) l).hyperLinkClick(e));
     }
 
-    /** The user enters a value in a field: the plug-ins' beforeFieldPostBack may refuse it, else the model takes it. */
+    /** The user enters a value in a field (a cell of an entry row, which the user focuses so): the plug-ins' beforeFieldPostBack may refuse it, else the model takes it. */
     public void postValue(String field, Object value, int row) {
         Control control = getControl(field);
+        if (model.entryOf(field) != null && row >= 0) {
+            model.setEntryCurrentRowIndex(model.entryOf(field).getName(), row);
+        }
         if (control != null) {
             DynamicProperty entry = model.entryOf(field);
             BeforeFieldPostBackEvent e = new BeforeFieldPostBackEvent(control, value,
@@ -640,10 +656,12 @@ public class HostView implements IFormView {
         if (p == null || p.getRefEntity() == null) {
             throw new IllegalArgumentException(field + " is not a basedata field");
         }
+        // an itemclass field selects from the entity that another field of its row names
+        String refEntity = "itemclass".equals(p.getKind()) ? (String) model.getValue(p.getRefEntity(), row) : p.getRefEntity();
         registerListeners();
         ListShowParameter lp = new ListShowParameter();
         lp.setFormId("bos_listf7");
-        lp.setBillFormId(p.getRefEntity());
+        lp.setBillFormId(refEntity);
         lp.setLookUp(true);
         BeforeF7SelectEvent evt = new BeforeF7SelectEvent(p, row, lp);
         for (Object l : new ArrayList<>(listeners(field))) {
@@ -658,7 +676,14 @@ public class HostView implements IFormView {
         List<QFilter> filters = new ArrayList<>(lp.getListFilterParameter().all());
         filters.addAll(evt.getCustomQFilters());
         Host.setSelector(new Object[]{this, field, row});
-        return Store.get().query(p.getRefEntity(), filters.toArray(new QFilter[0]));
+        return Store.get().query(refEntity, filters.toArray(new QFilter[0]));
+    }
+
+    /** Opens a field's selector as its editor's button does, and shows its rows. */
+    public void showSelector(String field, int row) {
+        List<DynamicObject> rows = openSelector(field, row);
+        Host.show(rows == null ? "selector of " + field + " not opened" : "selector of " + field + ": " + rows.size() + " rows");
+        (rows == null ? List.<DynamicObject>of() : rows).forEach(r -> Host.show("  " + HostConsole.text(r)));
     }
 
     /** The filters of a list grid embedded in the form. */

@@ -16,8 +16,19 @@ import com.alibaba.fastjson.parser.Feature;
 
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.EntityType;
 import kd.bos.entity.MainEntityType;
+import kd.bos.entity.property.AmountProp;
+import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.BooleanProp;
 import kd.bos.entity.property.ComboProp;
+import kd.bos.entity.property.CurrencyProp;
+import kd.bos.entity.property.DateProp;
+import kd.bos.entity.property.DecimalProp;
+import kd.bos.entity.property.IntegerProp;
+import kd.bos.entity.property.MulBasedataProp;
+import kd.bos.entity.property.MulComboProp;
+import kd.bos.entity.property.TextProp;
 import kd.bos.entity.property.EntryProp;
 
 public final class Meta {
@@ -61,11 +72,11 @@ public final class Meta {
             t.addProperty(new DynamicProperty("id", "long", null));
             String kind = spec.getString("kind");
             if ("bill".equals(kind)) {
-                t.addProperty(new DynamicProperty("billno", "text", null));
+                t.addProperty(property("billno", "text"));
                 t.addProperty(property("billstatus", "combo:A,B,C"));
             } else if ("base".equals(kind)) {
-                t.addProperty(new DynamicProperty("number", "text", null));
-                t.addProperty(new DynamicProperty("name", "text", null));
+                t.addProperty(property("number", "text"));
+                t.addProperty(property("name", "text"));
                 t.addProperty(property("status", "combo:A,B,C"));
                 t.addProperty(property("enable", "combo:0,1"));
             }
@@ -91,7 +102,7 @@ public final class Meta {
         if (entries != null) {
             for (String name : entries.keySet()) {
                 DynamicProperty p = new EntryProp(name);
-                DynamicObjectType rowType = new DynamicObjectType(name);
+                DynamicObjectType rowType = new EntityType(name);
                 rowType.setParent(t);
                 rowType.addProperty(new DynamicProperty("id", "long", null));
                 rowType.addProperty(new DynamicProperty("seq", "integer", null));
@@ -107,13 +118,30 @@ public final class Meta {
         }
     }
 
+    /** The property of a field of that kind: the host's property class of the kind, else a plain one. */
+    private static DynamicProperty typed(String name, String kind, String ref) {
+        switch (kind) {
+            case "text": return new TextProp(name);
+            case "combo": return new ComboProp(name, kind);
+            case "mulcombo": return new MulComboProp(name);
+            case "boolean": return new BooleanProp(name);
+            case "date": return new DateProp(name);
+            case "amount": return new AmountProp(name);
+            case "decimal": return new DecimalProp(name);
+            case "integer": return new IntegerProp(name);
+            case "basedata": return "bd_currency".equals(ref) ? new CurrencyProp(name) : new BasedataProp(name, ref);
+            case "mulbasedata": return new MulBasedataProp(name, ref);
+            default: return new DynamicProperty(name, kind, ref);
+        }
+    }
+
     /** A field from its type text: kind, then after ':' the referenced entity or the combo items (value or value=name, comma separated). */
     static DynamicProperty property(String name, String typeText) {
         int colon = typeText.indexOf(':');
         String kind = colon < 0 ? typeText : typeText.substring(0, colon);
         String arg = colon < 0 ? null : typeText.substring(colon + 1);
-        boolean ref = kind.endsWith("basedata");
-        DynamicProperty p = kind.endsWith("combo") ? new ComboProp(name, kind) : new DynamicProperty(name, kind, ref ? arg : null);
+        boolean ref = kind.endsWith("basedata") || "itemclass".equals(kind);
+        DynamicProperty p = typed(name, kind, ref ? arg : null);
         if (!ref && arg != null) {
             for (String item : arg.split(",")) {
                 int eq = item.indexOf('=');

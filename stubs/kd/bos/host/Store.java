@@ -134,7 +134,7 @@ public final class Store {
             if (v == null) {
                 continue;
             }
-            if ("basedata".equals(p.getKind())) {
+            if ("basedata".equals(p.getKind()) || "itemclass".equals(p.getKind())) {
                 v = Values.toId(v);
             } else if ("mulbasedata".equals(p.getKind())) {
                 List<Object> refs = new ArrayList<>();

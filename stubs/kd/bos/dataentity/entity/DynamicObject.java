@@ -81,6 +81,11 @@ public class DynamicObject extends DataEntityBase {
         if ("basedata".equals(p.getKind()) && !(v instanceof DynamicObject)) {
             v = Store.get().loadRef(p.getRefEntity(), v);
             values.put(key, v);
+        } else if ("itemclass".equals(p.getKind()) && !(v instanceof DynamicObject)) {
+            // an itemclass field refers to the entity that another field of its row names
+            String entity = getString(p.getRefEntity());
+            v = entity == null || entity.isEmpty() ? null : Store.get().loadRef(entity, v);
+            values.put(key, v);
         }
         return v;
     }

@@ -1,5 +1,10 @@
-/* Host stand-in: the kind of a field, as a field-tree option names it (field type amount in the metadata). */
+/* Host stand-in: the property of an amount field (field type amount in the metadata); also the kind a field-tree option names. */
 package kd.bos.entity.property;
 
-public class AmountProp {
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+
+public class AmountProp extends DynamicProperty {
+    public AmountProp(String name) {
+        super(name, "amount", null);
+    }
 }

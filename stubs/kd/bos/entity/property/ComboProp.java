@@ -18,4 +18,10 @@ public class ComboProp extends DynamicProperty {
         getItems().forEach((value, name) -> items.add(new ValueMapItem(value, new LocaleString(name))));
         return items;
     }
+
+    /** Replaces the items of the field's metadata. */
+    public void setComboItems(List<ValueMapItem> items) {
+        getItems().clear();
+        items.forEach(item -> getItems().put(item.getValue(), item.getName().getLocaleValue()));
+    }
 }

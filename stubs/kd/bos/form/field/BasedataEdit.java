@@ -7,4 +7,9 @@ public class BasedataEdit extends FieldEdit {
     public void addBeforeF7SelectListener(BeforeF7SelectListener listener) {
         host().addListener(getKey(), listener);
     }
+
+    /** Opens the field's selector for the focused row, as a click on its button does. */
+    public void click() {
+        host().showSelector(getKey(), -1);
+    }
 }

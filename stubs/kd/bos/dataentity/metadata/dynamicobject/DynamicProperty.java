@@ -9,15 +9,16 @@ import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.host.Values;
 
 public class DynamicProperty implements IDataEntityProperty {
     private final String name;
-    /** text, combo, mulcombo, boolean, date, amount, decimal, integer, long, basedata, mulbasedata, entry */
+    /** text, combo, mulcombo, boolean, date, amount, decimal, integer, long, basedata, mulbasedata, itemclass, entry */
     private final String kind;
-    /** the referenced entity of a basedata or mulbasedata field */
+    /** the referenced entity of a basedata or mulbasedata field; of an itemclass field, the field of its row that names the entity */
     private final String refEntity;
     /** combo items: value to name, in order */
     private final Map<String, String> items = new LinkedHashMap<>();
@@ -68,6 +69,10 @@ public class DynamicProperty implements IDataEntityProperty {
         return displayName == null ? name : displayName;
     }
 
+    public LocaleString getDisplayName() {
+        return new LocaleString(getDisplayNameText());
+    }
+
     public void setDisplayNameText(String displayName) {
         this.displayName = displayName;
     }
@@ -110,7 +115,7 @@ public class DynamicProperty implements IDataEntityProperty {
             case "amount": case "decimal": return Values.toDecimal(v);
             case "integer": return Values.toDecimal(v).intValue();
             case "long": return Values.toDecimal(v).longValue();
-            case "basedata":
+            case "basedata": case "itemclass":
                 if (v instanceof DynamicObject) {
                     return v;
                 }

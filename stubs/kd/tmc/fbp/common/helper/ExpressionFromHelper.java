@@ -5,6 +5,7 @@
  */
 package kd.tmc.fbp.common.helper;
 
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -31,22 +32,29 @@ public class ExpressionFromHelper {
     public static final String NON_FIELDS = "nonFields";
 
     /**
-     * The single-valued fields of an entity, key to caption: the header's (when readHeadFields) and
-     * the entries' as "entry.field" (when readEntryEntity).
+     * The fields of an entity, key to caption: the header's (when readHeadFields) and the entries'
+     * as "entry.field" (when readEntryEntity); a multi-basedata field is one field.
      */
     public static Map<String, LocaleString> getFieldColumn(String entityName, boolean readEntryEntity, boolean readHeadFields) {
         Map<String, LocaleString> columns = new LinkedHashMap<>();
         for (DynamicProperty p : EntityMetadataCache.getDataEntityType(entityName).getPropertyMap().values()) {
             if (p.isEntry() && readEntryEntity) {
                 for (DynamicProperty f : p.getItemType().getPropertyMap().values()) {
-                    if (!f.isCollection() && !"id".equals(f.getName()) && !"seq".equals(f.getName())) {
+                    if (!f.isEntry() && !"id".equals(f.getName()) && !"seq".equals(f.getName())) {
                         columns.put(p.getName() + "." + f.getName(), new LocaleString(p.getDisplayNameText() + "." + f.getDisplayNameText()));
                     }
                 }
-            } else if (!p.isCollection() && !"id".equals(p.getName()) && readHeadFields) {
+            } else if (!p.isEntry() && !"id".equals(p.getName()) && readHeadFields) {
                 columns.put(p.getName(), new LocaleString(p.getDisplayNameText()));
             }
         }
+        return columns;
+    }
+
+    /** As above, less the fields named in hideFields (header keys, or entry fields as "entry.field"). */
+    public static Map<String, LocaleString> getFieldColumn(String entityName, boolean readEntryEntity, boolean readHeadFields, String[] hideFields) {
+        Map<String, LocaleString> columns = getFieldColumn(entityName, readEntryEntity, readHeadFields);
+        columns.keySet().removeAll(Arrays.asList(hideFields));
         return columns;
     }
 

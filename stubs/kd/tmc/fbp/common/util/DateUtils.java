@@ -15,6 +15,11 @@ public class DateUtils {
         return c.getTime();
     }
 
+    /** Now. */
+    public static Date getCurrentDate() {
+        return new Date();
+    }
+
     /** The date as text in the pattern, null for none. */
     public static String formatString(Date date, String pattern) {
         return date == null ? null : new SimpleDateFormat(pattern).format(date);

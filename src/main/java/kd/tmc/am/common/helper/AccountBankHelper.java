@@ -33,4 +33,18 @@ public class AccountBankHelper {
     public static QFilter getAccountBankFilterByOrg(Collection<Long> orgIds) {
         return new QFilter("company", "in", orgIds);
     }
+
+    /**
+     * 已被其他电子支付账户关联为结算账户的银行账户 pk
+     */
+    public static Set<Long> getElecPaymentRelatedAcctIds(long elecPaymentAcctId) {
+        Set<Long> acctIds = new LinkedHashSet<>();
+        QFilter filter = new QFilter("iselecpayment", "=", Boolean.TRUE).and(new QFilter("id", "!=", elecPaymentAcctId));
+        for (DynamicObject row : QueryServiceHelper.query("am_accountbank", "relatedsettleacct.fbasedataid.id as acctid", new QFilter[]{filter})) {
+            if (row.getLong("acctid") != 0L) {
+                acctIds.add(row.getLong("acctid"));
+            }
+        }
+        return acctIds;
+    }
 }
