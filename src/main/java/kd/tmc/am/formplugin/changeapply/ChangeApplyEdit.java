@@ -493,8 +493,8 @@ public class ChangeApplyEdit extends AbstractBillPlugIn {
             if (entryEntity != null && entryEntity.size() > 0) {
                 for (DynamicObject entry : entryEntity) {
                     if ("bankinterface".equals(entry.getString("e_changefield"))) {
-                        if (entry.getString("e_afterchangename") != null) {
-                            bankInterFaceValue = entry.getString("e_afterchangename");
+                        if (entry.getString("e_afterchange") != null) {
+                            bankInterFaceValue = entry.getString("e_afterchange");
                         }
                     }
                 }

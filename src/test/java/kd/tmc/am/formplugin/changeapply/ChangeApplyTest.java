@@ -83,6 +83,8 @@ class ChangeApplyTest extends HostTest {
         assertEquals(List.of("tip: 请选择默认值"), run("click btnok"));
         assertTrue(run("set comboxvalue CMB_V2", "click btnok").contains("form am_changeapply_cdv closed, returned \"CMB_V2\""));
         assertEquals("招商银行直联  CMB_V2", model().getValue("e_afterchangename"));
+        run("addrow entryentity", "set e_changefield additionalproperty", "click e_afterchange");
+        assertEquals(Set.of("01=对公户"), items("comboxvalue"), "the account types of the new bank interface");
     }
 
     @Test
