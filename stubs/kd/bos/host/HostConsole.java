@@ -103,6 +103,7 @@ public class HostConsole {
                 break;
             }
             case "print": print(t[1], Long.valueOf(t[2]), out); break;
+            case "import": Importer.importRows(t[1], String.join(" ", Arrays.copyOfRange(t, 2, t.length)), out); break;
             case "item": view.clickItem(t[1]); break;
             case "link": view.clickLink(t[1], t.length > 2 ? Integer.parseInt(t[2]) : -1); break;
             case "f7": {

@@ -71,6 +71,9 @@ import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.ComboEdit;
 import kd.bos.form.field.FieldEdit;
 import kd.bos.form.field.TextEdit;
+import kd.bos.form.field.DateEdit;
+import kd.bos.form.control.Image;
+import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectListener;
 import kd.bos.form.operate.FormOperate;
@@ -184,6 +187,10 @@ public class HostView implements IFormView {
             for (int i = 0; columns != null && i < columns.size(); i++) {
                 filterColumns.add(new CommonFilterColumn(columns.getString(i)));
             }
+            // a column's default value ("filterdefaults"): "currentorg" is the current org
+            JSONObject defaults = spec.getJSONObject("filterdefaults");
+            filterColumns.stream().filter(c -> defaults != null && defaults.containsKey(c.getFieldName())).forEach(c -> c.setDefaultValue(
+                    "currentorg".equals(defaults.getString(c.getFieldName())) ? String.valueOf(RequestContext.get().getOrgId()) : defaults.getString(c.getFieldName())));
             FilterContainerInitArgs args = new FilterContainerInitArgs(filterColumns);
             listPlugins().forEach(p -> p.filterContainerInit(args));
             refreshList();
@@ -291,6 +298,8 @@ public class HostView implements IFormView {
             case "control": c = new Control(); break;
             case "splitcontainer": c = new SplitContainer(); break;
             case "label": c = new Label(); break;
+            case "date": c = new DateEdit(); break;
+            case "image": c = new Image(); break;
             case "container": c = new Container(); break;
             default: c = new FieldEdit(); break;
         }
@@ -446,6 +455,10 @@ public class HostView implements IFormView {
         Host.show("operation " + key + (result.isSuccess() ? " done" : " failed"));
         AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(op, result);
         plugins.forEach(p -> p.afterDoOperation(after));
+        JSONArray closeOps = spec.getJSONArray("closeops");
+        if (result.isSuccess() && closeOps != null && closeOps.contains(key)) {
+            close();
+        }
         return result;
     }
 
@@ -457,7 +470,8 @@ public class HostView implements IFormView {
     private void apply(String key, DynamicObject obj, OperateOption option, OperationResult result) {
         Map<String, String[]> statuses = Map.of("submit", new String[]{"billstatus", "B"}, "audit", new String[]{"billstatus", "C"},
                 "unsubmit", new String[]{"billstatus", "A"}, "unaudit", new String[]{"billstatus", "A"},
-                "enable", new String[]{"enable", "1"}, "disable", new String[]{"enable", "0"});
+                "enable", new String[]{"enable", "1"}, "disable", new String[]{"enable", "0"},
+                "closeacct", new String[]{"acctstatus", "closed"}, "uncloseacct", new String[]{"acctstatus", "normal"});
         if ("delete".equals(key)) {
             Store.get().delete(entity, obj.getPkValue());
         } else if ("save".equals(key)) {
@@ -466,6 +480,12 @@ public class HostView implements IFormView {
             String[] s = statuses.get(key);
             String field = obj.getDynamicObjectType().getProperty(s[0]) != null ? s[0] : "status";
             obj.set(field, s[1]);
+            for (String f : "closeacct".equals(key) ? new String[]{"closedate", "closereason"} : new String[0]) {
+                // closing an account keeps the date and reason it is given
+                if (obj.getDynamicObjectType().getProperty(f) != null) {
+                    obj.set(f, option.getVariables().get(f));
+                }
+            }
             Store.get().save(obj);
         } else if ("refresh".equals(key) && !list && Store.get().exists(entity, obj.getPkValue())) {
             model.setDataEntity(Store.get().loadRef(entity, obj.getPkValue()));
@@ -517,11 +537,16 @@ public class HostView implements IFormView {
         filters.addAll(((ListShowParameter) param).getListFilterParameter().all());
         for (FilterColumn c : filterColumns) {
             String name = c.getFieldName();
-            if (c.getDefaultValue() != null) {
+            if (c.getDefaultValue() != null && !name.contains(".") && "date".equals(model.findProperty(name).getKind())) {
+                filters.add(new QFilter(name, ">=", c.getDefaultValue()));
+            } else if (c.getDefaultValue() != null) {
                 filters.add(new QFilter(name.contains(".") ? name.substring(0, name.indexOf('.')) + ".id" : name, "=", c.getDefaultValue()));
             }
         }
         listRows = Store.get().query(entity, filters.toArray(new QFilter[0]));
+        if (e.getOrderBy() != null) {
+            listRows.sort(order(e.getOrderBy()));
+        }
     }
 
     public List<DynamicObject> getListRows() {
@@ -740,9 +765,32 @@ public class HostView implements IFormView {
     private List<DynamicObject> openFilterColumnSelector(String column) {
         FilterColumn c = filterColumns.stream().filter(f -> f.getFieldName().equals(column)).findFirst()
                 .orElseThrow(() -> new IllegalArgumentException(column + " is not a filter column"));
-        DynamicProperty p = model.findProperty(column.split("\\.")[0]);
+        String[] path = column.split("\\.");
+        DynamicProperty p = model.findProperty(path[0]);
+        for (int i = 1; i < path.length - 1; i++) {
+            p = Meta.entity(p.getRefEntity()).getProperty(path[i]);
+        }
         SetFilterEvent e = new SetFilterEvent(c);
         listPlugins().forEach(pl -> pl.filterColumnSetFilter(e));
+        // then the selector window itself
+        BeforeFilterF7SelectEvent f7 = new BeforeFilterF7SelectEvent(column);
+        listPlugins().forEach(pl -> pl.filterContainerBeforeF7Select(f7));
+        e.getQFilters().addAll(f7.getQfilters());
         return Store.get().query(p.getRefEntity(), e.getQFilters().toArray(new QFilter[0]));
+    }
+
+    /** The order of "path [desc], ...": values compared as numbers, dates or texts, blanks first. */
+    @SuppressWarnings("unchecked")
+    private static java.util.Comparator<DynamicObject> order(String orderBy) {
+        java.util.Comparator<DynamicObject> order = (a, b) -> 0;
+        for (String term : orderBy.split(",")) {
+            String[] t = term.trim().split("\\s+");
+            java.util.Comparator<DynamicObject> next = java.util.Comparator.comparing(r -> {
+                Object v = r.get(t[0]);
+                return (Comparable<Object>) (v instanceof DynamicObject ? ((DynamicObject) v).getPkValue() : v);
+            }, java.util.Comparator.nullsFirst(java.util.Comparator.naturalOrder()));
+            order = order.thenComparing(t.length > 1 && "desc".equalsIgnoreCase(t[1]) ? next.reversed() : next);
+        }
+        return order;
     }
 }

@@ -8,6 +8,9 @@ public interface Log {
     default void error(String message, Throwable e) {
     }
 
+    default void error(String message) {
+    }
+
     default void error(Throwable e) {
     }
 }

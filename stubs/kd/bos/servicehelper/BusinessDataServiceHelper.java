@@ -54,4 +54,9 @@ public class BusinessDataServiceHelper {
     public static DynamicObject loadSingleFromCache(Object pk, String entityName, String selectProperties) {
         return Store.get().loadRef(entityName, pk);
     }
+
+    /** The first row that passes the filters, or null. */
+    public static DynamicObject loadSingleFromCache(String entityName, QFilter[] filters) {
+        return loadSingle(entityName, "id", filters);
+    }
 }

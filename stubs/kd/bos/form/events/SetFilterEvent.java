@@ -9,6 +9,7 @@ import kd.bos.orm.query.QFilter;
 public class SetFilterEvent {
     private final List<QFilter> qFilters = new ArrayList<>();
     private final Object source;
+    private String orderBy;
 
     public SetFilterEvent() {
         this(null);
@@ -28,5 +29,14 @@ public class SetFilterEvent {
 
     public void addCustomQFilter(QFilter filter) {
         qFilters.add(filter);
+    }
+
+    /** The list's order: "field [desc], ..." (paths through references allowed). */
+    public String getOrderBy() {
+        return orderBy;
+    }
+
+    public void setOrderBy(String orderBy) {
+        this.orderBy = orderBy;
     }
 }

@@ -1,9 +1,13 @@
-/* Framework replacement: the statuses of a bill (billstatus); a saved bill is "A", an audited one "C". */
+/* Framework replacement: the statuses of a bill (billstatus); a saved bill is "A", an audited one "C", one in review "D", one in handling "E". */
 package kd.tmc.fbp.common.enums;
 
 public enum BillStatusEnum {
     SAVE("A"),
-    AUDIT("C");
+    AUDIT("C"),
+    /** in review: the workflow's auditors are at it */
+    REVIEW("D"),
+    /** in handling: the bank is carrying the bill out */
+    HANDLE("E");
 
     private final String value;
 

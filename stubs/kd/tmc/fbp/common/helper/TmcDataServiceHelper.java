@@ -44,4 +44,14 @@ public class TmcDataServiceHelper {
     public static DynamicObject loadSingle(Object pk, String entityName) {
         return BusinessDataServiceHelper.loadSingle(pk, entityName);
     }
+
+    /** The stored row of that pk (or of the data entity given in its place), or null; the whole row comes back. */
+    public static DynamicObject loadSingle(Object pk, String entityName, String selectProperties) {
+        return BusinessDataServiceHelper.loadSingle(pk, entityName, selectProperties);
+    }
+
+    /** The first row that passes the filters, or null. */
+    public static DynamicObject loadSingleFromCache(String entityName, QFilter[] filters) {
+        return BusinessDataServiceHelper.loadSingleFromCache(entityName, filters);
+    }
 }

@@ -29,8 +29,11 @@ public class DateUtils {
         }
     }
 
-    /** The day of the date: its first moment when start, else its last second. */
+    /** The day of the date: its first moment when start, else its last second; null for none. */
     public static Date getDataFormat(Date date, boolean start) {
+        if (date == null) {
+            return null;
+        }
         Calendar c = Calendar.getInstance();
         c.setTime(date);
         c.set(Calendar.HOUR_OF_DAY, start ? 0 : 23);
@@ -38,5 +41,10 @@ public class DateUtils {
         c.set(Calendar.SECOND, start ? 0 : 59);
         c.set(Calendar.MILLISECOND, 0);
         return c.getTime();
+    }
+
+    /** Now. */
+    public static Date getCurrentDate() {
+        return new Date();
     }
 }

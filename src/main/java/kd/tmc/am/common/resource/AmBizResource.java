@@ -22,4 +22,32 @@ public class AmBizResource {
     public String getErrorPrintClone() {
         return ResManager.loadKDString("银行账户打印数据复制失败：", "AmBizResource_3", "tmc-am-common");
     }
+
+    public String getClosedateError() {
+        return ResManager.loadKDString("销户日期不能晚于当前日期。", "AmBizResource_20", "tmc-am-common");
+    }
+
+    public String getClosedateBeforopendate() {
+        return ResManager.loadKDString("销户日期不能早于银行账户的开户日期。", "AmBizResource_21", "tmc-am-common");
+    }
+
+    public String getCloseacctClosedateless() {
+        return ResManager.loadKDString("请填写销户日期。", "AmBizResource_22", "tmc-am-common");
+    }
+
+    public String getCloseByProcError() {
+        return ResManager.loadKDString("账户所属资金组织未开启“银行账户必须通过销户流程销户”参数，不能引入销户申请。", "AmBizResource_23", "tmc-am-common");
+    }
+
+    public String getUncloseacctStatuserror() {
+        return ResManager.loadKDString("银行账户已销户或正在销户，不能再申请销户。", "AmBizResource_24", "tmc-am-common");
+    }
+
+    public String getCloseacctExistbill() {
+        return ResManager.loadKDString("该银行账户已有暂存的销户申请单。", "AmBizResource_25", "tmc-am-common");
+    }
+
+    public String getImportBillError() {
+        return ResManager.loadKDString("引入的单据必须为暂存状态。", "AmBizResource_26", "tmc-am-common");
+    }
 }

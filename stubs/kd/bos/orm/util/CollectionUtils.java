@@ -1,0 +1,10 @@
+/* Host stand-in: emptiness of collections and maps. */
+package kd.bos.orm.util;
+
+import java.util.Map;
+
+public class CollectionUtils {
+    public static boolean isEmpty(Map<?, ?> map) {
+        return map == null || map.isEmpty();
+    }
+}
