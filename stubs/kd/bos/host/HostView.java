@@ -537,7 +537,7 @@ public class HostView implements IFormView {
         filters.addAll(((ListShowParameter) param).getListFilterParameter().all());
         for (FilterColumn c : filterColumns) {
             String name = c.getFieldName();
-            if (c.getDefaultValue() != null && !name.contains(".") && "date".equals(model.findProperty(name).getKind())) {
+            if (c.getDefaultValue() != null && model.findProperty(name) != null && "date".equals(model.findProperty(name).getKind())) {
                 filters.add(new QFilter(name, ">=", c.getDefaultValue()));
             } else if (c.getDefaultValue() != null) {
                 filters.add(new QFilter(name.contains(".") ? name.substring(0, name.indexOf('.')) + ".id" : name, "=", c.getDefaultValue()));
