@@ -108,7 +108,7 @@ class ChangeApplyTest extends HostTest {
         run("open am_changeapply_config new");
         assertEquals(10L, ((DynamicObject) model().getValue("company")).getPkValue());
         assertTrue(items("showfields").containsAll(Set.of("acctname=账户名称", "currency=币别", "managecurrency=账户管理费币种")));
-        assertTrue(!keys("showfields").contains("createorg") && !keys("showfields").contains("entry"));
+        assertTrue(!keys("showfields").contains("createorg") && !keys("showfields").contains("closedate") && !keys("showfields").contains("entry"));
         run("set showfields acctname,opendate,currency", "do save");
         DynamicObject saved = Store.get().query("am_changeapply_config", new QFilter[]{new QFilter("id", "!=", 1L)}).get(0);
         assertEquals("账户名称；开户日期；币别", saved.getString("showfieldsdesc"));
