@@ -103,6 +103,7 @@ public class HostConsole {
                 break;
             }
             case "print": print(t[1], Long.valueOf(t[2]), out); break;
+            case "import": Importer.importRows(t[1], String.join(" ", Arrays.copyOfRange(t, 2, t.length)), out); break;
             case "item": view.clickItem(t[1]); break;
             case "link": view.clickLink(t[1], t.length > 2 ? Integer.parseInt(t[2]) : -1); break;
             case "f7": {
@@ -122,7 +123,9 @@ public class HostConsole {
                     break;
                 }
                 Host.setSelector(null);
-                ((HostView) s[0]).getModel().setValue((String) s[1], Long.valueOf(t[1]), (Integer) s[2]);
+                // several ids choose several rows of a multi-basedata field's selector
+                Object picked = t.length > 2 ? Arrays.stream(t, 1, t.length).map(Long::valueOf).toList() : Long.valueOf(t[1]);
+                ((HostView) s[0]).getModel().setValue((String) s[1], picked, (Integer) s[2]);
                 break;
             }
             case "select":

@@ -1,4 +1,4 @@
-/* Host stand-in: an image control; its url is kept in the control's state. */
+/* Host stand-in: an image; its url is kept in the control's state. */
 package kd.bos.form.control;
 
 public class Image extends Control {

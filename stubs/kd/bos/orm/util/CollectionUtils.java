@@ -9,7 +9,7 @@ public class CollectionUtils {
         return c == null || c.isEmpty();
     }
 
-    public static boolean isEmpty(Map<?, ?> m) {
-        return m == null || m.isEmpty();
+    public static boolean isEmpty(Map<?, ?> map) {
+        return map == null || map.isEmpty();
     }
 }

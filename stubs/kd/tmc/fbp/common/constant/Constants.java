@@ -1,4 +1,4 @@
-/* Framework replacement: the suite's shared constants. */
+/* Framework replacement: shared constants. */
 package kd.tmc.fbp.common.constant;
 
 import java.math.BigDecimal;

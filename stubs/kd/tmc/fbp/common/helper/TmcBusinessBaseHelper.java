@@ -1,5 +1,7 @@
-/* Framework replacement: an org's accounting facts, from its bos_org row (basecurrency, exratetable); amounts as text. */
+/* Framework replacement: an org's accounting facts, from its bos_org row (basecurrency, exratetable). */
 package kd.tmc.fbp.common.helper;
+
+import java.math.BigDecimal;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
@@ -18,8 +20,8 @@ public class TmcBusinessBaseHelper {
         return org == null ? null : org.getDynamicObject("basecurrency");
     }
 
-    /** The amount with that many decimals. */
-    public static String formatDecimal(java.math.BigDecimal amount, int precision) {
-        return amount.setScale(precision, java.math.RoundingMode.HALF_UP).toPlainString();
+    /** An amount as shown: grouped by thousands, with the precision's decimals. */
+    public static String formatDecimal(BigDecimal value, int precision) {
+        return String.format(java.util.Locale.ROOT, "%,." + precision + "f", value);
     }
 }
