@@ -5,6 +5,7 @@ import kd.bos.form.FormShowParameter;
 
 public class BillShowParameter extends FormShowParameter {
     private Object pkId;
+    private BillOperationStatus billStatus;
 
     public Object getPkId() {
         return pkId;
@@ -12,5 +13,10 @@ public class BillShowParameter extends FormShowParameter {
 
     public void setPkId(Object pkId) {
         this.pkId = pkId;
+    }
+
+    /** The bill's operation status on the host (which operations its toolbar offers); nothing here reads it back. */
+    public void setBillStatus(BillOperationStatus billStatus) {
+        this.billStatus = billStatus;
     }
 }

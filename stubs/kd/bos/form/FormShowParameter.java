@@ -17,6 +17,7 @@ public class FormShowParameter {
     private OpenStyle openStyle;
     private String pageId;
     private String parentPageId;
+    private boolean sendToClient;
 
     public String getFormId() {
         return formId;
@@ -96,6 +97,11 @@ public class FormShowParameter {
 
     public void setPageId(String pageId) {
         this.pageId = pageId;
+    }
+
+    /** Whether the form is sent to the client at once; this host shows every form it opens. */
+    public void setSendToClient(boolean sendToClient) {
+        this.sendToClient = sendToClient;
     }
 
     public void setParentPageId(String parentPageId) {

@@ -22,6 +22,9 @@ public interface IFormView {
 
     void showTipNotification(String message);
 
+    /** A tip shown for that many milliseconds. */
+    void showTipNotification(String message, Integer delay);
+
     void showErrorNotification(String message);
 
     void showSuccessNotification(String message);

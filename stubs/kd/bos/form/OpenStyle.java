@@ -13,6 +13,10 @@ public class OpenStyle {
         param.setShowType(showType);
     }
 
+    public String getTargetKey() {
+        return targetKey;
+    }
+
     public void setTargetKey(String targetKey) {
         this.targetKey = targetKey;
     }

@@ -22,6 +22,7 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.ShowType;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.list.ListFilterParameter;
 import kd.bos.list.ListShowParameter;
@@ -73,11 +74,15 @@ public final class Host {
     public static void openChild(HostView parent, FormShowParameter param) {
         param.setCustomParams(JSON.parseObject(JSON.toJSONString(plain(param.getCustomParams(), 0))));
         String formId = param instanceof ListShowParameter ? ((ListShowParameter) param).getBillFormId() : param.getFormId();
+        boolean inContainer = param.getShowType() == ShowType.InContainer && parent != null;
         show("form " + (param instanceof ListShowParameter ? "list of " : "") + formId + " opened " + param.getStatus()
+                + (inContainer ? " in " + param.getOpenStyle().getTargetKey() : "")
                 + (param instanceof BillShowParameter && ((BillShowParameter) param).getPkId() != null ? " pk " + ((BillShowParameter) param).getPkId() : "")
                 + (param.getCustomParams().isEmpty() ? "" : " with " + JSON.toJSONString(param.getCustomParams()))
                 + (param instanceof ListShowParameter ? filters(((ListShowParameter) param).getListFilterParameter()) : ""));
-        if (Meta.exists(formId)) {
+        if (Meta.exists(formId) && inContainer) {
+            parent.embedForm(param);
+        } else if (Meta.exists(formId)) {
             open(param, parent);
         }
     }

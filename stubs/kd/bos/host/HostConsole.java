@@ -122,7 +122,7 @@ public class HostConsole {
                     break;
                 }
                 Host.setSelector(null);
-                ((HostView) s[0]).getModel().setValue((String) s[1], Long.valueOf(t[1]), (Integer) s[2]);
+                ((HostView) s[0]).pick((String) s[1], (Integer) s[2], (ListShowParameter) s[3], Long.valueOf(t[1]));
                 break;
             }
             case "select":
@@ -137,6 +137,11 @@ public class HostConsole {
                 break;
             }
             case "answer": Host.answer(t[1]); break;
+            case "import": HostImport.run(t[1], String.join(" ", Arrays.copyOfRange(t, 2, t.length)), out); break;
+            case "column":
+                view.chooseFilterValues(t[1], t.length > 2 ? Arrays.stream(t[2].split(",")).map(Values::toId).toList() : List.of());
+                out.add("rows: " + view.getListRows().size());
+                break;
             case "addrow": view.getModel().createNewEntryRow(t[1]); break;
             case "show": show(view, out); break;
             case "filter": {
@@ -216,6 +221,14 @@ public class HostConsole {
             List<Map<String, Object>> rows = view.packageGrid(grid);
             out.add("grid " + grid + ": " + rows.size() + " rows");
             rows.forEach(r -> out.add("  " + r));
+        }
+        for (Map.Entry<String, HostView> c : view.containerForms().entrySet()) {
+            out.add("container " + c.getKey() + ": form " + c.getValue().getEntity());
+            for (String grid : c.getValue().grids()) {
+                List<Map<String, Object>> rows = c.getValue().packageGrid(grid);
+                out.add("  grid " + grid + ": " + rows.size() + " rows");
+                rows.forEach(r -> out.add("    " + r));
+            }
         }
         for (Map.Entry<String, Map<String, Object>> e : view.states().entrySet()) {
             if (!e.getValue().isEmpty()) {

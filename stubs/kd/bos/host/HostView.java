@@ -5,6 +5,7 @@
 package kd.bos.host;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.EventObject;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -68,6 +69,12 @@ import kd.bos.form.events.FilterContainerInitArgs;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.events.SetFilterListener;
 import kd.bos.form.field.BasedataEdit;
+import kd.bos.form.field.DateEdit;
+import kd.bos.form.field.UserEdit;
+import kd.bos.form.control.AttachmentPanel;
+import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.field.ComboEdit;
 import kd.bos.form.field.FieldEdit;
 import kd.bos.form.field.TextEdit;
@@ -106,6 +113,10 @@ public class HostView implements IFormView {
     /** the listeners that the plug-ins added in registerListener (key, listener); each request registers them anew */
     private final List<Object[]> registered = new ArrayList<>();
     private boolean registering;
+    /** the forms shown inside this form's containers (show type InContainer), by container key */
+    private final Map<String, HostView> containerForms = new LinkedHashMap<>();
+    /** the values the user chose in the list's filter columns, by column */
+    private final Map<String, List<Object>> filterValues = new LinkedHashMap<>();
 
     public HostView(FormShowParameter param, HostView parent) {
         this.param = param;
@@ -173,6 +184,11 @@ public class HostView implements IFormView {
                     data.set(f, fields.getJSONObject(f).get("default"));
                 }
             }
+            // a new bill's main org is the org the user works in
+            String mainOrg = spec.getString("mainorg");
+            if (copySource == null && mainOrg != null && data.get(mainOrg) == null && Store.get().exists("bos_org", RequestContext.get().getOrgId())) {
+                data.set(mainOrg, RequestContext.get().getOrgId());
+            }
         } else if ("base".equals(spec.getString("kind"))) {
             // a base-data list works in a create org, the current org at the start
             pageCache.put("createOrg", String.valueOf(RequestContext.get().getOrgId()));
@@ -199,6 +215,44 @@ public class HostView implements IFormView {
         for (String key : list ? List.<String>of() : grids()) {
             embeddedLists.put(key, gridRows(key));
         }
+    }
+
+    /** Shows a form inside a container of this form: it takes the place of the form shown there before, and does not become the current form. */
+    void embedForm(FormShowParameter p) {
+        HostView child = new HostView(p, this);
+        containerForms.put(p.getOpenStyle().getTargetKey(), child);
+        child.open();
+    }
+
+    public Map<String, HostView> containerForms() {
+        return containerForms;
+    }
+
+    /** The values chosen in a filter column of the list. */
+    public List<Object> filterValues(String column) {
+        return filterValues.getOrDefault(column, List.of());
+    }
+
+    /** The user chooses values (ids) in a filter column of the list: it shows the rows whose reference is one of them. */
+    public void chooseFilterValues(String column, List<Object> values) {
+        filterValues.put(column, values);
+        refreshList();
+    }
+
+    /**
+     * The user picks a row in the selector opened on a field: the field takes it; when a plug-in set
+     * a close callback on the selector, that plug-in hears the picked row instead.
+     */
+    public void pick(String field, int row, ListShowParameter selector, Object id) {
+        CloseCallBack callBack = selector.getCloseCallBack();
+        if (callBack == null) {
+            model.setValue(field, id, row);
+            return;
+        }
+        ListSelectedRowCollection rows = new ListSelectedRowCollection();
+        rows.add(new ListSelectedRow(id));
+        ClosedCallBackEvent e = new ClosedCallBackEvent(callBack.getActionId(), rows);
+        plugins.stream().filter(p -> p == callBack.getPlugin()).forEach(p -> p.closedCallBack(e));
     }
 
     public Map<String, List<DynamicObject>> getEmbeddedLists() {
@@ -280,7 +334,10 @@ public class HostView implements IFormView {
         }
         Control c;
         switch (kind) {
-            case "basedata": case "mulbasedata": c = new BasedataEdit(); break;
+            case "basedata": c = model.findProperty(key) != null && "bos_user".equals(model.findProperty(key).getRefEntity()) ? new UserEdit() : new BasedataEdit(); break;
+            case "mulbasedata": c = new BasedataEdit(); break;
+            case "date": c = new DateEdit(); break;
+            case "attachmentpanel": c = new AttachmentPanel(); break;
             case "combo": case "mulcombo": c = new ComboEdit(); break;
             case "text": c = new TextEdit(); break;
             case "billlist": c = new BillList(); break;
@@ -413,6 +470,11 @@ public class HostView implements IFormView {
     }
 
     @Override
+    public void showTipNotification(String message, Integer delay) {
+        Host.show("tip: " + message);
+    }
+
+    @Override
     public void showErrorNotification(String message) {
         Host.show("error: " + message);
     }
@@ -521,7 +583,31 @@ public class HostView implements IFormView {
                 filters.add(new QFilter(name.contains(".") ? name.substring(0, name.indexOf('.')) + ".id" : name, "=", c.getDefaultValue()));
             }
         }
+        filterValues.forEach((column, values) -> {
+            if (!values.isEmpty()) {
+                filters.add(new QFilter(column.substring(0, column.lastIndexOf('.')) + ".id", "in", values));
+            }
+        });
         listRows = Store.get().query(entity, filters.toArray(new QFilter[0]));
+        if (e.getOrderBy() != null) {
+            sort(listRows, e.getOrderBy());
+        }
+    }
+
+    /** Sorts rows by "path [asc|desc], ..."; a reference by its pk, blanks first. */
+    @SuppressWarnings("unchecked")
+    private static void sort(List<DynamicObject> rows, String orderBy) {
+        Comparator<DynamicObject> order = null;
+        for (String item : orderBy.split(",")) {
+            String[] t = item.trim().split("\\s+");
+            Comparator<DynamicObject> c = Comparator.comparing(r -> {
+                Object v = r.get(t[0]);
+                return (Comparable<Object>) (v instanceof DynamicObject ? ((DynamicObject) v).getPkValue() : v);
+            }, Comparator.nullsFirst(Comparator.naturalOrder()));
+            c = t.length > 1 && "desc".equalsIgnoreCase(t[1]) ? c.reversed() : c;
+            order = order == null ? c : order.thenComparing(c);
+        }
+        rows.sort(order);
     }
 
     public List<DynamicObject> getListRows() {
@@ -657,7 +743,7 @@ public class HostView implements IFormView {
         }
         List<QFilter> filters = new ArrayList<>(lp.getListFilterParameter().all());
         filters.addAll(evt.getCustomQFilters());
-        Host.setSelector(new Object[]{this, field, row});
+        Host.setSelector(new Object[]{this, field, row, lp});
         return Store.get().query(p.getRefEntity(), filters.toArray(new QFilter[0]));
     }
 
@@ -740,9 +826,17 @@ public class HostView implements IFormView {
     private List<DynamicObject> openFilterColumnSelector(String column) {
         FilterColumn c = filterColumns.stream().filter(f -> f.getFieldName().equals(column)).findFirst()
                 .orElseThrow(() -> new IllegalArgumentException(column + " is not a filter column"));
-        DynamicProperty p = model.findProperty(column.split("\\.")[0]);
+        String[] path = column.split("\\.");
+        String target = model.findProperty(path[0]).getRefEntity();
+        for (int i = 1; i < path.length - 1; i++) {
+            target = Meta.entity(target).getProperty(path[i]).getRefEntity();
+        }
         SetFilterEvent e = new SetFilterEvent(c);
         listPlugins().forEach(pl -> pl.filterColumnSetFilter(e));
-        return Store.get().query(p.getRefEntity(), e.getQFilters().toArray(new QFilter[0]));
+        BeforeFilterF7SelectEvent f7 = new BeforeFilterF7SelectEvent(column);
+        listPlugins().forEach(pl -> pl.filterContainerBeforeF7Select(f7));
+        List<QFilter> filters = new ArrayList<>(e.getQFilters());
+        filters.addAll(f7.getQfilters());
+        return Store.get().query(target, filters.toArray(new QFilter[0]));
     }
 }

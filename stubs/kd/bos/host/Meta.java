@@ -19,6 +19,7 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.property.ComboProp;
 import kd.bos.entity.property.EntryProp;
+import kd.bos.entity.property.MulComboProp;
 
 public final class Meta {
     private static final Map<String, JSONObject> SPECS = new HashMap<>();
@@ -113,7 +114,8 @@ public final class Meta {
         String kind = colon < 0 ? typeText : typeText.substring(0, colon);
         String arg = colon < 0 ? null : typeText.substring(colon + 1);
         boolean ref = kind.endsWith("basedata");
-        DynamicProperty p = kind.endsWith("combo") ? new ComboProp(name, kind) : new DynamicProperty(name, kind, ref ? arg : null);
+        DynamicProperty p = "mulcombo".equals(kind) ? new MulComboProp(name)
+                : kind.endsWith("combo") ? new ComboProp(name, kind) : new DynamicProperty(name, kind, ref ? arg : null);
         if (!ref && arg != null) {
             for (String item : arg.split(",")) {
                 int eq = item.indexOf('=');

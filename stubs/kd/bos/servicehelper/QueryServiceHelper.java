@@ -91,6 +91,12 @@ public class QueryServiceHelper {
         return new DataSet(rows);
     }
 
+    /** The first row of the query, or null. */
+    public static DynamicObject queryOne(String entityName, String selectFields, QFilter[] filters) {
+        DynamicObjectCollection rows = query(entityName, selectFields, filters);
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
     public static boolean exists(String entityName, Object pk) {
         return Store.get().exists(entityName, pk);
     }

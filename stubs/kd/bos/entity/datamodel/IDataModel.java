@@ -8,6 +8,9 @@ import kd.bos.entity.MainEntityType;
 public interface IDataModel {
     Object getValue(String name);
 
+    /** The property of a field, header or entry, or null. */
+    kd.bos.dataentity.metadata.IDataEntityProperty getProperty(String name);
+
     Object getValue(String name, int row);
 
     void setValue(String name, Object value);

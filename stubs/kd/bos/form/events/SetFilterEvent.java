@@ -9,6 +9,7 @@ import kd.bos.orm.query.QFilter;
 public class SetFilterEvent {
     private final List<QFilter> qFilters = new ArrayList<>();
     private final Object source;
+    private String orderBy;
 
     public SetFilterEvent() {
         this(null);
@@ -24,6 +25,15 @@ public class SetFilterEvent {
 
     public List<QFilter> getQFilters() {
         return qFilters;
+    }
+
+    /** The order of the rows: "field [desc], ..." (field paths). */
+    public String getOrderBy() {
+        return orderBy;
+    }
+
+    public void setOrderBy(String orderBy) {
+        this.orderBy = orderBy;
     }
 
     public void addCustomQFilter(QFilter filter) {

@@ -6,6 +6,7 @@ import kd.bos.entity.datamodel.events.PackageDataEvent;
 import kd.bos.form.events.FilterContainerInitArgs;
 import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.SetFilterEvent;
+import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.events.BeforeShowBillFormEvent;
 
@@ -18,6 +19,10 @@ public abstract class AbstractListPlugin extends AbstractFormPlugin {
 
     /** A filter column's selector about to open: the event's source is the column. */
     public void filterColumnSetFilter(SetFilterEvent args) {
+    }
+
+    /** The selector of a filter column about to open from the filter panel. */
+    public void filterContainerBeforeF7Select(BeforeFilterF7SelectEvent args) {
     }
 
     public void billListHyperLinkClick(HyperLinkClickArgs args) {

@@ -20,6 +20,10 @@ public enum BankFuncEnum {
         return value;
     }
 
+    public String getName() {
+        return name.loadKDString();
+    }
+
     /** The name of the constant of that value, or null. */
     public static String getName(String value) {
         for (BankFuncEnum e : values()) {

@@ -1,8 +1,10 @@
-/* Framework replacement: the kinds of financial institution an account is opened at (finorgtype); "1" is the settlement centre. */
+/* Framework replacement: the kinds of financial institution an account is opened at (finorgtype); "0" a bank, "1" the settlement centre, "2" a finance company. */
 package kd.tmc.fbp.common.enums;
 
 public enum FinOrgTypeEnum {
-    CLEARINGHOUSE("1");
+    BANK("0"),
+    CLEARINGHOUSE("1"),
+    FINCOMP("2");
 
     private final String value;
 

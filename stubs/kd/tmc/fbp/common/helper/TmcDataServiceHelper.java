@@ -7,6 +7,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.host.Values;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
@@ -43,5 +46,16 @@ public class TmcDataServiceHelper {
 
     public static DynamicObject loadSingle(Object pk, String entityName) {
         return BusinessDataServiceHelper.loadSingle(pk, entityName);
+    }
+
+    /** The first row that passes the filters, or null. */
+    public static DynamicObject loadSingleFromCache(String entityName, QFilter[] filters) {
+        return BusinessDataServiceHelper.loadSingle(entityName, "id", filters);
+    }
+
+    /** A value of the object's multi-basedata field that holds these objects. */
+    public static DynamicObjectCollection generateMultiPropValue(DynamicObject owner, String propName, DynamicObject[] values) {
+        DynamicProperty p = owner.getDynamicObjectType().getProperty(propName);
+        return Values.toCollection(p, Arrays.asList(values), owner);
     }
 }

@@ -7,6 +7,11 @@ import java.util.Calendar;
 import java.util.Date;
 
 public class DateUtils {
+    /** Now. */
+    public static Date getCurrentDate() {
+        return new Date();
+    }
+
     /** The date that many months before the given one. */
     public static Date getLastMonth(Date date, int months) {
         Calendar c = Calendar.getInstance();

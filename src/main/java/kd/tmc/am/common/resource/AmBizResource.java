@@ -22,4 +22,20 @@ public class AmBizResource {
     public String getErrorPrintClone() {
         return ResManager.loadKDString("银行账户打印数据复制失败：", "AmBizResource_3", "tmc-am-common");
     }
+
+    public String getErrorDirecTopen() {
+        return ResManager.loadKDString("当前资金组织未开启“银行账户必须通过开户流程开立”参数，请直接新增银行账户，不能新增开户申请。", "AmBizResource_4", "tmc-am-common");
+    }
+
+    public String getContMultipleSelectCurrency() {
+        return ResManager.loadKDString("开户行为结算中心时只能选择一个币种。", "AmBizResource_5", "tmc-am-common");
+    }
+
+    public String getImportBillError() {
+        return ResManager.loadKDString("只能引入暂存状态的单据。", "AmBizResource_6", "tmc-am-common");
+    }
+
+    public String getDeftCurrError() {
+        return ResManager.loadKDString("默认币种必须是币种之一。", "AmBizResource_7", "tmc-am-common");
+    }
 }
