@@ -5,7 +5,6 @@
 package kd.bos.host;
 
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.EventObject;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -69,15 +68,16 @@ import kd.bos.form.events.FilterContainerInitArgs;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.events.SetFilterListener;
 import kd.bos.form.field.BasedataEdit;
-import kd.bos.form.field.DateEdit;
 import kd.bos.form.field.UserEdit;
 import kd.bos.form.control.AttachmentPanel;
-import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.field.ComboEdit;
 import kd.bos.form.field.FieldEdit;
 import kd.bos.form.field.TextEdit;
+import kd.bos.form.field.DateEdit;
+import kd.bos.form.control.Image;
+import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectListener;
 import kd.bos.form.operate.FormOperate;
@@ -200,6 +200,10 @@ public class HostView implements IFormView {
             for (int i = 0; columns != null && i < columns.size(); i++) {
                 filterColumns.add(new CommonFilterColumn(columns.getString(i)));
             }
+            // a column's default value ("filterdefaults"): "currentorg" is the current org
+            JSONObject defaults = spec.getJSONObject("filterdefaults");
+            filterColumns.stream().filter(c -> defaults != null && defaults.containsKey(c.getFieldName())).forEach(c -> c.setDefaultValue(
+                    "currentorg".equals(defaults.getString(c.getFieldName())) ? String.valueOf(RequestContext.get().getOrgId()) : defaults.getString(c.getFieldName())));
             FilterContainerInitArgs args = new FilterContainerInitArgs(filterColumns);
             listPlugins().forEach(p -> p.filterContainerInit(args));
             refreshList();
@@ -336,7 +340,6 @@ public class HostView implements IFormView {
         switch (kind) {
             case "basedata": c = model.findProperty(key) != null && "bos_user".equals(model.findProperty(key).getRefEntity()) ? new UserEdit() : new BasedataEdit(); break;
             case "mulbasedata": c = new BasedataEdit(); break;
-            case "date": c = new DateEdit(); break;
             case "attachmentpanel": c = new AttachmentPanel(); break;
             case "combo": case "mulcombo": c = new ComboEdit(); break;
             case "text": c = new TextEdit(); break;
@@ -348,6 +351,8 @@ public class HostView implements IFormView {
             case "control": c = new Control(); break;
             case "splitcontainer": c = new SplitContainer(); break;
             case "label": c = new Label(); break;
+            case "date": c = new DateEdit(); break;
+            case "image": c = new Image(); break;
             case "container": c = new Container(); break;
             default: c = new FieldEdit(); break;
         }
@@ -508,6 +513,10 @@ public class HostView implements IFormView {
         Host.show("operation " + key + (result.isSuccess() ? " done" : " failed"));
         AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(op, result);
         plugins.forEach(p -> p.afterDoOperation(after));
+        JSONArray closeOps = spec.getJSONArray("closeops");
+        if (result.isSuccess() && closeOps != null && closeOps.contains(key)) {
+            close();
+        }
         return result;
     }
 
@@ -519,7 +528,8 @@ public class HostView implements IFormView {
     private void apply(String key, DynamicObject obj, OperateOption option, OperationResult result) {
         Map<String, String[]> statuses = Map.of("submit", new String[]{"billstatus", "B"}, "audit", new String[]{"billstatus", "C"},
                 "unsubmit", new String[]{"billstatus", "A"}, "unaudit", new String[]{"billstatus", "A"},
-                "enable", new String[]{"enable", "1"}, "disable", new String[]{"enable", "0"});
+                "enable", new String[]{"enable", "1"}, "disable", new String[]{"enable", "0"},
+                "closeacct", new String[]{"acctstatus", "closed"}, "uncloseacct", new String[]{"acctstatus", "normal"});
         if ("delete".equals(key)) {
             Store.get().delete(entity, obj.getPkValue());
         } else if ("save".equals(key)) {
@@ -528,6 +538,12 @@ public class HostView implements IFormView {
             String[] s = statuses.get(key);
             String field = obj.getDynamicObjectType().getProperty(s[0]) != null ? s[0] : "status";
             obj.set(field, s[1]);
+            for (String f : "closeacct".equals(key) ? new String[]{"closedate", "closereason"} : new String[0]) {
+                // closing an account keeps the date and reason it is given
+                if (obj.getDynamicObjectType().getProperty(f) != null) {
+                    obj.set(f, option.getVariables().get(f));
+                }
+            }
             Store.get().save(obj);
         } else if ("refresh".equals(key) && !list && Store.get().exists(entity, obj.getPkValue())) {
             model.setDataEntity(Store.get().loadRef(entity, obj.getPkValue()));
@@ -579,7 +595,9 @@ public class HostView implements IFormView {
         filters.addAll(((ListShowParameter) param).getListFilterParameter().all());
         for (FilterColumn c : filterColumns) {
             String name = c.getFieldName();
-            if (c.getDefaultValue() != null) {
+            if (c.getDefaultValue() != null && model.findProperty(name) != null && "date".equals(model.findProperty(name).getKind())) {
+                filters.add(new QFilter(name, ">=", c.getDefaultValue()));
+            } else if (c.getDefaultValue() != null) {
                 filters.add(new QFilter(name.contains(".") ? name.substring(0, name.indexOf('.')) + ".id" : name, "=", c.getDefaultValue()));
             }
         }
@@ -590,24 +608,8 @@ public class HostView implements IFormView {
         });
         listRows = Store.get().query(entity, filters.toArray(new QFilter[0]));
         if (e.getOrderBy() != null) {
-            sort(listRows, e.getOrderBy());
+            listRows.sort(order(e.getOrderBy()));
         }
-    }
-
-    /** Sorts rows by "path [asc|desc], ..."; a reference by its pk, blanks first. */
-    @SuppressWarnings("unchecked")
-    private static void sort(List<DynamicObject> rows, String orderBy) {
-        Comparator<DynamicObject> order = null;
-        for (String item : orderBy.split(",")) {
-            String[] t = item.trim().split("\\s+");
-            Comparator<DynamicObject> c = Comparator.comparing(r -> {
-                Object v = r.get(t[0]);
-                return (Comparable<Object>) (v instanceof DynamicObject ? ((DynamicObject) v).getPkValue() : v);
-            }, Comparator.nullsFirst(Comparator.naturalOrder()));
-            c = t.length > 1 && "desc".equalsIgnoreCase(t[1]) ? c.reversed() : c;
-            order = order == null ? c : order.thenComparing(c);
-        }
-        rows.sort(order);
     }
 
     public List<DynamicObject> getListRows() {
@@ -827,16 +829,31 @@ public class HostView implements IFormView {
         FilterColumn c = filterColumns.stream().filter(f -> f.getFieldName().equals(column)).findFirst()
                 .orElseThrow(() -> new IllegalArgumentException(column + " is not a filter column"));
         String[] path = column.split("\\.");
-        String target = model.findProperty(path[0]).getRefEntity();
+        DynamicProperty p = model.findProperty(path[0]);
         for (int i = 1; i < path.length - 1; i++) {
-            target = Meta.entity(target).getProperty(path[i]).getRefEntity();
+            p = Meta.entity(p.getRefEntity()).getProperty(path[i]);
         }
         SetFilterEvent e = new SetFilterEvent(c);
         listPlugins().forEach(pl -> pl.filterColumnSetFilter(e));
+        // then the selector window itself
         BeforeFilterF7SelectEvent f7 = new BeforeFilterF7SelectEvent(column);
         listPlugins().forEach(pl -> pl.filterContainerBeforeF7Select(f7));
-        List<QFilter> filters = new ArrayList<>(e.getQFilters());
-        filters.addAll(f7.getQfilters());
-        return Store.get().query(target, filters.toArray(new QFilter[0]));
+        e.getQFilters().addAll(f7.getQfilters());
+        return Store.get().query(p.getRefEntity(), e.getQFilters().toArray(new QFilter[0]));
+    }
+
+    /** The order of "path [desc], ...": values compared as numbers, dates or texts, blanks first. */
+    @SuppressWarnings("unchecked")
+    private static java.util.Comparator<DynamicObject> order(String orderBy) {
+        java.util.Comparator<DynamicObject> order = (a, b) -> 0;
+        for (String term : orderBy.split(",")) {
+            String[] t = term.trim().split("\\s+");
+            java.util.Comparator<DynamicObject> next = java.util.Comparator.comparing(r -> {
+                Object v = r.get(t[0]);
+                return (Comparable<Object>) (v instanceof DynamicObject ? ((DynamicObject) v).getPkValue() : v);
+            }, java.util.Comparator.nullsFirst(java.util.Comparator.naturalOrder()));
+            order = order.thenComparing(t.length > 1 && "desc".equalsIgnoreCase(t[1]) ? next.reversed() : next);
+        }
+        return order;
     }
 }

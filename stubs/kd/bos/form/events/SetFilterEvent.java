@@ -27,16 +27,16 @@ public class SetFilterEvent {
         return qFilters;
     }
 
-    /** The order of the rows: "field [desc], ..." (field paths). */
+    public void addCustomQFilter(QFilter filter) {
+        qFilters.add(filter);
+    }
+
+    /** The list's order: "field [desc], ..." (paths through references allowed). */
     public String getOrderBy() {
         return orderBy;
     }
 
     public void setOrderBy(String orderBy) {
         this.orderBy = orderBy;
-    }
-
-    public void addCustomQFilter(QFilter filter) {
-        qFilters.add(filter);
     }
 }

@@ -21,7 +21,7 @@ public abstract class AbstractListPlugin extends AbstractFormPlugin {
     public void filterColumnSetFilter(SetFilterEvent args) {
     }
 
-    /** The selector of a filter column about to open from the filter panel. */
+    /** A filter column's selector about to open: plug-ins may add filters. */
     public void filterContainerBeforeF7Select(BeforeFilterF7SelectEvent args) {
     }
 

@@ -1,9 +1,14 @@
-/* Host stand-in: emptiness of collections. */
+/* Host stand-in: emptiness of collections and maps. */
 package kd.bos.orm.util;
 
 import java.util.Collection;
+import java.util.Map;
 
 public class CollectionUtils {
+    public static boolean isEmpty(Map<?, ?> map) {
+        return map == null || map.isEmpty();
+    }
+
     public static boolean isEmpty(Collection<?> collection) {
         return collection == null || collection.isEmpty();
     }

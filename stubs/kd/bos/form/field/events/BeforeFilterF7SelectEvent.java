@@ -1,4 +1,4 @@
-/* Host stand-in: the selector of a list's filter column about to open; listeners may narrow it. */
+/* Host stand-in: the selector of a list's filter column about to open; list plug-ins may narrow it. */
 package kd.bos.form.field.events;
 
 import java.util.ArrayList;

@@ -48,9 +48,14 @@ public class TmcDataServiceHelper {
         return BusinessDataServiceHelper.loadSingle(pk, entityName);
     }
 
+    /** The stored row of that pk (or of the data entity given in its place), or null; the whole row comes back. */
+    public static DynamicObject loadSingle(Object pk, String entityName, String selectProperties) {
+        return BusinessDataServiceHelper.loadSingle(pk, entityName, selectProperties);
+    }
+
     /** The first row that passes the filters, or null. */
     public static DynamicObject loadSingleFromCache(String entityName, QFilter[] filters) {
-        return BusinessDataServiceHelper.loadSingle(entityName, "id", filters);
+        return BusinessDataServiceHelper.loadSingleFromCache(entityName, filters);
     }
 
     /** A value of the object's multi-basedata field that holds these objects. */

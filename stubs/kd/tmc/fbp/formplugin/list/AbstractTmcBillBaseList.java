@@ -4,13 +4,27 @@ package kd.tmc.fbp.formplugin.list;
 import java.util.ArrayList;
 import java.util.List;
 
-import kd.bos.filter.CommonFilterColumn;
+import kd.bos.filter.FilterColumn;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.host.HostView;
-import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.orm.query.QFilter;
 
-public abstract class AbstractTmcBillBaseList extends AbstractListPlugin {
+public abstract class AbstractTmcBillBaseList extends AbstractTmcDataBaseList {
+    /** A filter column's selector narrowed by the filters the plug-in adds for that field (null: none). */
+    @Override
+    public void filterColumnSetFilter(SetFilterEvent args) {
+        super.filterColumnSetFilter(args);
+        List<QFilter> custom = addCustomFilterForFilterCol(((FilterColumn) args.getSource()).getFieldName());
+        if (custom != null) {
+            args.getQFilters().addAll(custom);
+        }
+    }
+
+    /** The filters of a filter column's selector for a field; none here. */
+    protected List<QFilter> addCustomFilterForFilterCol(String fieldName) {
+        return new ArrayList<>();
+    }
+
     /** The entity the list shows. */
     public String getDataEntityName() {
         return getView().getEntityId();
@@ -24,19 +38,5 @@ public abstract class AbstractTmcBillBaseList extends AbstractListPlugin {
     /** The values chosen in a filter column of the list's filter panel on this page. */
     protected List<Object> getPageFilterColumnCache(String fieldName) {
         return new ArrayList<>(((HostView) getView()).filterValues(fieldName));
-    }
-
-    /** The list's own conditions on the rows a filter column offers, or null for none. */
-    protected List<QFilter> addCustomFilterForFilterCol(String fieldName) {
-        return null;
-    }
-
-    @Override
-    public void filterColumnSetFilter(SetFilterEvent args) {
-        super.filterColumnSetFilter(args);
-        List<QFilter> custom = addCustomFilterForFilterCol(((CommonFilterColumn) args.getSource()).getFieldName());
-        if (custom != null) {
-            args.getQFilters().addAll(custom);
-        }
     }
 }

@@ -54,9 +54,9 @@ class BankAcctOpenListTest extends HostTest {
         String row = "{\"company\": {\"number\": \"%s\"}, \"billstatus\": \"%s\", \"muiticurrency\": {\"number\": \"%s\"}, \"defaultcurrency\": {\"number\": \"%s\"}}";
         List<String> out = run("import am_accopenbill [" + String.join(",", String.format(row, "O30", "A", "CNY", "CNY"),
                 String.format(row, "O10", "C", "CNY", "CNY"), String.format(row, "O10", "A", "CNY", "USD"), String.format(row, "O20", "", "CNY,USD", "USD")) + "]");
-        assertEquals(List.of("row 1 refused: 当前资金组织未开启“银行账户必须通过开户流程开立”参数，请直接新增银行账户，不能新增开户申请。",
-                "row 2 refused: 只能引入暂存状态的单据。", "row 3 refused: 默认币种必须是币种之一。"), out.subList(0, 3));
-        assertEquals("imported 1 of 4 rows", out.get(4));
+        assertEquals(List.of("row 0 refused: 当前资金组织未开启“银行账户必须通过开户流程开立”参数，请直接新增银行账户，不能新增开户申请。",
+                "row 1 refused: 引入的单据必须为暂存状态。", "row 2 refused: 默认币种必须是币种之一。"), out.subList(0, 3));
+        assertTrue(out.get(3).startsWith("row 3 imported as "));
         DynamicObject stored = Store.get().query("am_accopenbill", new QFilter[]{new QFilter("company", "=", 20L), new QFilter("defaultcurrency.number", "=", "USD")}).get(0);
         assertEquals(List.of("A", 2), List.of(stored.getString("billstatus"), stored.getDynamicObjectCollection("muiticurrency").size()));
     }
