@@ -123,7 +123,9 @@ public class HostConsole {
                     break;
                 }
                 Host.setSelector(null);
-                ((HostView) s[0]).pick((String) s[1], (Integer) s[2], (ListShowParameter) s[3], Long.valueOf(t[1]));
+                // several ids choose several rows of a multi-basedata field's selector
+                Object picked = t.length > 2 ? Arrays.stream(t, 1, t.length).map(Long::valueOf).toList() : Long.valueOf(t[1]);
+                ((HostView) s[0]).pick((String) s[1], (Integer) s[2], (ListShowParameter) s[3], picked);
                 break;
             }
             case "select":

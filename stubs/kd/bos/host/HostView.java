@@ -74,6 +74,8 @@ import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.field.ComboEdit;
 import kd.bos.form.field.FieldEdit;
+import kd.bos.form.field.ItemClassEdit;
+import kd.bos.form.field.MulBasedataEdit;
 import kd.bos.form.field.TextEdit;
 import kd.bos.form.field.DateEdit;
 import kd.bos.form.control.Image;
@@ -244,7 +246,7 @@ public class HostView implements IFormView {
     }
 
     /**
-     * The user picks a row in the selector opened on a field: the field takes it; when a plug-in set
+     * The user picks a row (or rows, a list of ids) in the selector opened on a field: the field takes it; when a plug-in set
      * a close callback on the selector, that plug-in hears the picked row instead.
      */
     public void pick(String field, int row, ListShowParameter selector, Object id) {
@@ -254,7 +256,7 @@ public class HostView implements IFormView {
             return;
         }
         ListSelectedRowCollection rows = new ListSelectedRowCollection();
-        rows.add(new ListSelectedRow(id));
+        (id instanceof List ? (List<?>) id : List.of(id)).forEach(pk -> rows.add(new ListSelectedRow(pk)));
         ClosedCallBackEvent e = new ClosedCallBackEvent(callBack.getActionId(), rows);
         plugins.stream().filter(p -> p == callBack.getPlugin()).forEach(p -> p.closedCallBack(e));
     }
@@ -339,7 +341,8 @@ public class HostView implements IFormView {
         Control c;
         switch (kind) {
             case "basedata": c = model.findProperty(key) != null && "bos_user".equals(model.findProperty(key).getRefEntity()) ? new UserEdit() : new BasedataEdit(); break;
-            case "mulbasedata": c = new BasedataEdit(); break;
+            case "mulbasedata": c = new MulBasedataEdit(); break;
+            case "itemclass": c = new ItemClassEdit(); break;
             case "attachmentpanel": c = new AttachmentPanel(); break;
             case "combo": case "mulcombo": c = new ComboEdit(); break;
             case "text": c = new TextEdit(); break;
@@ -703,9 +706,12 @@ public class HostView implements IFormView {
         targets.stream().filter(l -> l instanceof HyperLinkClickListener).forEach(l -> ((HyperLinkClickListener) l).hyperLinkClick(e));
     }
 
-    /** The user enters a value in a field: the plug-ins' beforeFieldPostBack may refuse it, else the model takes it. */
+    /** The user enters a value in a field (a cell of an entry row, which the user focuses so): the plug-ins' beforeFieldPostBack may refuse it, else the model takes it. */
     public void postValue(String field, Object value, int row) {
         Control control = getControl(field);
+        if (model.entryOf(field) != null && row >= 0) {
+            model.setEntryCurrentRowIndex(model.entryOf(field).getName(), row);
+        }
         if (control != null) {
             DynamicProperty entry = model.entryOf(field);
             BeforeFieldPostBackEvent e = new BeforeFieldPostBackEvent(control, value,
@@ -728,10 +734,12 @@ public class HostView implements IFormView {
         if (p == null || p.getRefEntity() == null) {
             throw new IllegalArgumentException(field + " is not a basedata field");
         }
+        // an itemclass field selects from the entity that another field of its row names
+        String refEntity = "itemclass".equals(p.getKind()) ? (String) model.getValue(p.getRefEntity(), row) : p.getRefEntity();
         registerListeners();
         ListShowParameter lp = new ListShowParameter();
         lp.setFormId("bos_listf7");
-        lp.setBillFormId(p.getRefEntity());
+        lp.setBillFormId(refEntity);
         lp.setLookUp(true);
         BeforeF7SelectEvent evt = new BeforeF7SelectEvent(p, row, lp);
         for (Object l : new ArrayList<>(listeners(field))) {
@@ -746,7 +754,14 @@ public class HostView implements IFormView {
         List<QFilter> filters = new ArrayList<>(lp.getListFilterParameter().all());
         filters.addAll(evt.getCustomQFilters());
         Host.setSelector(new Object[]{this, field, row, lp});
-        return Store.get().query(p.getRefEntity(), filters.toArray(new QFilter[0]));
+        return Store.get().query(refEntity, filters.toArray(new QFilter[0]));
+    }
+
+    /** Opens a field's selector as its editor's button does, and shows its rows. */
+    public void showSelector(String field, int row) {
+        List<DynamicObject> rows = openSelector(field, row);
+        Host.show(rows == null ? "selector of " + field + " not opened" : "selector of " + field + ": " + rows.size() + " rows");
+        (rows == null ? List.<DynamicObject>of() : rows).forEach(r -> Host.show("  " + HostConsole.text(r)));
     }
 
     /** The filters of a list grid embedded in the form. */

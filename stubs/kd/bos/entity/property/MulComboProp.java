@@ -1,4 +1,4 @@
-/* Host stand-in: the property of a multi-combo field, with its items. */
+/* Host stand-in: the property of a multi-combo field (field type mulcombo in the metadata): a combo whose value is ",a,b,". */
 package kd.bos.entity.property;
 
 public class MulComboProp extends ComboProp {
