@@ -18,6 +18,7 @@ public class FormShowParameter {
     private String pageId;
     private String parentPageId;
     private String parentFormId;
+    private boolean sendToClient;
 
     public String getFormId() {
         return formId;
@@ -101,6 +102,11 @@ public class FormShowParameter {
 
     public void setParentFormId(String parentFormId) {
         this.parentFormId = parentFormId;
+    }
+
+    /** Whether the form is sent to the client at once; this host shows every form it opens. */
+    public void setSendToClient(boolean sendToClient) {
+        this.sendToClient = sendToClient;
     }
 
     public void setParentPageId(String parentPageId) {

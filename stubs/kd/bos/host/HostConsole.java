@@ -125,7 +125,7 @@ public class HostConsole {
                 Host.setSelector(null);
                 // several ids choose several rows of a multi-basedata field's selector
                 Object picked = t.length > 2 ? Arrays.stream(t, 1, t.length).map(Long::valueOf).toList() : Long.valueOf(t[1]);
-                ((HostView) s[0]).getModel().setValue((String) s[1], picked, (Integer) s[2]);
+                ((HostView) s[0]).pick((String) s[1], (Integer) s[2], (ListShowParameter) s[3], picked);
                 break;
             }
             case "select":
@@ -141,6 +141,10 @@ public class HostConsole {
             }
             case "answer": Host.answer(t[1]); break;
             case "nodes": ((TreeView) view.getControl(t[1])).selectNodes(Arrays.asList(Arrays.copyOfRange(t, 2, t.length))); break;
+            case "column":
+                view.chooseFilterValues(t[1], t.length > 2 ? Arrays.stream(t[2].split(",")).map(Values::toId).toList() : List.of());
+                out.add("rows: " + view.getListRows().size());
+                break;
             case "addrow": view.getModel().createNewEntryRow(t[1]); break;
             case "show": show(view, out); break;
             case "filter": {
@@ -220,6 +224,14 @@ public class HostConsole {
             List<Map<String, Object>> rows = view.packageGrid(grid);
             out.add("grid " + grid + ": " + rows.size() + " rows");
             rows.forEach(r -> out.add("  " + r));
+        }
+        for (Map.Entry<String, HostView> c : view.containerForms().entrySet()) {
+            out.add("container " + c.getKey() + ": form " + c.getValue().getEntity());
+            for (String grid : c.getValue().grids()) {
+                List<Map<String, Object>> rows = c.getValue().packageGrid(grid);
+                out.add("  grid " + grid + ": " + rows.size() + " rows");
+                rows.forEach(r -> out.add("    " + r));
+            }
         }
         for (Map.Entry<String, Map<String, Object>> e : view.states().entrySet()) {
             if (!e.getValue().isEmpty()) {

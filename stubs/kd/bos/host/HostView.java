@@ -72,6 +72,10 @@ import kd.bos.form.events.FilterContainerInitArgs;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.events.SetFilterListener;
 import kd.bos.form.field.BasedataEdit;
+import kd.bos.form.field.UserEdit;
+import kd.bos.form.control.AttachmentPanel;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.field.ComboEdit;
 import kd.bos.form.field.FieldEdit;
 import kd.bos.form.field.ItemClassEdit;
@@ -115,6 +119,10 @@ public class HostView implements IFormView {
     /** the listeners that the plug-ins added in registerListener (key, listener); each request registers them anew */
     private final List<Object[]> registered = new ArrayList<>();
     private boolean registering;
+    /** the forms shown inside this form's containers (show type InContainer), by container key */
+    private final Map<String, HostView> containerForms = new LinkedHashMap<>();
+    /** the values the user chose in the list's filter columns, by column */
+    private final Map<String, List<Object>> filterValues = new LinkedHashMap<>();
 
     public HostView(FormShowParameter param, HostView parent) {
         this.param = param;
@@ -183,6 +191,11 @@ public class HostView implements IFormView {
                     data.set(f, fields.getJSONObject(f).get("default"));
                 }
             }
+            // a new bill's main org is the org the user works in
+            String mainOrg = spec.getString("mainorg");
+            if (copySource == null && mainOrg != null && data.get(mainOrg) == null && Store.get().exists("bos_org", RequestContext.get().getOrgId())) {
+                data.set(mainOrg, RequestContext.get().getOrgId());
+            }
         } else if ("base".equals(spec.getString("kind"))) {
             // a base-data list works in a create org, the current org at the start
             pageCache.put("createOrg", String.valueOf(RequestContext.get().getOrgId()));
@@ -213,6 +226,44 @@ public class HostView implements IFormView {
         for (String key : list ? List.<String>of() : grids()) {
             embeddedLists.put(key, gridRows(key));
         }
+    }
+
+    /** Shows a form inside a container of this form: it takes the place of the form shown there before, and does not become the current form. */
+    void embedForm(FormShowParameter p) {
+        HostView child = new HostView(p, this);
+        containerForms.put(p.getOpenStyle().getTargetKey(), child);
+        child.open();
+    }
+
+    public Map<String, HostView> containerForms() {
+        return containerForms;
+    }
+
+    /** The values chosen in a filter column of the list. */
+    public List<Object> filterValues(String column) {
+        return filterValues.getOrDefault(column, List.of());
+    }
+
+    /** The user chooses values (ids) in a filter column of the list: it shows the rows whose reference is one of them. */
+    public void chooseFilterValues(String column, List<Object> values) {
+        filterValues.put(column, values);
+        refreshList();
+    }
+
+    /**
+     * The user picks a row (or rows, a list of ids) in the selector opened on a field: the field takes it; when a plug-in set
+     * a close callback on the selector, that plug-in hears the picked row instead.
+     */
+    public void pick(String field, int row, ListShowParameter selector, Object id) {
+        CloseCallBack callBack = selector.getCloseCallBack();
+        if (callBack == null) {
+            model.setValue(field, id, row);
+            return;
+        }
+        ListSelectedRowCollection rows = new ListSelectedRowCollection();
+        (id instanceof List ? (List<?>) id : List.of(id)).forEach(pk -> rows.add(new ListSelectedRow(pk)));
+        ClosedCallBackEvent e = new ClosedCallBackEvent(callBack.getActionId(), rows);
+        plugins.stream().filter(p -> p == callBack.getPlugin()).forEach(p -> p.closedCallBack(e));
     }
 
     public Map<String, List<DynamicObject>> getEmbeddedLists() {
@@ -294,9 +345,10 @@ public class HostView implements IFormView {
         }
         Control c;
         switch (kind) {
-            case "basedata": c = new BasedataEdit(); break;
+            case "basedata": c = model.findProperty(key) != null && "bos_user".equals(model.findProperty(key).getRefEntity()) ? new UserEdit() : new BasedataEdit(); break;
             case "mulbasedata": c = new MulBasedataEdit(); break;
             case "itemclass": c = new ItemClassEdit(); break;
+            case "attachmentpanel": c = new AttachmentPanel(); break;
             case "combo": case "mulcombo": c = new ComboEdit(); break;
             case "text": c = new TextEdit(); break;
             case "billlist": c = new BillList(); break;
@@ -453,6 +505,11 @@ public class HostView implements IFormView {
     }
 
     @Override
+    public void showTipNotification(String message, Integer delay) {
+        Host.show("tip: " + message);
+    }
+
+    @Override
     public void showErrorNotification(String message) {
         Host.show("error: " + message);
     }
@@ -574,6 +631,11 @@ public class HostView implements IFormView {
                 filters.add(new QFilter(name.contains(".") ? name.substring(0, name.indexOf('.')) + ".id" : name, "=", c.getDefaultValue()));
             }
         }
+        filterValues.forEach((column, values) -> {
+            if (!values.isEmpty()) {
+                filters.add(new QFilter(column.substring(0, column.lastIndexOf('.')) + ".id", "in", values));
+            }
+        });
         listRows = Store.get().query(entity, filters.toArray(new QFilter[0]));
         if (e.getOrderBy() != null) {
             listRows.sort(order(e.getOrderBy()));
@@ -735,7 +797,7 @@ public class HostView implements IFormView {
         if (lp.getCustomParam("range") != null) {
             filters.add(new QFilter("id", "in", lp.getCustomParam("range")));
         }
-        Host.setSelector(new Object[]{this, field, row});
+        Host.setSelector(new Object[]{this, field, row, lp});
         return Store.get().query(refEntity, filters.toArray(new QFilter[0]));
     }
 

@@ -5,11 +5,11 @@ import java.util.Collection;
 import java.util.Map;
 
 public class CollectionUtils {
-    public static boolean isEmpty(Collection<?> c) {
-        return c == null || c.isEmpty();
-    }
-
     public static boolean isEmpty(Map<?, ?> map) {
         return map == null || map.isEmpty();
+    }
+
+    public static boolean isEmpty(Collection<?> collection) {
+        return collection == null || collection.isEmpty();
     }
 }

@@ -1,8 +1,9 @@
-/* Framework replacement: the statuses of a bill (billstatus); a saved bill is "A", an audited one "C", one in review "D", one in handling "E". */
+/* Framework replacement: the statuses of a bill (billstatus); a saved bill is "A", a submitted one "B", an audited one "C", one in review "D", one in handling "E". */
 package kd.tmc.fbp.common.enums;
 
 public enum BillStatusEnum {
     SAVE("A"),
+    SUBMIT("B"),
     AUDIT("C"),
     /** in review: the workflow's auditors are at it */
     REVIEW("D"),

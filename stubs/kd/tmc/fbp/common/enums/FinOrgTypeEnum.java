@@ -1,7 +1,8 @@
-/* Framework replacement: the kinds of financial institution an account is opened at (finorgtype); "1" is the settlement centre, "2" a finance company. */
+/* Framework replacement: the kinds of financial institution an account is opened at (finorgtype); "0" a bank, "1" the settlement centre, "2" a finance company. */
 package kd.tmc.fbp.common.enums;
 
 public enum FinOrgTypeEnum {
+    BANK("0"),
     CLEARINGHOUSE("1"),
     FINCOMP("2");
 
