@@ -47,10 +47,6 @@ public class DynamicObject extends DataEntityBase {
         return id == null ? 0L : id;
     }
 
-    public void setPkValue(Object pk) {
-        set("id", pk);
-    }
-
     /** True when the property is declared by the type or was set on this object. */
     public boolean containsProperty(String name) {
         return type.getProperty(name) != null || values.containsKey(name.toLowerCase());

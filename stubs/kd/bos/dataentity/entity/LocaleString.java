@@ -20,10 +20,6 @@ public class LocaleString {
         return text;
     }
 
-    public void setLocaleValue(String text) {
-        this.text = text;
-    }
-
     @Override
     public String toString() {
         return text == null ? "" : text;

@@ -36,18 +36,6 @@ public class QFilter implements Serializable {
         this.value = value;
     }
 
-    public String getProperty() {
-        return property;
-    }
-
-    public String getCP() {
-        return cp;
-    }
-
-    public Object getValue() {
-        return value;
-    }
-
     public QFilter and(QFilter other) {
         if (other != null) {
             nests.add(new Object[]{"and", other});
