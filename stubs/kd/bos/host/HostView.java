@@ -146,10 +146,6 @@ public class HostView implements IFormView {
         return list;
     }
 
-    public HostView getParent() {
-        return parent;
-    }
-
     /** Makes the form open as a new copy of the row. */
     void copyOf(DynamicObject source) {
         copySource = source;

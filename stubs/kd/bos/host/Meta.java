@@ -103,7 +103,6 @@ public final class Meta {
             for (String name : entries.keySet()) {
                 DynamicProperty p = new EntryProp(name);
                 DynamicObjectType rowType = new EntityType(name);
-                rowType.setParent(t);
                 rowType.addProperty(new DynamicProperty("id", "long", null));
                 rowType.addProperty(new DynamicProperty("seq", "integer", null));
                 JSONObject entrySpec = entries.getJSONObject(name);

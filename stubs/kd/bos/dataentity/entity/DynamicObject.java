@@ -18,7 +18,6 @@ import kd.bos.host.Values;
 public class DynamicObject extends DataEntityBase {
     private final DynamicObjectType type;
     private final Map<String, Object> values = new LinkedHashMap<>();
-    private Object parent;
     private final DataEntityState state = new DataEntityState();
 
     public DynamicObject(DynamicObjectType type) {
@@ -31,14 +30,6 @@ public class DynamicObject extends DataEntityBase {
 
     public DynamicObjectType getDataEntityType() {
         return type;
-    }
-
-    public Object getParent() {
-        return parent;
-    }
-
-    public void setParent(Object parent) {
-        this.parent = parent;
     }
 
     @Override

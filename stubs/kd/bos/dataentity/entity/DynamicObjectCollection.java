@@ -8,38 +8,26 @@ import kd.bos.host.Store;
 
 public class DynamicObjectCollection extends ArrayList<DynamicObject> {
     private final transient DynamicObjectType type;
-    private final transient Object parent;
 
     public DynamicObjectCollection() {
         this(null, null);
     }
 
+    /** The rows of that type; the owner (a data entity, or none) is not kept here. */
     public DynamicObjectCollection(DynamicObjectType type, Object parent) {
         this.type = type;
-        this.parent = parent;
     }
 
     public DynamicObjectType getDynamicObjectType() {
         return type;
     }
 
-    public Object getParent() {
-        return parent;
-    }
-
     @Override
     public boolean add(DynamicObject row) {
-        row.setParent(parent);
         if (type != null && type.getProperty("seq") != null) {
             row.set("seq", size() + 1);
         }
         return super.add(row);
-    }
-
-    @Override
-    public void add(int index, DynamicObject row) {
-        row.setParent(parent);
-        super.add(index, row);
     }
 
     /** Adds a new row of this collection's type, with a new id. */

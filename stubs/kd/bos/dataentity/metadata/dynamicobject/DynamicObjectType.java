@@ -7,7 +7,6 @@ import java.util.Map;
 public class DynamicObjectType implements Cloneable {
     private final String name;
     private final Map<String, DynamicProperty> properties = new LinkedHashMap<>();
-    private DynamicObjectType parent;
 
     public DynamicObjectType(String name) {
         this.name = name;
@@ -15,14 +14,6 @@ public class DynamicObjectType implements Cloneable {
 
     public String getName() {
         return name;
-    }
-
-    public DynamicObjectType getParent() {
-        return parent;
-    }
-
-    public void setParent(DynamicObjectType parent) {
-        this.parent = parent;
     }
 
     public Map<String, DynamicProperty> getPropertyMap() {
@@ -43,7 +34,6 @@ public class DynamicObjectType implements Cloneable {
     @Override
     public Object clone() throws CloneNotSupportedException {
         DynamicObjectType copy = new DynamicObjectType(name);
-        copy.parent = parent;
         copy.properties.putAll(properties);
         return copy;
     }
