@@ -559,7 +559,7 @@ public class HostView implements IFormView {
         if ("delete".equals(key)) {
             Store.get().delete(entity, obj.getPkValue());
         } else if ("save".equals(key)) {
-            Store.get().save(obj);
+            Store.get().saveStamped(obj);
         } else if (statuses.containsKey(key)) {
             String[] s = statuses.get(key);
             String field = obj.getDynamicObjectType().getProperty(s[0]) != null ? s[0] : "status";
@@ -570,9 +570,14 @@ public class HostView implements IFormView {
                     obj.set(f, option.getVariables().get(f));
                 }
             }
-            Store.get().save(obj);
+            Store.get().saveStamped(obj);
         } else if ("refresh".equals(key) && !list && Store.get().exists(entity, obj.getPkValue())) {
+            // the host reloads the data and runs the load and bind events again, as opening does
             model.setDataEntity(Store.get().loadRef(entity, obj.getPkValue()));
+            EventObject e = new EventObject(this);
+            plugins.forEach(p -> p.afterLoadData(e));
+            plugins.forEach(p -> p.beforeBindData(e));
+            plugins.forEach(p -> p.afterBindData(e));
         } else if ("copy".equals(key) && list) {
             BillShowParameter p = new BillShowParameter();
             p.setFormId(entity);

@@ -65,7 +65,7 @@ public final class Importer {
             if (obj.getDynamicObjectType().getProperty("billstatus") != null && (obj.getString("billstatus") == null || obj.getString("billstatus").isEmpty())) {
                 obj.set("billstatus", "A");
             }
-            Store.get().save(obj);
+            Store.get().saveStamped(obj);
             out.add("row " + i + " imported as " + obj.getPkValue());
         }
     }

@@ -107,6 +107,15 @@ public final class Store {
         obj.getDataEntityState().setFromDatabase(true);
     }
 
+    /** Stores the object as the host's save does: a row stored for the first time gets its create time now. */
+    public void saveStamped(DynamicObject obj) {
+        if (obj.getDynamicObjectType().getProperty("createtime") != null && obj.get("createtime") == null
+                && !exists(obj.getDynamicObjectType().getName(), obj.getPkValue())) {
+            obj.set("createtime", new java.util.Date());
+        }
+        save(obj);
+    }
+
     public void delete(String entity, Object id) {
         table(Meta.store(entity)).remove(Values.toId(id));
     }

@@ -90,6 +90,13 @@ class BankAccountEditTest extends HostTest {
     }
 
     @Test
+    void aBillSavedForTheAccountJoinsItsRelatedBillsInTimeOrder() {
+        run("open am_acctclosebill new", "set accountbank 100", "do save", "close", "open am_accountbank edit 100");
+        List<String> types = model().getEntryEntity("relationentry").stream().map(r -> r.getString("billtype")).toList();
+        assertEquals(List.of("am_accopenbill", "am_changeapply", "am_changeapply", "am_acctclosebill"), types);
+    }
+
+    @Test
     void aSecondDefaultReceiptAccountIsConfirmed() {
         run("open am_accountbank edit 101");
         List<String> out = run("set isdefaultrec true");

@@ -39,6 +39,7 @@ class BankAcctCloseTest extends HostTest {
         List<String> out = run("set closedate 2024-05-01", "set closereason 业务到期", "item btnok");
         assertTrue(out.containsAll(List.of("operation closeacct done", "operation refresh done")), out.toString());
         assertEquals("closed", model().getValue("acctstatus"));
+        assertEquals(1, model().getEntryEntity("relationentry").size(), "the refresh lists the related bills again");
         DynamicObject stored = Store.get().loadRef("am_accountbank", 101L);
         assertEquals("业务到期", stored.getString("closereason"));
         run("close", "list am_accountbank", "select 102");
