@@ -85,14 +85,14 @@ public class DynamicProperty implements IDataEntityProperty {
         return "entry".equals(kind) || "mulbasedata".equals(kind);
     }
 
-    /** The value an unset field has. */
+    /** The value an unset field has: an unset combo reads null, as the plug-ins expect of the host. */
     public Object defaultValue(DynamicObject owner) {
         switch (kind) {
             case "boolean": return Boolean.FALSE;
             case "amount": case "decimal": return BigDecimal.ZERO;
             case "integer": return 0;
             case "long": return 0L;
-            case "text": case "combo": case "mulcombo": return "";
+            case "text": case "mulcombo": return "";
             case "entry": return new DynamicObjectCollection(itemType, owner);
             case "mulbasedata": return new MulBasedataDynamicObjectCollection(itemType, owner);
             default: return null;

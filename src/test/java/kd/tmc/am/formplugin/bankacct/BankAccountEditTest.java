@@ -69,6 +69,7 @@ class BankAccountEditTest extends HostTest {
         assertEquals("ICBC_V1", model().getValue("bankinterface"), "the version of the bank's category");
         assertEquals("[CMB_V2=招商银行直联  CMB_V2, ICBC_V1=工商银行直联  ICBC_V1]", String.valueOf(view().state("bankinterface").get("comboitems")));
         assertEquals("[11=对公结算户, 12=对公一般户]", String.valueOf(view().state("additionalproperty").get("comboitems")));
+        assertEquals("11", model().getValue("additionalproperty"), "the first account type is preselected");
         assertEquals(true, view().state("bebankfunc").get("mustinput"));
         run("set bankinterface CMB_V2");
         assertEquals("[01=对公户]", String.valueOf(view().state("additionalproperty").get("comboitems")));

@@ -49,7 +49,9 @@ class HoldGoodsMainfestTest extends HostTest {
 
     @Test
     void changeRowsTakeTheDialogsValueAndGoWithTheOrg() {
-        run("open am_holdgoods_use new selectedIdList=[300] businessType=change", "addrow changeentryentity", "set propertytype keeper");
+        run("open am_holdgoods_use new selectedIdList=[300] businessType=change", "addrow changeentryentity");
+        assertEquals(List.of("error: 关联单据类型不能为空。"), run("click afterchange"));
+        run("set propertytype keeper");
         run("click afterchange");
         assertEquals("am_holdsgoodpropertyset", view().getEntity());
         run("set keeper 2", "click btnok");

@@ -30,7 +30,7 @@ class HoldsGoodPropertySetTest extends HostTest {
     @Test
     void associatedBillsArePickedForTypeAndOrg() {
         run("open am_holdsgoodpropertyset new propertyType=associatedtype curIndex=1");
-        assertEquals(List.of("error: 关联单据类型不能为空。"), run("click billinfo"));
+        assertEquals(List.of("error: 变更属性不能为空。"), run("click billinfo"));
         assertEquals(List.of("error: 资金组织不能为空。"), run("set associatedtype D", "click billinfo"));
         run("close", "open am_holdsgoodpropertyset new propertyType=associatedtype curIndex=1 orgId=10", "set associatedtype D", "click billinfo");
         List<DynamicObject> staged = view().getEmbeddedLists().get("billlistap");
