@@ -131,6 +131,11 @@ public final class Host {
         view.plugins().stream().filter(p -> listener.getPlugin() == null || p == listener.getPlugin()).forEach(p -> p.confirmCallBack(e));
     }
 
+    /** The user's next request begins. */
+    public static void newRequest() {
+        FORMS.forEach(HostView::newRequest);
+    }
+
     public static HostView current() {
         return FORMS.isEmpty() ? null : FORMS.get(FORMS.size() - 1);
     }

@@ -61,6 +61,10 @@ public class HostConsole {
     /** Runs one command and returns what the user sees. */
     public List<String> execute(String command) {
         List<String> out = new ArrayList<>();
+        if (!"show".equals(command.trim())) {
+            // show only prints what the last request drew (its grids packaged with that request's listeners)
+            Host.newRequest();
+        }
         try {
             run(command.trim().split("\\s+"), out);
         } catch (RuntimeException | IOException e) {

@@ -118,7 +118,11 @@ public class HostView implements IFormView {
     private final Map<String, Object> currentRows = new HashMap<>();
     /** the listeners that the plug-ins added in registerListener (key, listener); each request registers them anew */
     private final List<Object[]> registered = new ArrayList<>();
+    /** the listeners that the plug-ins added while handling the current request, outside registerListener */
+    private final List<Object[]> requestListeners = new ArrayList<>();
     private boolean registering;
+    /** the host runs initialize at each request: what it adds stays */
+    private boolean initializing;
     /** the forms shown inside this form's containers (show type InContainer), by container key */
     private final Map<String, HostView> containerForms = new LinkedHashMap<>();
     /** the values the user chose in the list's filter columns, by column */
@@ -196,7 +200,9 @@ public class HostView implements IFormView {
             // a base-data list works in a create org, the current org at the start
             pageCache.put("createOrg", String.valueOf(RequestContext.get().getOrgId()));
         }
+        initializing = true;
         plugins.forEach(AbstractFormPlugin::initialize);
+        initializing = false;
         registerListeners();
         if (list) {
             JSONArray columns = spec.getJSONArray("filtercolumns");
@@ -296,10 +302,16 @@ public class HostView implements IFormView {
     }
 
     public void addListener(String key, Object listener) {
-        listeners.computeIfAbsent(key.toLowerCase(), k -> new LinkedHashSet<>()).add(listener);
-        if (registering) {
-            registered.add(new Object[]{key.toLowerCase(), listener});
+        boolean added = listeners.computeIfAbsent(key.toLowerCase(), k -> new LinkedHashSet<>()).add(listener);
+        if (!initializing && (registering || added)) {
+            (registering ? registered : requestListeners).add(new Object[]{key.toLowerCase(), listener});
         }
+    }
+
+    /** A new request begins: as on the host, the listeners that the plug-ins added outside registerListener at the last one are gone. */
+    void newRequest() {
+        requestListeners.forEach(r -> listeners.get((String) r[0]).remove(r[1]));
+        requestListeners.clear();
     }
 
     /**

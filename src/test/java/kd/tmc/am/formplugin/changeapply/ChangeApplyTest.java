@@ -38,20 +38,26 @@ class ChangeApplyTest extends HostTest {
                 model().getValue("e_afterchange", row), model().getValue("e_afterchangename", row));
     }
 
+    /** The fields offered for an account of any kind, and these. */
+    private static Set<String> offered(String... more) {
+        Set<String> fields = new java.util.HashSet<>(Set.of("acctname", "acctstyle", "opendate", "isdefaultpay", "acctproperty", "acctmanageamt",
+                "settlementtype", "managecurrency"));
+        fields.addAll(List.of(more));
+        return fields;
+    }
+
     @Test
     void newBillOffersTheConfiguredFieldsThatApplyToItsAccounts() {
         run("open am_changeapply new accountbank=[100]");
         assertEquals(10L, ((DynamicObject) model().getValue("company")).getPkValue());
-        Set<String> normal = Set.of("acctname", "acctstyle", "opendate", "isdefaultpay", "acctproperty", "currency", "acctmanageamt", "bankinterface");
-        assertEquals(normal, keys("e_changefield"));
+        assertEquals(offered("currency", "bankinterface"), keys("e_changefield"));
         assertTrue(items("e_changefield").contains("acctmanageamt=账户管理费金额"));
         run("close", "open am_changeapply new accountbank=[102]");
-        assertEquals(Set.of("acctname", "acctstyle", "opendate", "isdefaultpay", "acctproperty", "acctmanageamt"), keys("e_changefield"), "an inner account");
+        assertEquals(offered(), keys("e_changefield"), "an inner account");
         run("close", "open am_changeapply new accountbank=[104]");
-        assertEquals(Set.of("acctname", "acctstyle", "opendate", "isdefaultpay", "acctproperty", "acctmanageamt", "bankinterface", "relatedsettleacct"),
-                keys("e_changefield"), "an e-payment account");
+        assertEquals(offered("bankinterface", "relatedsettleacct"), keys("e_changefield"), "an e-payment account");
         run("close", "open am_changeapply new accountbank=[100,103]");
-        assertEquals(Set.of("acctname", "acctstyle", "opendate", "isdefaultpay", "acctproperty", "acctmanageamt"), keys("e_changefield"), "both kinds");
+        assertEquals(offered(), keys("e_changefield"), "both kinds");
     }
 
     @Test
@@ -93,7 +99,9 @@ class ChangeApplyTest extends HostTest {
         assertTrue(run("click e_afterchange").contains("selector of e_basedata: 1 rows"), "leaf account properties only");
         run("pick 2");
         assertEquals(List.of("账户用途", "结算账户", "结算账户", "基本存款账户", "基本存款账户"), row(0));
-        run("addrow entryentity", "set e_changefield currency", "click e_afterchange");
+        run("addrow entryentity", "set e_changefield managecurrency");
+        assertEquals("selector of e_basedata: 2 rows", run("click e_afterchange").get(0), "the leaf filter served the earlier click only");
+        run("set e_changefield currency", "click e_afterchange");
         assertTrue(run("pick 2").contains("tip: 只能增加币种，不能减少币种。"));
         run("click e_afterchange", "pick 1 2");
         assertEquals("人民币；美元", model().getValue("e_afterchange", 1));
@@ -101,6 +109,14 @@ class ChangeApplyTest extends HostTest {
         List<String> shown = run("click e_afterchange");
         assertEquals(List.of("selector of e_relatedsettleacct: 3 rows", "  100 6222001 总部基本户", "  105 6222006 财务公司户", "  200 6228001 华东基本户"), shown,
                 "no inner, closed or e-payment account, nor one related to another e-payment account");
+    }
+
+    @Test
+    void settlementTypesAreChosenTogetherAndTheirNamesJoined() {
+        run("open am_changeapply new accountbank=[100]", "addrow entryentity", "set e_changefield settlementtype");
+        assertEquals("selector of e_settlementtype: 2 rows", run("click e_afterchange").get(0));
+        run("pick 1 2");
+        assertEquals(List.of("结算方式", "电汇", "电汇", "电汇；票汇", "电汇；票汇"), row(0));
     }
 
     @Test
