@@ -86,7 +86,7 @@ public class ConditionEdit extends AbstractFormPlugin implements TreeNodeClickLi
             }
             at = m.end();
             String name = m.group(1);
-            if (name != null && m.group(2) != null) {
+            if (name != null && m.group(2) != null && !WORDS.contains(name.toLowerCase())) {
                 if (!functions.contains(name.toUpperCase())) {
                     throw new IllegalArgumentException("表达式有语法错误：未知函数 " + name);
                 }
@@ -97,7 +97,8 @@ public class ConditionEdit extends AbstractFormPlugin implements TreeNodeClickLi
                 }
                 out.append(texts.get(name));
                 continue;
-            } else if ("(".equals(m.group())) {
+            } else if (m.group().endsWith("(")) {
+                // a bracket alone, or after a keyword (and, or, not, in ...): it groups or opens a list
                 depth++;
             } else if (")".equals(m.group()) && --depth < 0) {
                 break;

@@ -80,6 +80,15 @@ class LinkPayRelationTest extends HostTest {
     }
 
     @Test
+    void paymentConditionTakesGroupsAndListsAfterKeywords() {
+        run("open am_linkpayrelation edit 1", "row entryentity 1", "click e_applcondition",
+                "set fexpression ABS(actpayamt) > 100 and (payeename = 'ACME' or payeename = 'Globex')", "click btnok");
+        assertEquals("ABS(实付金额) > 100 and (收款人 = 'ACME' or 收款人 = 'Globex')", model().getValue("e_applcondition", 1));
+        run("click e_applcondition", "set fexpression currency.number in ('USD','EUR')", "click btnok");
+        assertEquals("币种.number in ('USD','EUR')", model().getValue("e_applcondition", 1));
+    }
+
+    @Test
     void listDefaultsOrgToTheCurrentOrFirstAuthorizedOrg() {
         run("list am_linkpayrelation");
         assertEquals("10", view().getFilterColumns().get(0).getDefaultValue());
