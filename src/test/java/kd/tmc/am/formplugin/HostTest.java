@@ -1,8 +1,6 @@
 package kd.tmc.am.formplugin;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,9 +21,10 @@ public abstract class HostTest {
         Host.reset();
     }
 
-    protected void data(String resource) {
-        try (InputStream in = getClass().getResourceAsStream("/" + resource)) {
-            Store.get().loadJson(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+    /** Loads a data file, by its path from the project's folder: an example's, or the tests' own. */
+    protected void data(String file) {
+        try {
+            Store.get().loadFile(file);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

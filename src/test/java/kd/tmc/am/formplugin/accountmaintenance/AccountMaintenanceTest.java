@@ -16,7 +16,7 @@ import kd.tmc.am.formplugin.HostTest;
 class AccountMaintenanceTest extends HostTest {
     @BeforeEach
     void setUp() {
-        data("foundation.json");
+        data("src/test/resources/foundation.json");
         run("user 1", "org 10");
     }
 

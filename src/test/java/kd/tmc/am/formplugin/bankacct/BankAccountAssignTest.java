@@ -16,7 +16,7 @@ import kd.tmc.am.formplugin.HostTest;
 class BankAccountAssignTest extends HostTest {
     @BeforeEach
     void accountList() {
-        data("issue7.json");
+        data("examples/transfer.json");
         run("user 1", "org 10", "list am_accountbank", "select 100");
     }
 

@@ -13,7 +13,7 @@ import kd.tmc.am.formplugin.HostTest;
 class BankAccountChangeTest extends HostTest {
     @BeforeEach
     void setUp() {
-        data("issue6.json");
+        data("examples/change.json");
         run("user 1", "org 10");
     }
 

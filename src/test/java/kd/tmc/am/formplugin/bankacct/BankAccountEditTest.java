@@ -19,7 +19,7 @@ import kd.tmc.fbp.common.util.DateUtils;
 class BankAccountEditTest extends HostTest {
     @BeforeEach
     void setUp() {
-        data("issue3.json");
+        data("examples/bankaccounts.json");
         run("user 1", "org 10");
     }
 

@@ -16,7 +16,7 @@ import kd.tmc.am.formplugin.HostTest;
 class BankAccountListTest extends HostTest {
     @BeforeEach
     void setUp() {
-        data("issue3.json");
+        data("examples/bankaccounts.json");
         run("user 1", "org 10", "list am_accountbank");
     }
 

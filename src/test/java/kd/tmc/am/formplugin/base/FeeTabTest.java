@@ -12,7 +12,7 @@ import kd.tmc.am.formplugin.HostTest;
 class FeeTabTest extends HostTest {
     @BeforeEach
     void setUp() {
-        data("issue10.json");
+        data("examples/heldgoods.json");
         run("user 1", "org 10");
     }
 

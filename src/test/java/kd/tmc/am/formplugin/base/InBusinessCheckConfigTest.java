@@ -16,7 +16,7 @@ import kd.tmc.am.formplugin.HostTest;
 class InBusinessCheckConfigTest extends HostTest {
     @BeforeEach
     void setUp() {
-        data("issue8.json");
+        data("src/test/resources/conditions.json");
         run("open am_inbusiness_checkconfig edit 1");
     }
 

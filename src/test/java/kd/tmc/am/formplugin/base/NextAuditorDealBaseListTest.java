@@ -13,7 +13,7 @@ import kd.tmc.am.formplugin.HostTest;
 class NextAuditorDealBaseListTest extends HostTest {
     @Test
     void nextAuditorColumnShowsPendingAssigneesAndOpensTheChart() {
-        data("issue11.json");
+        data("src/test/resources/homecards.json");
         run("user 1", "list am_accountmaintenance");
         List<Map<String, Object>> rows = view().packageGrid("billlistap");
         assertEquals("李四,王五", rows.get(0).get("nextauditor"));

@@ -13,7 +13,7 @@ import kd.tmc.am.formplugin.HostTest;
 class BusinessApplyTest extends HostTest {
     @BeforeEach
     void setUp() {
-        data("issue10.json");
+        data("examples/heldgoods.json");
         run("user 1", "org 10");
     }
 

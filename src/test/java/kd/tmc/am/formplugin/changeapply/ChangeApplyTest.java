@@ -19,7 +19,7 @@ import kd.tmc.am.formplugin.HostTest;
 class ChangeApplyTest extends HostTest {
     @BeforeEach
     void setUp() {
-        data("issue6.json");
+        data("examples/change.json");
         run("user 1", "org 10");
     }
 

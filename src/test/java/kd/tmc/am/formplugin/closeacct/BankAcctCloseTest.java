@@ -20,7 +20,7 @@ import kd.tmc.fbp.common.util.DateUtils;
 class BankAcctCloseTest extends HostTest {
     @BeforeEach
     void setUp() {
-        data("issue5.json");
+        data("examples/closing.json");
         run("user 1", "org 20");
     }
 

@@ -11,7 +11,7 @@ import kd.tmc.am.formplugin.HostTest;
 class GoodsTest extends HostTest {
     @BeforeEach
     void setUp() {
-        data("foundation.json");
+        data("src/test/resources/foundation.json");
     }
 
     @Test

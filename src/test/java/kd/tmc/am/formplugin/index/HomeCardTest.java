@@ -15,7 +15,7 @@ class HomeCardTest extends HostTest {
 
     @Test
     void newAccountsCardListsRecentAccountsOfBankOrgsWithTheirCards() {
-        data("issue11.json");
+        data("src/test/resources/homecards.json");
         run("user 1", "open am_accountbankcount");
         List<Map<String, Object>> rows = view().packageGrid("billlistap");
         // default 3 months: A101 (5 months) is too old, A105 not yet open, orgs 20 and 30 not granted or no funds org

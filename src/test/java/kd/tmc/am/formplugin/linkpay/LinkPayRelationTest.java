@@ -14,7 +14,7 @@ import kd.tmc.am.formplugin.HostTest;
 class LinkPayRelationTest extends HostTest {
     @BeforeEach
     void setUp() {
-        data("issue8.json");
+        data("src/test/resources/conditions.json");
         run("user 1", "org 10");
     }
 

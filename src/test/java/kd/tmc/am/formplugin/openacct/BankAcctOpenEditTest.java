@@ -17,7 +17,7 @@ import kd.tmc.am.formplugin.HostTest;
 
 class BankAcctOpenEditTest extends HostTest {
     private void open(String... commands) {
-        data("issue4.json");
+        data("examples/opening.json");
         run("user 1", "org 10");
         run(commands);
     }

@@ -16,7 +16,7 @@ import kd.tmc.am.formplugin.HostTest;
 class BankAcctOpenListTest extends HostTest {
     @BeforeEach
     void setUp() {
-        data("issue4.json");
+        data("examples/opening.json");
         run("user 1", "org 10", "list am_accopenbill");
     }
 

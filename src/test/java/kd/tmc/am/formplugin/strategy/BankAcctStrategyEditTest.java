@@ -17,7 +17,7 @@ import kd.tmc.am.formplugin.HostTest;
 class BankAcctStrategyEditTest extends HostTest {
     @BeforeEach
     void setUp() {
-        data("issue9.json");
+        data("examples/strategies.json");
         run("org 10");
     }
 

@@ -9,7 +9,7 @@ import kd.tmc.am.formplugin.HostTest;
 class BankAcctStrategyListTest extends HostTest {
     @Test
     void bankAndInnerStrategiesListApart() {
-        data("foundation.json");
+        data("src/test/resources/foundation.json");
         run("list am_strategy");
         assertEquals("S1", view().getListRows().get(0).getString("number"));
         assertEquals(1, view().getListRows().size());

@@ -14,7 +14,7 @@ import kd.tmc.am.formplugin.HostTest;
 class InnerStrategySettingEditTest extends HostTest {
     @BeforeEach
     void setUp() {
-        data("issue9.json");
+        data("examples/strategies.json");
     }
 
     private String items(String key) {

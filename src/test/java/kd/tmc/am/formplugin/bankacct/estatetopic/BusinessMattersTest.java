@@ -15,7 +15,7 @@ class BusinessMattersTest extends HostTest {
     @Test
     @SuppressWarnings("unchecked")
     void changeFieldOffersTheConfiguredAccountFieldsWithTheirCaptions() {
-        data("issue6.json");
+        data("examples/change.json");
         run("open am_businessmatters new");
         Set<String> items = ((List<ComboItem>) view().state("changefield").get("comboitems")).stream().map(String::valueOf).collect(Collectors.toSet());
         assertEquals(Set.of("acctname=账户名称", "acctstyle=账户类别", "opendate=开户日期", "isdefaultpay=默认付款户", "acctproperty=账户用途",

@@ -19,7 +19,7 @@ import kd.tmc.am.formplugin.HostTest;
 class ManageTransferTest extends HostTest {
     @BeforeEach
     void transferOfAccount100() {
-        data("issue7.json");
+        data("examples/transfer.json");
         run("user 1", "org 10", "list am_accountbank", "select 100", "do managetransfer");
     }
 
