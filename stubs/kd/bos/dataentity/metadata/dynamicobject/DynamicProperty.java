@@ -85,7 +85,7 @@ public class DynamicProperty implements IDataEntityProperty {
         return "entry".equals(kind) || "mulbasedata".equals(kind);
     }
 
-    /** The value an unset field has: an unset combo reads null, as the plug-ins expect of the host. */
+    /** The value an unset field has: an unset combo reads "" in an entry row (a row type holds seq), else null. */
     public Object defaultValue(DynamicObject owner) {
         switch (kind) {
             case "boolean": return Boolean.FALSE;
@@ -93,6 +93,7 @@ public class DynamicProperty implements IDataEntityProperty {
             case "integer": return 0;
             case "long": return 0L;
             case "text": case "mulcombo": return "";
+            case "combo": return owner.getDataEntityType().getProperty("seq") != null ? "" : null;
             case "entry": return new DynamicObjectCollection(itemType, owner);
             case "mulbasedata": return new MulBasedataDynamicObjectCollection(itemType, owner);
             default: return null;

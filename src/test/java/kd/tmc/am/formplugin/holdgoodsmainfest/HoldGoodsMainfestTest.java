@@ -50,7 +50,7 @@ class HoldGoodsMainfestTest extends HostTest {
     @Test
     void changeRowsTakeTheDialogsValueAndGoWithTheOrg() {
         run("open am_holdgoods_use new selectedIdList=[300] businessType=change", "addrow changeentryentity");
-        assertEquals(List.of("error: 关联单据类型不能为空。"), run("click afterchange"));
+        assertEquals(List.of(), run("click afterchange"), "a row with no property opens no dialog");
         run("set propertytype keeper");
         run("click afterchange");
         assertEquals("am_holdsgoodpropertyset", view().getEntity());

@@ -34,7 +34,9 @@ class InventoryGoodsManagerTest extends HostTest {
         assertEquals(List.of("D001", "D001", "D004"), rows("entryentity", "billinfo"));
         assertEquals(List.of("801", "801", "804"), rows("entryentity", "billid"));
         assertEquals(List.of("form cim_deposit opened VIEW pk 804"), run("link billinfo 2"));
-        run("close", "do adoption");
+        run("close", "addrow entryentity");
+        assertEquals(List.of(), run("click billinfo"), "a row with no type opens no picker");
+        run("do adoption");
         assertEquals("am_holdgoods_use", view().getEntity());
         assertEquals("adoption", model().getValue("businesstype"));
         assertEquals(List.of(300L), rows("entryentity", "inventorygood"));
