@@ -6,7 +6,7 @@ import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
-public class DataSet implements Iterable<Row> {
+public class DataSet implements Iterable<Row>, AutoCloseable {
     private final List<Row> rows;
 
     public DataSet(List<Row> rows) {
@@ -28,5 +28,10 @@ public class DataSet implements Iterable<Row> {
         List<Row> sorted = new ArrayList<>(rows);
         sorted.sort(order);
         return new DataSet(sorted);
+    }
+
+    /** The rows are in memory: there is nothing to release. */
+    @Override
+    public void close() {
     }
 }

@@ -149,7 +149,12 @@ public class QFilter implements Serializable {
             out.add(null);
             return;
         }
+        Object raw = ((DynamicObject) cur).getRaw(parts[i]);
         Object v = ((DynamicObject) cur).get(parts[i]);
+        if (v == null && i + 1 == parts.length && raw != null) {
+            // as the host's column, a reference keeps its id when the row it refers to is gone
+            v = raw;
+        }
         if (v instanceof DynamicObjectCollection) {
             for (DynamicObject row : (DynamicObjectCollection) v) {
                 boolean viaRef = row.getDynamicObjectType() != null && row.getDynamicObjectType().getProperty("fbasedataid") != null

@@ -194,7 +194,7 @@ public class AccountMaintenanceBillEdit extends AbstractTmcBillEdit implements B
             this.getModel().setValue("billbankname",(Object)null);
         }else{
             //账号
-            DynamicObject bank = (DynamicObject) this.getModel().getDataEntity().getDynamicObject("BANK");
+            DynamicObject bank = (DynamicObject) this.getModel().getDataEntity().getDynamicObject("bank");
             if(EmptyUtil.isNoEmpty(bank)){
                 Long bankid = bank.getLong("id");
                 Long billbankid = billbank.getLong("id");

@@ -382,8 +382,11 @@ public class BankAccountAssignCancelEdit extends AbstractTmcBillEdit implements 
         DynamicObject bankAccount = dataEntity.getDynamicObject("accountbank");
         String entryKey = "casfientry";
         DynamicObjectCollection cardEntries = dataEntity.getDynamicObjectCollection(entryKey);
-        if(EmptyUtil.isEmpty(bankAccount))
+        if(EmptyUtil.isEmpty(bankAccount)) {
+            cardEntries.clear();
+            this.getView().updateView(entryKey);
             return;
+        }
         // 有/无 展示
         String haveText = ResManager.loadKDString("有", "BankAcctManageTransferEdit_1", "tmc-am-formplugin", new Object[0]);
         String noneText = ResManager.loadKDString("无", "BankAcctManageTransferEdit_2", "tmc-am-formplugin", new Object[0]);
@@ -422,8 +425,11 @@ public class BankAccountAssignCancelEdit extends AbstractTmcBillEdit implements 
         DynamicObject bankAccount = dataEntity.getDynamicObject("accountbank");
         String entryKey = "balanceentry";
         DynamicObjectCollection cardEntries = dataEntity.getDynamicObjectCollection(entryKey);
-        if(EmptyUtil.isEmpty(bankAccount))
+        if(EmptyUtil.isEmpty(bankAccount)) {
+            cardEntries.clear();
+            this.getView().updateView(entryKey);
             return;
+        }
 
         long bankAccountId = bankAccount.getLong(ID);
         DynamicObjectCollection currencies = bankAccount.getDynamicObjectCollection("currency");
@@ -585,8 +591,11 @@ public class BankAccountAssignCancelEdit extends AbstractTmcBillEdit implements 
     private void loadInBusinessCard() {
         DynamicObject dataEntity = this.getModel().getDataEntity(true);
         DynamicObject bankAccount = dataEntity.getDynamicObject("accountbank");
-        if(EmptyUtil.isEmpty(bankAccount))
+        if(EmptyUtil.isEmpty(bankAccount)) {
+            dataEntity.getDynamicObjectCollection("inbusinessentry").clear();
+            this.getView().updateView("inbusinessentry");
             return;
+        }
 
         // 单据数量展示的字符串
         String showText = ResManager.loadKDString("{0}张", "BankAcctManageTransferEdit_0", "tmc-am-formplugin", new Object[0]);
@@ -984,8 +993,9 @@ public class BankAccountAssignCancelEdit extends AbstractTmcBillEdit implements 
                 DBRoute dbRoute = new DBRoute("sys");
                 String selectSql = "select fuseorgid from t_am_unassign_org_u where faccountid = ?";
                 Object[] params = { accountId };
-                DataSet resultDataSet = DB.queryDataSet("AccountUnAssignQueryUseOrgIds", dbRoute, selectSql, params);
-                resultDataSet.forEach(row -> unAssignOrgIds.add(row.getLong("fuseorgid")));
+                try (DataSet resultDataSet = DB.queryDataSet("AccountUnAssignQueryUseOrgIds", dbRoute, selectSql, params)) {
+                    resultDataSet.forEach(row -> unAssignOrgIds.add(row.getLong("fuseorgid")));
+                }
                 // 过滤掉已记录在未分配组织表中的组织
                 selectOrgIds.removeIf(unAssignOrgIds::contains);
                 // 剔除账户未被使用的组织

@@ -17,7 +17,6 @@ import kd.bos.base.AbstractBasePlugIn;
 import kd.bos.base.BaseShowParameter;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
-import kd.bos.context.RequestContext;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DataEntityBase;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -651,6 +650,10 @@ public class BankAccountEdit extends AbstractBasePlugIn implements HyperLinkClic
             initBankAcctTypes();
         } catch (Exception e) {
             logger.error("初始化银行接口下拉列表异常。", e);
+            if (isSelectFirst) {
+                // 勾选银企接口时由调用方复位
+                throw e;
+            }
             this.getView().showErrorNotification(e.getMessage());
             return BankVersionSize;
         }
@@ -1034,7 +1037,7 @@ public class BankAccountEdit extends AbstractBasePlugIn implements HyperLinkClic
                 view.setVisible(Boolean.FALSE, new String[] {"barcloseacct", "baruncloseacct",
                     "bar_change"});
             } else {
-                view.setVisible(Boolean.TRUE, new String[] {"barcloseacct", "bar_save", "bar_change"});
+                view.setVisible(Boolean.TRUE, new String[] {"barcloseacct", "bar_save"});
                 view.setVisible(Boolean.FALSE, new String[] {"baruncloseacct"});
             }
         } else {
@@ -1049,8 +1052,8 @@ public class BankAccountEdit extends AbstractBasePlugIn implements HyperLinkClic
             view.setVisible(Boolean.FALSE, new String[] {"barcloseacct", "bar_save"});
             this.getView().setEnable(Boolean.valueOf(false), "attachmentpanelap");
             // 销户状态下非流程参数需显示反销户按钮，流程参数默认隐藏反销户按钮
-            long currentOrg = RequestContext.get().getOrgId();
-            boolean closeMustByPro = AmParameterHelper.getAppBoolParameter(currentOrg, TmcParamEnum.AM002.getValue());
+            long companyId = bankAcct.getDynamicObject("company").getLong("id");
+            boolean closeMustByPro = AmParameterHelper.getAppBoolParameter(companyId, TmcParamEnum.AM002.getValue());
             if (closeMustByPro) {
                 view.setVisible(Boolean.FALSE, "baruncloseacct");
             } else {

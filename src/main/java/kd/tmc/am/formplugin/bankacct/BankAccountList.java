@@ -148,6 +148,9 @@ public class BankAccountList extends AbstractTmcDataBaseList {
             qFilters.add(new QFilter("accountbank", "=", pkValue));
             param.put("filters", qFilters);
             AmCommonHelper.showFormList(param, this);
+        } else if ("delete".equals(operateKey)) {
+            List<Long> selectedIdList = getSelectedIdList();
+            DeleteServiceHelper.delete("cas_bankvccheck", new QFilter[]{new QFilter("accountbank", "in", selectedIdList)});
         }
 
         this.<BillList>getControl("billlistap").refreshData();
@@ -266,10 +269,6 @@ public class BankAccountList extends AbstractTmcDataBaseList {
             operate.getOption().setVariableValue("createOrg", createOrg);
         }
 
-        if ("delete".equals(operateKey)) {
-            List<Long> selectedIdList = getSelectedIdList();
-            DeleteServiceHelper.delete("cas_bankvccheck", new QFilter[]{new QFilter("accountbank", "in", selectedIdList)});
-        }
         if ("preclose".equals(operateKey)) {
             String createOrg = this.getPageCache().get("createOrg");
             operate.getOption().setVariableValue("createorg", createOrg);

@@ -249,7 +249,7 @@ public class BankFuncListPlugin extends AbstractFormPlugin {
         if (openDate != null && predictopendate != null) {
             int compareDate = openDate.compareTo(predictopendate);
             if (compareDate > 0) {
-                ((DynamicObject) entryEntity.get(rowIndex)).set("predictopendate", (Date) oldValue);
+                ((DynamicObject) entryEntity.get(rowIndex)).set("predictopendate", oldValue instanceof Date ? oldValue : null);
                 this.getView().updateView("predictopendate", rowIndex);
                 this.getView().showTipNotification(ResManager.loadKDString("银企开通日期不能早于账户开户日期", "BankFuncListPlugin_0", "tmc-am-formplugin", new Object[0]));
             }

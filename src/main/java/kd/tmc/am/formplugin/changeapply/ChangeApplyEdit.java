@@ -217,7 +217,7 @@ public class ChangeApplyEdit extends AbstractBillPlugIn {
 
     @Override
     public void afterBindData(EventObject e) {
-        super.beforeBindData(e);
+        super.afterBindData(e);
         initBillBusinessFieldComboEditControl();
     }
 
@@ -338,7 +338,7 @@ public class ChangeApplyEdit extends AbstractBillPlugIn {
                 }
             } else if ((property instanceof ComboProp || property instanceof DateProp || property instanceof BooleanProp) || property instanceof AmountProp) {
                 if ("bankinterface".equals(fieldName)) {
-                    ((ComboProp) property).setComboItems(initBankVersionBox(false));
+                    ((ComboProp) property).setComboItems(initBankVersionBox(true));
                 }
                 FormShowParameter parameter = createComBoxDefaultValue(row, property, fieldName);
                 this.getView().showForm(parameter);
@@ -525,7 +525,6 @@ public class ChangeApplyEdit extends AbstractBillPlugIn {
             String returnData = (String) closedCallBackEvent.getReturnData();
             if (StringUtils.isNotBlank(returnData)) {
                 String newValueName = returnData;
-                newValueName = this.subString50(newValueName);
 
                 int entryCurrentRowIndex = getModel().getEntryCurrentRowIndex("entryentity");
                 getModel().setValue("e_afterchange", newValueName, entryCurrentRowIndex);
@@ -753,7 +752,7 @@ public class ChangeApplyEdit extends AbstractBillPlugIn {
                 this.getModel().setValue("e_beforechange", accountBank.get(newValue), row);
             } else if (property instanceof ComboProp) {
                 if ("bankinterface".equals(newValue)) {
-                    ((ComboProp) property).setComboItems(initBankVersionBox(false));
+                    ((ComboProp) property).setComboItems(initBankVersionBox(true));
                 } else if ("additionalproperty".equals(newValue)) {
                  ((ComboProp) property).setComboItems(initBankAcctTypes());
                 }
@@ -870,7 +869,7 @@ public class ChangeApplyEdit extends AbstractBillPlugIn {
     private void dealElecPayment(Map<String, LocaleString> fieldColumn) {
         fieldColumn.remove("iselecpayment");
         DynamicObjectCollection entryEntity = this.getModel().getEntryEntity("entryentity2");
-        Set<Boolean> isElecPayment = entryEntity.stream().map(entry -> entry.getDynamicObject("e_accountbank").getBoolean("iselecpayment"))
+        Set<Boolean> isElecPayment = entryEntity.stream().filter(entry -> entry.getDynamicObject("e_accountbank") != null).map(entry -> entry.getDynamicObject("e_accountbank").getBoolean("iselecpayment"))
                 .collect(Collectors.toSet());
         if (isElecPayment.isEmpty()) {
             return;

@@ -28,7 +28,6 @@ public class ChangeApplyList extends AbstractTmcBillBaseList {
     @Override
     public void afterDoOperation(AfterDoOperationEventArgs args) {
         super.afterDoOperation(args);
-        super.afterDoOperation(args);
         String operateKey = args.getOperateKey();
         OperationResult result = args.getOperationResult();
         if (null != result && result.isSuccess()){

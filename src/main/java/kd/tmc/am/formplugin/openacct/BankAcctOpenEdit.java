@@ -351,7 +351,7 @@ public class BankAcctOpenEdit extends AbstractBillPlugIn {
                     getView().showTipNotification(new AmBizResource().getContMultipleSelectCurrency());
                     this.setMultiCurrency();
                 }
-                this.currencyChange(propValue);
+                this.currencyChange(model.getValue("muiticurrency"));
                 break;
             case "defaultcurrency":
                 if(null != propValue){

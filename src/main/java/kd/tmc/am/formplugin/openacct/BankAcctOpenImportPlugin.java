@@ -5,6 +5,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.exception.KDBizException;
 import kd.bos.orm.query.QFilter;
 import kd.tmc.am.common.helper.AmParameterHelper;
@@ -22,6 +23,9 @@ public class BankAcctOpenImportPlugin extends AbstractTmcImportPlugin {
         String number = companyJsonInfo.getString("number");
         if(!EmptyUtil.isEmpty(number)){
             DynamicObject company = TmcDataServiceHelper.loadSingleFromCache("bos_org", new QFilter[]{new QFilter("number","=", number)});
+            if(company == null){
+                throw new KDBizException(String.format(ResManager.loadKDString("资金组织编码“%s”不存在。", "BankAcctOpenImportPlugin_0", "tmc-am-formplugin"), number));
+            }
             String isOpenByProc = AmParameterHelper.getAppStringParameter(company.getLong("id"), TmcParamEnum.AM001.getValue());
             if("0".equals(isOpenByProc)){
                 throw new KDBizException(amBizResource.getErrorDirecTopen());

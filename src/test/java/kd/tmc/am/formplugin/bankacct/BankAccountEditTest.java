@@ -87,7 +87,9 @@ class BankAccountEditTest extends HostTest {
         assertEquals(false, view().state("bar_save").get("visible"));
         assertEquals(true, view().state("baruncloseacct").get("visible"));
         run("close", "org 20", "open am_accountbank view 103");
-        assertEquals(false, view().state("baruncloseacct").get("visible"), "org 20 closes accounts through a closing bill");
+        assertEquals(true, view().state("baruncloseacct").get("visible"), "the account's company 10, not the login org, decides");
+        run("close", "open am_accountbank edit 200", "do closeacct");
+        assertEquals(false, view().state("baruncloseacct").get("visible"), "company 20 closes accounts through a closing bill");
     }
 
     @Test
@@ -139,6 +141,9 @@ class BankAccountEditTest extends HostTest {
         assertEquals(defaulted, model().getValue("e_predictopendate", 2));
         run("close", "open am_accountbank edit 101", "click bankfunction");
         assertEquals(List.of("query", "pay"), model().getEntryEntity("entry").stream().map(r -> r.getString("bankfunction")).toList());
+        run("close", "set opendate 2024-03-01", "click bankfunction");
+        assertEquals(List.of("tip: 银企开通日期不能早于账户开户日期"), run("set enable false 0"), "a row dated before the account's opening");
+        assertNull(model().getValue("predictopendate", 0));
     }
 
     @Test

@@ -24,7 +24,7 @@ public class BusinessMattersEdit extends AbstractBasePlugIn {
 
     @Override
     public void afterBindData(EventObject e) {
-        super.beforeBindData(e);
+        super.afterBindData(e);
         initChangefield();
     }
 

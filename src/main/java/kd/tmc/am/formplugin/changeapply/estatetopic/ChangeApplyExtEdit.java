@@ -94,6 +94,12 @@ public class ChangeApplyExtEdit extends AbstractBillPlugIn implements BeforeF7Se
                         }
                         count++;
                     }
+                }else if("netbankgrantentity".equals(entityName)){
+                    clearNetBankGrantEntity(row);
+                }else if("entrysignetentity".equals(entityName)){
+                    clearSignetEntity(row);
+                }else if("virtualentity".equals(entityName)){
+                    clearVirtualEntity(row);
                 }
             }
         }else {
@@ -263,7 +269,7 @@ public class ChangeApplyExtEdit extends AbstractBillPlugIn implements BeforeF7Se
         boolean exsitFinComp = false;
         for (DynamicObject entry:entryEntity) {
             DynamicObject accountBank = entry.getDynamicObject("e_accountbank");
-            String finOrgType = accountBank.getString("finorgtype");
+            String finOrgType = accountBank == null ? null : accountBank.getString("finorgtype");
             if(FinOrgTypeEnum.FINCOMP.getValue().equals(finOrgType)){
                 exsitFinComp = true;
             }

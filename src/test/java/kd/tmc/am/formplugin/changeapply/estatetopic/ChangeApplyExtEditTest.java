@@ -32,8 +32,12 @@ class ChangeApplyExtEditTest extends HostTest {
         assertTrue(run("f7 virtualbankaccount 0").contains("selector of virtualbankaccount: 1 rows"), "finance-company accounts only");
         run("addrow virtualentity", "set virtualbankaccount 105");
         assertEquals(List.of("V-6222006-01", ""), column("virtualentity", "virtualaccount"), "an account already in the entry is not copied again");
+        run("set signetbankaccount 101 0");
+        assertEquals(List.of(""), column("entrysignetentity", "signetname"), "account 101 has no signets: the row keeps none of 100's");
         run("close", "open am_changeapply new accountbank=[100]");
         assertEquals(false, view().state("tab_virtual").get("visible"));
+        run("addrow entryentity2", "do save");
+        assertEquals(List.of("operation refresh done"), run("do refresh"), "an account row left empty");
     }
 
     @Test
