@@ -1,6 +1,7 @@
 package kd.tmc.am.formplugin.base;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.EventObject;
 import java.util.HashMap;
 import java.util.List;
@@ -68,7 +69,7 @@ public class EntityFieldEdit extends AbstractFormPlugin implements RowClickEvent
             }
         }
 
-        entryGrid.selectRows(selectRows, selectRows[0]);
+        entryGrid.selectRows(Arrays.copyOf(selectRows, index), selectRows[0]);
 
     }
 

@@ -191,6 +191,7 @@ public class BillSelectEdit extends AbstractFormPlugin implements BeforeBindData
 
         if (queryResult != null) {
             this.fillData(queryResult, type);
+            queryResult.close();
         }
 
     }

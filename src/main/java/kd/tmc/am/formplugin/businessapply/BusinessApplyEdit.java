@@ -87,6 +87,10 @@ public class BusinessApplyEdit extends AbstractBasePlugIn implements HyperLinkCl
             case "objecttype":
                 setEntryCombo(INT_ZERO);
                 break;
+            case "startdate":
+            case "enddate":
+                checkEndDate();
+                break;
             default:
                 break;
         }
@@ -166,8 +170,10 @@ public class BusinessApplyEdit extends AbstractBasePlugIn implements HyperLinkCl
             return;
         }
         String multyCombo = (String)objectType.get("associatedtype");
-        if (multyCombo.isEmpty())
+        if (EmptyUtil.isEmpty(multyCombo)) {
+            ((ComboEdit)this.getControl("associatedtype")).setComboItems(null);
             return;
+        }
         String[]  comboArr = multyCombo.split(",");
         List<ComboItem> data = new ArrayList<>();
         for (String item : comboArr) {

@@ -381,12 +381,12 @@ public class HoldGoodsMainfestEdit extends AbstractBillPlugIn implements HyperLi
                 if (key.equalsIgnoreCase("curIndex") || key.equalsIgnoreCase("afterchange")) {
                     continue;
                 }
-                // Each returned key is written to the field with a "c" prefix; for example, a key
-                // "name" goes to "cname".
+                // Each returned key is written to the field with a "c" prefix of the row that
+                // curIndex names; for example, a key "name" goes to "cname".
                 String targetKey = "c" + key;
-                this.getModel().setValue(targetKey, entry.getValue());
+                this.getModel().setValue(targetKey, entry.getValue(), currentIndex);
             }
-            this.getModel().setValue("afterchange", resultMap.get("afterchange"));
+            this.getModel().setValue("afterchange", resultMap.get("afterchange"), currentIndex);
             this.getModel().endInit();
             // Refreshes the change entry grid after the batch of writes.
             this.getView().updateView("changeentryentity");

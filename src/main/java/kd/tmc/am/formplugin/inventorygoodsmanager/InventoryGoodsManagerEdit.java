@@ -70,6 +70,7 @@ public class InventoryGoodsManagerEdit  extends AbstractBillPlugIn implements Hy
                 row.set(fieldName,usingLog);
                 index++;
             }
+            queryResult.close();
         }
 
     }

@@ -388,6 +388,8 @@ public class LinkPayRelationEdit extends AbstractBasePlugIn {
             int row = this.getModel().getEntryCurrentRowIndex(entityKey);
             if (StringUtils.isBlank(condJson)) {
                 this.getModel().setValue(descFldKey, "", row);
+                this.getModel().setValue(expressionFldKey + "_TAG", "", row);
+                this.getModel().setValue("e_applcondition", "", row);
             } else {
                 CRCondition filterObj = (CRCondition) SerializationUtils.fromJsonString(condJson, CRCondition.class);
                 this.getModel().setValue(expressionFldKey + "_TAG", condJson, row);

@@ -160,7 +160,7 @@ public class BankAcctStrategyEdit extends AbstractBasePlugIn implements HyperLin
 
                 QFilter mgrstratgFilter = new QFilter("mgrstratg", "=", pkValue);
                 mgrstratgFilter.and(new QFilter("acctstatus", "!=", BankAcctStatusEnum.CLOSED.getValue()));
-                boolean innerexists = TmcDataServiceHelper.exists("ifm_inneracct", new QFilter[]{mgrstratgFilter});
+                boolean innerexists = TmcDataServiceHelper.exists("ifm_inneracct", new QFilter[]{new QFilter("mgrstratg", "=", pkValue)});
 
                 if (acctexists || innerexists) {
                     this.getView().setEnable(false, "currency");

@@ -112,6 +112,8 @@ public class InnerStrategySettingEdit extends AbstractBasePlugIn implements Befo
                 this.getModel().setValue("checkfieldval",null);
                 this.getModel().setValue("inneracctpropname",null);
                 this.getModel().setValue("inneracctpropval",null);
+                this.getModel().setValue("checkcurrencyname",null);
+                this.getModel().setValue("checkcurrencyprop",null);
 
                 if (EmptyUtil.isNoEmpty(newValue)) {
                     // The strategy record takes the bill's name and number; both are cleared when

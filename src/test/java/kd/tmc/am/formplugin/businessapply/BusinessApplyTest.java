@@ -1,6 +1,7 @@
 package kd.tmc.am.formplugin.businessapply;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.util.List;
 
@@ -30,5 +31,14 @@ class BusinessApplyTest extends HostTest {
         assertEquals(List.of("D004:804", "D001:801"), model().getEntryEntity("entryentity").stream()
                 .map(r -> r.getString("billinfo") + ":" + r.getString("billid")).toList());
         assertEquals(List.of("form cim_deposit opened VIEW pk 801"), run("link billinfo 1"));
+    }
+
+    @Test
+    void anEndBeforeTheStartIsClearedAndATypeWithoutAssociationsOffersNone() {
+        run("import am_goodstype {\"id\": 3, \"number\": \"T3\", \"name\": \"其他\"}", "open am_businessapply edit 1000", "set startdate 2021-01-01 0");
+        assertEquals(List.of("error: 到期日期不能早于生效日期。"), run("set enddate 2020-01-01 0"));
+        assertNull(model().getValue("enddate", 0));
+        run("set objecttype 3 0");
+        assertNull(view().state("associatedtype").get("comboitems"));
     }
 }

@@ -77,6 +77,8 @@ class LinkPayRelationTest extends HostTest {
         assertEquals("付款账号.number = 'A101'", model().getValue("e_applcondition", 1));
         assertEquals("{\"exprTran\":\"付款账号.number = 'A101'\",\"expression\":\"payeracctbank.number = 'A101'\"}",
                 model().getValue("e_datafilter_TAG", 1));
+        run("click e_applcondition", "set fexpression null", "click btnok");
+        assertEquals(List.of("", ""), List.of(model().getValue("e_applcondition", 1), model().getValue("e_datafilter_TAG", 1)), "a cleared condition");
     }
 
     @Test

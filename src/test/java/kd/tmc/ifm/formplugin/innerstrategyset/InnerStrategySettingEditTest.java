@@ -51,6 +51,10 @@ class InnerStrategySettingEditTest extends HostTest {
         assertEquals("[org=资金组织, inneracct=付款内部账户, currency=币别, entryentity.e_inneracct=收款内部账户]", items("field"));
         run("close", "click checkcurrencyname");
         assertEquals("[currency=币别]", items("field"));
+        run("set field currency", "click btnok");
+        assertEquals("currency", model().getValue("checkcurrencyprop"));
+        run("set bizbill null");
+        assertEquals(List.of("", ""), List.of(model().getValue("checkcurrencyprop"), model().getValue("checkcurrencyname")), "another bill clears the currency pick");
     }
 
     @Test
