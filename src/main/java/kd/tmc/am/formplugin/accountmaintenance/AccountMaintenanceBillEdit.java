@@ -76,7 +76,7 @@ public class AccountMaintenanceBillEdit extends AbstractTmcBillEdit implements B
         String key = evt.getProperty().getName();
         switch (key) {
             case ACCOUNT:
-                DynamicObject company = (DynamicObject) this.getModel().getDataEntity().getDynamicObject(COMPANY);
+                DynamicObject company = this.getModel().getDataEntity().getDynamicObject(COMPANY);
                 if (EmptyUtil.isEmpty(company)) {
                     this.getView().showTipNotification(ResManager.loadKDString("请先选择资金组织！", "LinkPayRelationEdit_4", "tmc-am-formplugin", new Object[0]));
                     evt.setCancel(true);
@@ -88,7 +88,7 @@ public class AccountMaintenanceBillEdit extends AbstractTmcBillEdit implements B
                 break;
             case BILLBANK:
                 QFilter qFilter = new QFilter("bebank", "=",null);
-                DynamicObject bank = (DynamicObject) this.getModel().getDataEntity().getDynamicObject("bank");
+                DynamicObject bank = this.getModel().getDataEntity().getDynamicObject("bank");
                 if(EmptyUtil.isNoEmpty(bank)){
                     DynamicObject bebank = bank.getDynamicObject("bebank");
                     if(EmptyUtil.isNoEmpty(bebank)){
@@ -115,7 +115,7 @@ public class AccountMaintenanceBillEdit extends AbstractTmcBillEdit implements B
         super.beforeDoOperation(args);
         AbstractOperate op = (AbstractOperate) args.getSource();
         if("save".equals(op.getOperateKey())){
-            DynamicObject account = (DynamicObject) this.getModel().getDataEntity().getDynamicObject("account");
+            DynamicObject account = this.getModel().getDataEntity().getDynamicObject("account");
             if(EmptyUtil.isEmpty(account)){
                 return;
             }
@@ -188,13 +188,13 @@ public class AccountMaintenanceBillEdit extends AbstractTmcBillEdit implements B
      2、票据银行账号的行名字段号码联动带出。
      */
     private void dealBillBank() {
-        DynamicObject billbank = (DynamicObject) this.getModel().getDataEntity().getDynamicObject("billbank");
+        DynamicObject billbank = this.getModel().getDataEntity().getDynamicObject("billbank");
 
         if(EmptyUtil.isEmpty(billbank)){
             this.getModel().setValue("billbankname",(Object)null);
         }else{
             //账号
-            DynamicObject bank = (DynamicObject) this.getModel().getDataEntity().getDynamicObject("bank");
+            DynamicObject bank = this.getModel().getDataEntity().getDynamicObject("bank");
             if(EmptyUtil.isNoEmpty(bank)){
                 Long bankid = bank.getLong("id");
                 Long billbankid = billbank.getLong("id");
@@ -221,7 +221,7 @@ public class AccountMaintenanceBillEdit extends AbstractTmcBillEdit implements B
      */
     private void dealAccount() {
 
-        DynamicObject accout = (DynamicObject) this.getModel().getDataEntity().getDynamicObject("account");
+        DynamicObject accout = this.getModel().getDataEntity().getDynamicObject("account");
         if(EmptyUtil.isEmpty(accout)){
             this.getModel().setValue("openorg",(Object)null);
             this.getModel().setValue("bank",(Object)null);

@@ -71,7 +71,7 @@ public class BankAccounAssignList extends AbstractTmcDataBaseList {
         long userId = Long.parseLong(RequestContext.get().getUserId());
         String createOrg = this.getPageCache().get("createOrg");
         boolean hasRight = 1 == PermissionServiceHelper.checkPermission(Long.valueOf(userId),
-                Long.valueOf((long)Long.parseLong(createOrg)), "am", "am_accountbank", "80513208000000ac");
+                Long.valueOf(Long.parseLong(createOrg)), "am", "am_accountbank", "80513208000000ac");
         if (!hasRight){
             this.getView().showTipNotification(ResManager.loadKDString("您没有账户查询的分配查询操作的功能权限。","BankAccounAssignList_2","tmc-am-formplugin", new Object[0]));
             return false;
@@ -165,8 +165,8 @@ public class BankAccounAssignList extends AbstractTmcDataBaseList {
             return false;
         }
         // 根据数据库的读取的值
-        long orgId = ((DynamicObject) dyCol.get(0)).getLong("createorg");
-        String ctrlstrategy = ((DynamicObject) dyCol.get(0)).getString("ctrlstrategy");
+        long orgId = dyCol.get(0).getLong("createorg");
+        String ctrlstrategy = dyCol.get(0).getString("ctrlstrategy");
         //组织不对
         if ("2".equals(ctrlstrategy) && !createOrg.equals(orgId + "")){
             this.getView().showErrorNotification(
@@ -230,32 +230,32 @@ public class BankAccounAssignList extends AbstractTmcDataBaseList {
     }
     private boolean checkAssignDatas_1(DynamicObjectCollection dyCol, String message) {
         //控制策略
-        String ctrlstrategy_1 = ((DynamicObject) dyCol.get(0)).getString("ctrlstrategy");
-        long orgId_1 = ((DynamicObject) dyCol.get(0)).getLong("createorg");
+        String ctrlstrategy_1 = dyCol.get(0).getString("ctrlstrategy");
+        long orgId_1 = dyCol.get(0).getLong("createorg");
         for (int i = 0; i < dyCol.size(); i++) {
-            if(!"C".equalsIgnoreCase(((DynamicObject) dyCol.get(i)).getString("status"))){
+            if(!"C".equalsIgnoreCase(dyCol.get(i).getString("status"))){
                 this.getView().showErrorNotification(String.format(ResManager.loadKDString("未审核的数据不能%s。","BankAccounAssignList_12", "tmc-am-formplugin",new Object[0]),message));
                 return false;
             }
-            if(!"1".equalsIgnoreCase(((DynamicObject) dyCol.get(i)).getString("enable"))){
-                this.getView().showErrorNotification(String.format(ResManager.loadKDString("%1$s 数据已经禁用，请先启用再%2$s。","BankAccounAssignList_13", "tmc-am-formplugin",new Object[0]),((DynamicObject) dyCol.get(i)).getString("number"),message));
+            if(!"1".equalsIgnoreCase(dyCol.get(i).getString("enable"))){
+                this.getView().showErrorNotification(String.format(ResManager.loadKDString("%1$s 数据已经禁用，请先启用再%2$s。","BankAccounAssignList_13", "tmc-am-formplugin",new Object[0]),dyCol.get(i).getString("number"),message));
                 return false;
             }
             if ("2".equals(ctrlstrategy_1)){
                 //控制策略为个性化的
-                if(!((DynamicObject) dyCol.get(i)).getString("id").equals(((DynamicObject) dyCol.get(i)).getString("masterid"))){
-                    this.getView().showTipNotification(String.format(ResManager.loadKDString("%1$s个性化的“自由分配”类型数据不能%2$s。","BankAccounAssignList_1", "tmc-am-formplugin",new Object[0]),((DynamicObject) dyCol.get(i)).getString("number"),message));
+                if(!dyCol.get(i).getString("id").equals(dyCol.get(i).getString("masterid"))){
+                    this.getView().showTipNotification(String.format(ResManager.loadKDString("%1$s个性化的“自由分配”类型数据不能%2$s。","BankAccounAssignList_1", "tmc-am-formplugin",new Object[0]),dyCol.get(i).getString("number"),message));
                     return false;
                 }
             }
             //控制策略非 逐级分配
             if(!"1".equals(ctrlstrategy_1)){
-                if(orgId_1!=((DynamicObject) dyCol.get(i)).getLong("createorg")){
+                if(orgId_1!=dyCol.get(i).getLong("createorg")){
                     this.getView().showErrorNotification(String.format(ResManager.loadKDString("%1$s相同的数据才能批量%2$s。","BankAccounAssignList_14", "tmc-am-formplugin",new Object[0]),getCreateOrgName(),message));
                     return false;
                 }
             }
-            if(!ctrlstrategy_1.equals(((DynamicObject) dyCol.get(i)).getString("ctrlstrategy"))){
+            if(!ctrlstrategy_1.equals(dyCol.get(i).getString("ctrlstrategy"))){
                 this.getView().showErrorNotification(new StringBuilder(
                         ResManager.loadKDString("“控制策略”相同的数据才能批量", "BankAccounAssignList_15",  "tmc-am-formplugin", new Object[0])).append(message).append("。").toString());
                 return false;

@@ -758,7 +758,7 @@ public class BankAccountAssignCancelEdit extends AbstractTmcBillEdit implements 
     private void showRelaBillForm(String entityName) {
         String checkInfoResult = this.getPageCache().get("checkInfoResult");
         if(EmptyUtil.isNoEmpty(checkInfoResult)){
-            Map<String, List<String>> checkInfoResultMap = (Map<String, List<String>>) JSON.parseObject(checkInfoResult, new TypeReference<Map<String, List<String>>>() {
+            Map<String, List<String>> checkInfoResultMap = JSON.parseObject(checkInfoResult, new TypeReference<Map<String, List<String>>>() {
             });
             List<String> qFilterStringList = checkInfoResultMap.get(entityName);
             if(EmptyUtil.isNoEmpty(qFilterStringList)){

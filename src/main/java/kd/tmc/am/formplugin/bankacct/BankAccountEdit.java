@@ -116,7 +116,7 @@ public class BankAccountEdit extends AbstractBasePlugIn implements HyperLinkClic
         verifyProcParam();
 
         IDataModel model = this.getModel();
-        DynamicObject bankAcct = (DynamicObject)model.getDataEntity();
+        DynamicObject bankAcct = model.getDataEntity();
         BillShowParameter billShowParameter = (BillShowParameter)this.getView()
             .getFormShowParameter();
         OperationStatus status = billShowParameter.getStatus();
@@ -139,7 +139,7 @@ public class BankAccountEdit extends AbstractBasePlugIn implements HyperLinkClic
             control.hidePanel(SplitDirection.right, true);
         }
         // 无内部账户且开通银企接口时初始化银行接口下拉列表
-        if (model.getValue("inneracct") == null && (boolean)model.getDataEntity().getBoolean("issetbankinterface")) {
+        if (model.getValue("inneracct") == null && model.getDataEntity().getBoolean("issetbankinterface")) {
             initBankVersionBox(false);
         }
     }
@@ -200,7 +200,7 @@ public class BankAccountEdit extends AbstractBasePlugIn implements HyperLinkClic
 
             formShowParameter.setCustomParam("pkid", getModel().getDataEntity().getPkValue().toString());
             formShowParameter.setCustomParam("opendate", getModel().getValue("opendate"));
-            DynamicObjectCollection entries = (DynamicObjectCollection)getModel().getEntryEntity("entry");
+            DynamicObjectCollection entries = getModel().getEntryEntity("entry");
             if (entries != null && !entries.isEmpty()) {
                 List<Map<String, Object>> listMap = new ArrayList<>();
                 for (DynamicObject row : entries) {
@@ -227,8 +227,8 @@ public class BankAccountEdit extends AbstractBasePlugIn implements HyperLinkClic
      * 银行账户性质只能选择末级
      */
     private void innitAcctPurpose() {
-        DynamicObject bankAcct = (DynamicObject)this.getModel().getDataEntity();
-        DynamicObject company = (DynamicObject)bankAcct.getDynamicObject("company");
+        DynamicObject bankAcct = this.getModel().getDataEntity();
+        DynamicObject company = bankAcct.getDynamicObject("company");
         BasedataEdit accProp = (BasedataEdit)this.getControl("acctproperty");
         // 资金组织为空，不走此逻辑
         if (EmptyUtil.isEmpty(company)) {
@@ -247,7 +247,7 @@ public class BankAccountEdit extends AbstractBasePlugIn implements HyperLinkClic
     }
 
     protected void initControlEvi() {
-        DynamicObject bankAcct = (DynamicObject)this.getModel().getDataEntity();
+        DynamicObject bankAcct = this.getModel().getDataEntity();
 
         // 币别控件点击事件
         BasedataEdit currencyF7 = (BasedataEdit)this.getControl("currency");
@@ -460,7 +460,7 @@ public class BankAccountEdit extends AbstractBasePlugIn implements HyperLinkClic
                 DynamicObject bankObj = null != propValue ? (DynamicObject)propValue : null;
                 if (bankObj != null) {
                     // 虚拟账户逻辑
-                    DynamicObject bankCate = (DynamicObject)bankObj.getDynamicObject("bank_cate");
+                    DynamicObject bankCate = bankObj.getDynamicObject("bank_cate");
                     if (AmHelper.isNotEmpty(bankCate)) {
                         Long id = (Long)bankCate.getPkValue();
                         if (AmHelper.isNotEmpty(id) && Boolean.TRUE.equals(VisibleVirtualAcctHelper.checkVirtualAcct(id))) {
@@ -501,7 +501,7 @@ public class BankAccountEdit extends AbstractBasePlugIn implements HyperLinkClic
                 break;
             case "issetbankinterface": // 是否开通银行接口标识
                 if (model.getDataEntity().getBoolean("issetbankinterface")) {
-                    DynamicObject bank = (DynamicObject)model.getDataEntity().getDynamicObject("bank");
+                    DynamicObject bank = model.getDataEntity().getDynamicObject("bank");
                     if (EmptyUtil.isEmpty(bank)) {
                         this.getView().showErrorNotification(new AmBizResource().getErrorMissfinorg());
                         model.setValue("issetbankinterface", "0");
@@ -725,7 +725,7 @@ public class BankAccountEdit extends AbstractBasePlugIn implements HyperLinkClic
         IDataModel model = this.getModel();
         int size = currencys.size();
         if (size != 0) {
-            DynamicObject currency = (DynamicObject)currencys.get(0);
+            DynamicObject currency = currencys.get(0);
             if (!EmptyUtil.isEmpty(currency.get("fbasedataid"))) {
                 // 默认管理币等于币别的第一项
                 model.setValue("defaultcurrency", (Long)((DataEntityBase)currency.get("fbasedataid")).getPkValue());
@@ -766,7 +766,7 @@ public class BankAccountEdit extends AbstractBasePlugIn implements HyperLinkClic
             String saveConfirmCallBack = this.getView().getPageCache().get("saveConfirmCallBack");
             if(!"1".equals(saveConfirmCallBack)) {
                 IDataModel model = this.getModel();
-                DynamicObject bankAcct = (DynamicObject)model.getDataEntity();
+                DynamicObject bankAcct = model.getDataEntity();
                 String beBankFunc = bankAcct.getString("bebankfunc");
                 if (beBankFunc != null && !beBankFunc.contains("proxyinquiry") && EmptyUtil.isNoEmpty(bankAcct.getPkValue())) {
                     DynamicObject[] proxyAcctDc = BusinessDataServiceHelper.load("am_proxyinquiryaccount", "id", new QFilter[] {new QFilter("bankacct", "=", bankAcct.getPkValue())});
@@ -787,14 +787,14 @@ public class BankAccountEdit extends AbstractBasePlugIn implements HyperLinkClic
         super.afterDoOperation(args);
         String operateKey = args.getOperateKey();
         IDataModel model = this.getModel();
-        DynamicObject bankAcct = (DynamicObject)model.getDataEntity();
+        DynamicObject bankAcct = model.getDataEntity();
         OperationResult result = args.getOperationResult();
         if (null == result) {
             return;
         }
         if (result.isSuccess()) {
             if (operateKey.equals("preclose")) {
-                DynamicObject company = (DynamicObject)bankAcct.getDynamicObject("company");
+                DynamicObject company = bankAcct.getDynamicObject("company");
                 Map<String, Object> param = new HashMap<>();
                 Map<String, Object> customParam = new HashMap<>();
                 customParam.put("accountbank", bankAcct);
@@ -849,7 +849,7 @@ public class BankAccountEdit extends AbstractBasePlugIn implements HyperLinkClic
         }
         if(operateKey.equals("save")) {
             FormOperate operate = (FormOperate)args.getSource();
-            String currencyIsReduce = (String)operate.getOption().getVariables().getOrDefault("currencyIsReduce", null);
+            String currencyIsReduce = operate.getOption().getVariables().getOrDefault("currencyIsReduce", null);
             if(StringUtil.isEmpty(currencyIsReduce)) {
                 this.getView().updateView("company");
             }
@@ -864,11 +864,11 @@ public class BankAccountEdit extends AbstractBasePlugIn implements HyperLinkClic
      */
     private void verifyProcParam() {
         IDataModel model = this.getModel();
-        DynamicObject bankAcct = (DynamicObject)model.getDataEntity();
+        DynamicObject bankAcct = model.getDataEntity();
         BillShowParameter billShowParameter = (BillShowParameter)this.getView()
             .getFormShowParameter();
         OperationStatus status = billShowParameter.getStatus();
-        DynamicObject company = (DynamicObject)bankAcct.getDynamicObject("company");
+        DynamicObject company = bankAcct.getDynamicObject("company");
         String isOpenByProcess = "0";
         if (!EmptyUtil.isEmpty(company)) {
             isOpenByProcess = AmParameterHelper.getAppStringParameter(company.getLong("id"), TmcParamEnum.AM001.getValue());
@@ -1022,7 +1022,7 @@ public class BankAccountEdit extends AbstractBasePlugIn implements HyperLinkClic
      */
     private void handleBtnShow() {
 
-        DynamicObject bankAcct = (DynamicObject)this.getModel().getDataEntity();
+        DynamicObject bankAcct = this.getModel().getDataEntity();
         String acctStatus = bankAcct.getString("acctstatus");
 
         IFormView view = this.getView();

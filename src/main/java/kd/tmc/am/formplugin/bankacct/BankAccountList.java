@@ -91,7 +91,7 @@ public class BankAccountList extends AbstractTmcDataBaseList {
                 AmCommonHelper.showWebForm(param, this);
             }
         } else if (operateKey.equals("change")) {
-            List<Object> pkValues = (List<Object>) selectedRows.stream().map(ListSelectedRow::getPrimaryKeyValue).collect(Collectors.toList());
+            List<Object> pkValues = selectedRows.stream().map(ListSelectedRow::getPrimaryKeyValue).collect(Collectors.toList());
 
             // 银行账户单据中的变更操作是否走业务流程由主组织的参数配置决定
             QFilter idQFilter = new QFilter("id", "in", pkValues);
@@ -110,13 +110,13 @@ public class BankAccountList extends AbstractTmcDataBaseList {
                 AmCommonHelper.showWebBill(param, this);
             }
         } else if (operateKey.equals("checkupchangebill")) {
-            Set<Object> pkValues = (Set<Object>) selectedRows.stream().map(ListSelectedRow::getPrimaryKeyValue)
+            Set<Object> pkValues = selectedRows.stream().map(ListSelectedRow::getPrimaryKeyValue)
                     .collect(Collectors.toSet());
             String entityName = "am_changeapply";
             QFilter idFilter = new QFilter("entryentity2.e_accountbank.id", "in", pkValues.toArray());
             this.queryRelevancyBill(entityName, idFilter);
         } else if (operateKey.equals("checkupclosedbill")) {
-            Set<Object> pkValues = (Set<Object>) selectedRows.stream().map(ListSelectedRow::getPrimaryKeyValue)
+            Set<Object> pkValues = selectedRows.stream().map(ListSelectedRow::getPrimaryKeyValue)
                     .collect(Collectors.toSet());
             String entityName = "am_acctclosebill";
             QFilter idFilter = new QFilter("accountbank.id", "in", pkValues.toArray());
@@ -131,7 +131,7 @@ public class BankAccountList extends AbstractTmcDataBaseList {
             param.put("formId", "am_management_transfer");
             AmCommonHelper.showWebBill(param, this);
         } else if (StringUtils.equals(operateKey, "assigncancel")) {
-            List<Object> pkValues = (List<Object>) selectedRows.stream().map(ListSelectedRow::getPrimaryKeyValue).collect(Collectors.toList());
+            List<Object> pkValues = selectedRows.stream().map(ListSelectedRow::getPrimaryKeyValue).collect(Collectors.toList());
             Map<String, Object> param = new HashMap<>(8);
             Map<String, Object> customParam = new HashMap<>(8);
             customParam.put("accountbank", pkValues);
@@ -316,7 +316,7 @@ public class BankAccountList extends AbstractTmcDataBaseList {
         super.beforeShowBill(e);
         FormShowParameter parameter = e.getParameter();
         parameter.setCaption(ResManager.loadKDString("银行账户", "BankAccountList_0", "tmc-am-formplugin", new Object[0]));
-        String useOrgStr = (String) this.getPageCache().get("createOrg");
+        String useOrgStr = this.getPageCache().get("createOrg");
         if (EmptyUtil.isNoEmpty(useOrgStr)) {
             List<Long> selOrgs = Collections.singletonList(Long.valueOf(useOrgStr));
             e.getParameter().getCustomParams().put("selectedFilterOrgs", JSON.toJSONString(selOrgs));

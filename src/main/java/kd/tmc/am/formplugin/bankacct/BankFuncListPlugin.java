@@ -191,8 +191,8 @@ public class BankFuncListPlugin extends AbstractFormPlugin {
                 DynamicObjectCollection entry = account.getDynamicObjectCollection("entry");
                 for (DynamicObject row : rows) {
                     for (int i = 0; i < entry.size(); ++i) {
-                        if (row.get("bankfunction").equals(((DynamicObject) entry.get(i)).get("e_bankfunction"))) {
-                            ((DynamicObject) entry.get(i)).set("e_predictopendate", row.get("predictopendate"));
+                        if (row.get("bankfunction").equals(entry.get(i).get("e_bankfunction"))) {
+                            entry.get(i).set("e_predictopendate", row.get("predictopendate"));
                         }
                     }
                 }
@@ -212,19 +212,19 @@ public class BankFuncListPlugin extends AbstractFormPlugin {
         newValue = e.getChangeSet()[0].getNewValue();
         final Object oldValue = e.getChangeSet()[0].getOldValue();
         DynamicObjectCollection entryEntity = this.getModel().getEntryEntity("entry");
-        Date predictopendate = ((DynamicObject) entryEntity.get(rowIndex)).getDate("predictopendate");
+        Date predictopendate = entryEntity.get(rowIndex).getDate("predictopendate");
 
         //若勾选银企功能后预计开通日期为空，则默认取当前时间
         if (StringUtils.equals("enable", e.getProperty().getName()) && Boolean.TRUE.equals(newValue)) {
             if (predictopendate == null) {
-                ((DynamicObject) entryEntity.get(rowIndex)).set("predictopendate", new Date());
+                entryEntity.get(rowIndex).set("predictopendate", new Date());
             }
         }
 
         if (StringUtils.equals("predictopendate", e.getProperty().getName())) {
             if (newValue == null) {
                 if (oldValue != null) {
-                    ((DynamicObject) entryEntity.get(rowIndex)).set("predictopendate", oldValue);
+                    entryEntity.get(rowIndex).set("predictopendate", oldValue);
                     this.getView().updateView("predictopendate", rowIndex);
                     this.getView().showTipNotification(ResManager.loadKDString("勾选开通银企功能后预计开通日期不能为空", "BankFuncListPlugin_1", "tmc-am-formplugin", new Object[0]));
                 }
@@ -249,7 +249,7 @@ public class BankFuncListPlugin extends AbstractFormPlugin {
         if (openDate != null && predictopendate != null) {
             int compareDate = openDate.compareTo(predictopendate);
             if (compareDate > 0) {
-                ((DynamicObject) entryEntity.get(rowIndex)).set("predictopendate", oldValue instanceof Date ? oldValue : null);
+                entryEntity.get(rowIndex).set("predictopendate", oldValue instanceof Date ? oldValue : null);
                 this.getView().updateView("predictopendate", rowIndex);
                 this.getView().showTipNotification(ResManager.loadKDString("银企开通日期不能早于账户开户日期", "BankFuncListPlugin_0", "tmc-am-formplugin", new Object[0]));
             }

@@ -789,7 +789,7 @@ public class ChangeApplyEdit extends AbstractBillPlugIn {
 
         } else if (property instanceof MulComboProp) {
             if (((ComboProp) property).getComboItems().size() > 0) {
-                String[] comBoxValue = (String[]) ((ComboProp) property).getComboItems().stream().filter(o -> {
+                String[] comBoxValue = ((ComboProp) property).getComboItems().stream().filter(o -> {
                     return Arrays.asList(newValue.split((","))).contains(o.getValue());
                 }).map(o -> {
                     return o.getName().getLocaleValue();

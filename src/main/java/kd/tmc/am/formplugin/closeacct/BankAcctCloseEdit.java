@@ -100,7 +100,7 @@ public class BankAcctCloseEdit extends AbstractBillPlugIn {
     public void afterBindData(EventObject e) {
         super.afterBindData(e);
         IBillModel model = (IBillModel) this.getModel();
-        DynamicObject closeBill = (DynamicObject) model.getDataEntity();
+        DynamicObject closeBill = model.getDataEntity();
         String billstatus = closeBill.getString("billstatus");
         Date closeDate = closeBill.getDate("closedate");
         // Only a bill in HANDLE status is switched to requiring closedate here.
@@ -193,7 +193,7 @@ public class BankAcctCloseEdit extends AbstractBillPlugIn {
                         model.setValue("closedate", currentDate);
                     }
                     //销户日应大于等于银行账户开户日期
-                    DynamicObject bankAcct = (DynamicObject) model.getDataEntity().getDynamicObject("accountbank");
+                    DynamicObject bankAcct = model.getDataEntity().getDynamicObject("accountbank");
                     // The opening date comes from the account object already in the bill model,
                     // not from a fresh database read.
                     Date openDate = DateUtils.getDataFormat(bankAcct.getDate("opendate"), true);
@@ -309,8 +309,8 @@ public class BankAcctCloseEdit extends AbstractBillPlugIn {
 	 * 单账户多币种时显示默认币种字段
 	 */
 	private void showDeftCurrency() {
-		DynamicObject closeBill = (DynamicObject) this.getModel().getDataEntity();
-	    DynamicObject bankAcct = (DynamicObject) closeBill.getDynamicObject("accountbank");
+		DynamicObject closeBill = this.getModel().getDataEntity();
+	    DynamicObject bankAcct = closeBill.getDynamicObject("accountbank");
 	    if (null == bankAcct) {
 	        return;
 	    }
@@ -328,8 +328,8 @@ public class BankAcctCloseEdit extends AbstractBillPlugIn {
 	 * 显示银行账户中的其他信息(授权信息、资金账户标志、操作员网银授权信息、企业电子签章)
 	 */
 	private void showOther() {
-		DynamicObject closeBill = (DynamicObject) this.getModel().getDataEntity();
-	    DynamicObject bankAcct = (DynamicObject) closeBill.getDynamicObject("accountbank");
+		DynamicObject closeBill = this.getModel().getDataEntity();
+	    DynamicObject bankAcct = closeBill.getDynamicObject("accountbank");
 	    if( null == bankAcct ) {
 	    	return;
 	    }

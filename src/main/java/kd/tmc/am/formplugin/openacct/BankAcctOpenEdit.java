@@ -479,7 +479,7 @@ public class BankAcctOpenEdit extends AbstractBillPlugIn {
         IDataModel model = this.getModel();
         DynamicObjectCollection muitiCurrency = (DynamicObjectCollection)model.getValue("muiticurrency");
         if(muitiCurrency.size() >1) {
-            DynamicObject[] dynamicObjects = {((DynamicObject)muitiCurrency.get(0)).getDynamicObject("fbasedataid")};
+            DynamicObject[] dynamicObjects = {muitiCurrency.get(0).getDynamicObject("fbasedataid")};
             DynamicObjectCollection newMutiCurrency = TmcDataServiceHelper.generateMultiPropValue(this.getModel().getDataEntity(), "muiticurrency", dynamicObjects);
             model.setValue("muiticurrency", newMutiCurrency);
         }
@@ -577,7 +577,7 @@ public class BankAcctOpenEdit extends AbstractBillPlugIn {
         int size = currencys.size();
         if(size != 0){
             //默认账户币种
-            DynamicObject currency = (DynamicObject) currencys.get(0);
+            DynamicObject currency = currencys.get(0);
             //默认账户币种取币种集合中第一条
             model.setValue("defaultcurrency", (Long) ((DataEntityBase) currency.get("fbasedataid")).getPkValue());
             this.defCurrencyChange(model.getValue("defaultcurrency"));

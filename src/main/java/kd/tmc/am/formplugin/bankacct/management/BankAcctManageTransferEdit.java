@@ -540,7 +540,7 @@ public class BankAcctManageTransferEdit extends AbstractTmcBillEdit implements H
 
                     String condition = checkInfo.getString("savecondition_tag");
                     if (EmptyUtil.isNoEmpty(condition)) {
-                        CRCondition targetCondition = (CRCondition) SerializationUtils.fromJsonString(condition, CRCondition.class);
+                        CRCondition targetCondition = SerializationUtils.fromJsonString(condition, CRCondition.class);
                         ConditionFactory conditionFactory = new ConditionFactory();
                         ConvertContext context = new ConvertContext();
                         BillEntityType srcMainType = (BillEntityType) EntityMetadataCache.getDataEntityType(entityName);
@@ -615,7 +615,7 @@ public class BankAcctManageTransferEdit extends AbstractTmcBillEdit implements H
                 String appId = this.getView().getFormShowParameter().getAppId();
                 String entityName = this.getModel().getDataEntityType().getName();
                 List<Long> orgIdSet = TmcOrgDataHelper.getAuthorizedBankOrgId(RequestContext.get().getCurrUserId(), appId, entityName, "47150e89000000ac");
-                DynamicObject originOrg = (DynamicObject) dataEntity.getDynamicObject("originorg");
+                DynamicObject originOrg = dataEntity.getDynamicObject("originorg");
                 if (EmptyUtil.isNoEmpty(originOrg)) {
                     orgIdSet.remove(Long.valueOf(originOrg.getLong(ID)));
                 }
