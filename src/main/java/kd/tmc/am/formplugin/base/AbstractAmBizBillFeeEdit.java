@@ -98,7 +98,7 @@ public abstract class AbstractAmBizBillFeeEdit extends AbstractBizBillFeeTabEdit
 		}
 	}
 	private void setRowEnable(int i, DynamicObject entry) {
-		DynamicObject feeScheme = (DynamicObject)entry.getDynamicObject("feescheme");
+		DynamicObject feeScheme = entry.getDynamicObject("feescheme");
 		if (EmptyUtil.isNoEmpty(feeScheme)) {
 			//有手续费方案
 			this.getView().setEnable(Boolean.FALSE, i, new String[] {"feetype","feeissettle"});

@@ -176,7 +176,7 @@ public class FeeTabEdit extends AbstractAmBizBillFeeEdit {
             return;
         }
         for (int i = 0; i < docs.size(); i++) {
-            DynamicObject doc = (DynamicObject) docs.get(i);
+            DynamicObject doc = docs.get(i);
             doc.refreshDataEntityState();
         }
     }

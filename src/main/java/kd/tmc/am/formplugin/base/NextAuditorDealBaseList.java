@@ -97,7 +97,7 @@ public class NextAuditorDealBaseList extends AbstractTmcDataBaseList {
         }
         
         // Keys are turned into strings so they match the String keys that packageData looks up.
-        idList = (List<String>) pageData.stream().map(o -> o.getPkValue().toString()).collect(Collectors.toList());
+        idList = pageData.stream().map(o -> o.getPkValue().toString()).collect(Collectors.toList());
         
         getAuditorsMap(idList);
     }

@@ -261,13 +261,13 @@ public class HoldGoodsMainfestEdit extends AbstractBillPlugIn implements HyperLi
     private void beforeInventoryGoodF7Select(BeforeF7SelectEvent e, DynamicObject dataEntity, int index, String entityName) {
         // Goods numbers already chosen on any entry row, the current row included, are collected
         // so the picker can exclude them.
-        String businessType = (String) dataEntity.getString("businesstype");
+        String businessType = dataEntity.getString("businesstype");
         DynamicObjectCollection entities = dataEntity.getDynamicObjectCollection(entityName);
         List<String> billNoLs = new ArrayList<>();
         for (DynamicObject entity : entities) {
-            DynamicObject inventoryGood = (DynamicObject) entity.getDynamicObject("inventorygood");
+            DynamicObject inventoryGood = entity.getDynamicObject("inventorygood");
             if (inventoryGood != null) {
-                billNoLs.add((String) inventoryGood.getString("number"));
+                billNoLs.add(inventoryGood.getString("number"));
             }
         }
 

@@ -58,7 +58,7 @@ public class InventoryGoodsManagerEdit  extends AbstractBillPlugIn implements Hy
 	 private void setEntryInfo(String entryName,String targetBill,String fieldName){
         //按业务日志逐行填充分录，分录行id使用递增序号
         DataSet queryResult=getLogInfo(targetBill);
-        DynamicObjectCollection rows = (DynamicObjectCollection)getModel().getEntryEntity(entryName);
+        DynamicObjectCollection rows = getModel().getEntryEntity(entryName);
         if (queryResult != null) {
             Iterator<Row> iterator = queryResult.iterator();
             int index=0;

@@ -119,7 +119,7 @@ public class LinkPayRelationEdit extends AbstractBasePlugIn {
         //上级内部账户这里要区分结算中心模式和账户模式
         final BasedataEdit parentAcctF7 = view.getControl("e_parentacct");
         parentAcctF7.addBeforeF7SelectListener(evt -> {
-            DynamicObject innerAcct = (DynamicObject) this.getModel().getValue("e_internalacct", (int) evt.getRow());
+            DynamicObject innerAcct = (DynamicObject) this.getModel().getValue("e_internalacct", evt.getRow());
             final boolean settlecent = (boolean) this.getModel().getValue("settlecentermodel");
 
             if(EmptyUtil.isEmpty(org)){
@@ -159,7 +159,7 @@ public class LinkPayRelationEdit extends AbstractBasePlugIn {
                 }
             }else{
                 //账户模式，找上级账户，需要普通账户
-                DynamicObject account = (DynamicObject) this.getModel().getValue("e_account", (int) evt.getRow());
+                DynamicObject account = (DynamicObject) this.getModel().getValue("e_account", evt.getRow());
                 if(account == null){
                     getView().showErrorNotification(ResManager.loadKDString("请先填写账户！", "LinkPayRelationEdit_5", "tmc-am-formplugin", new Object[0]));
                     evt.setCancel(true);
@@ -391,7 +391,7 @@ public class LinkPayRelationEdit extends AbstractBasePlugIn {
                 this.getModel().setValue(expressionFldKey + "_TAG", "", row);
                 this.getModel().setValue("e_applcondition", "", row);
             } else {
-                CRCondition filterObj = (CRCondition) SerializationUtils.fromJsonString(condJson, CRCondition.class);
+                CRCondition filterObj = SerializationUtils.fromJsonString(condJson, CRCondition.class);
                 this.getModel().setValue(expressionFldKey + "_TAG", condJson, row);
                 String desp = "";
                 if (StringUtils.isNotEmpty(filterObj.getExprTran().trim())) {

@@ -41,7 +41,7 @@ public class BankAcctStrategyUpdatePlugin extends AbstractFormPlugin {
     @Override
     public void afterCreateNewData(EventObject e) {
         super.afterCreateNewData(e);
-        FormShowParameter fp = (FormShowParameter) this.getView().getFormShowParameter();
+        FormShowParameter fp = this.getView().getFormShowParameter();
         // 给下拉框赋初值
         TmcViewInputHelper.setValWithoutDataChanged(this.getModel(), "mulcomboxvalue", fp.getCustomParam("initCheckOpPropValue"));
         // The default value and name are seeded with the initial selection so that pressing OK

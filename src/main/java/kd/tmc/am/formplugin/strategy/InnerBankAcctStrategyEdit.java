@@ -53,8 +53,8 @@ public class InnerBankAcctStrategyEdit extends AbstractBasePlugIn implements Bef
                         // selectable. Empty rows and rows without a strategy are ignored. For
                         // example, if row 0 holds id 10, row 1 is being edited and row 2 is empty,
                         // the list is [10].
-                        if (i != row && (EmptyUtil.isNoEmpty(uEntryDOC.get(i)) && EmptyUtil.isNoEmpty(((DynamicObject)uEntryDOC.get(i)).getDynamicObject("e_billstrategy")))){
-                            yetChooseIdList.add((Long) ((DynamicObject)uEntryDOC.get(i)).getDynamicObject("e_billstrategy").getPkValue());
+                        if (i != row && (EmptyUtil.isNoEmpty(uEntryDOC.get(i)) && EmptyUtil.isNoEmpty(uEntryDOC.get(i).getDynamicObject("e_billstrategy")))){
+                            yetChooseIdList.add((Long) uEntryDOC.get(i).getDynamicObject("e_billstrategy").getPkValue());
                         }
                     }
                     // The filter is appended to the picker's existing list filters, so earlier
