@@ -55,9 +55,9 @@ public enum AssociatedTypeEnum {
      */
     public static String getName(String value) {
         String name = null;
-        for (AssociatedTypeEnum status : AssociatedTypeEnum.values()) {
-            if (status.getValue().equals(value)) {
-                name = status.getName();
+        for (AssociatedTypeEnum type : AssociatedTypeEnum.values()) {
+            if (type.getValue().equals(value)) {
+                name = type.getName();
                 break;
             }
         }

@@ -115,11 +115,11 @@ public abstract class AbstractAmBizBillFeeEdit extends AbstractBizBillFeeTabEdit
 		}
 	}
 	public String getOrgField() {
-		String orgFiled = "company";
+		String orgField = "company";
 		String billName = this.getView().getEntityId();
 		if ("am_businessapply".equalsIgnoreCase(billName) || "am_holdgoodsinfos".equalsIgnoreCase(billName)) {
-			orgFiled = "org";
+			orgField = "org";
 		}
-		return orgFiled;
+		return orgField;
 	};
 }

@@ -65,8 +65,7 @@ public class FeeTabEdit extends AbstractAmBizBillFeeEdit {
             default:
                 break;
         }
-        String key = e.getProperty().getName();
-        if ("company".equals(key) && newValue instanceof DynamicObject) {
+        if ("company".equals(propertyName) && newValue instanceof DynamicObject) {
         	if (newValue == null) {
         		return;
         	}
@@ -78,8 +77,8 @@ public class FeeTabEdit extends AbstractAmBizBillFeeEdit {
     private void feeSchemeChgEvt(int rowIndex,DynamicObject feeScheme){
     	boolean schemeNoEmpty = EmptyUtil.isNoEmpty(feeScheme);
         getModel().setValue("feetype", schemeNoEmpty?feeScheme.getDynamicObject("feetype"):0,rowIndex);
-        getView().setEnable(Boolean.valueOf(false), rowIndex, new String[] {"feetype"});
-        getView().setEnable(Boolean.valueOf(false), rowIndex, new String[] {"feerate"});
+        getView().setEnable(Boolean.FALSE, rowIndex, new String[] {"feetype"});
+        getView().setEnable(Boolean.FALSE, rowIndex, new String[] {"feerate"});
         if (schemeNoEmpty) {
         	//是否结算取方案手工结算标志的反值
             getModel().setValue("feeissettle", Boolean.valueOf(!feeScheme.getBoolean("handsettle")), rowIndex);
@@ -182,11 +181,11 @@ public class FeeTabEdit extends AbstractAmBizBillFeeEdit {
     }
     @Override
     public String getOrgField() {
-		String orgFiled = "company";
+		String orgField = "company";
 		String billName = this.getView().getEntityId();
 		if ("am_businessapply".equalsIgnoreCase(billName) || "am_holdgoodsinfos".equalsIgnoreCase(billName)) {
-			orgFiled = "org";
+			orgField = "org";
 		}
-		return orgFiled;
+		return orgField;
     };
 }

@@ -128,7 +128,7 @@ public class InBusinessCheckConfigEdit extends AbstractBasePlugIn {
                 // The callback id becomes the key field of the clicked control. For example, a
                 // click on orgfieldname opens the picker with callback "orgfieldkey", and
                 // closedCallBack later writes both orgfieldkey and orgfieldname.
-                showEntityFiledSelectForm(entityName, StringUtils.equals(key, "entityfieldname") ? "entityfieldkey" : "orgfieldkey", index);
+                showEntityFieldSelectForm(entityName, StringUtils.equals(key, "entityfieldname") ? "entityfieldkey" : "orgfieldkey", index);
                 break;
             default:
                 break;
@@ -142,7 +142,7 @@ public class InBusinessCheckConfigEdit extends AbstractBasePlugIn {
      * @param key
      * @param index
      */
-    private void showEntityFiledSelectForm(String entityName, String key, int index) {
+    private void showEntityFieldSelectForm(String entityName, String key, int index) {
         // Previously stored keys form a comma-separated list, so "a,b" is sent as the preselection
         // ["a","b"].
         String opKeyStr = (String) this.getModel().getValue(key, index);
@@ -159,12 +159,12 @@ public class InBusinessCheckConfigEdit extends AbstractBasePlugIn {
         for (Map.Entry<String, LocaleString> entry : fieldColumn.entrySet()) {
             LocaleString displayName = entry.getValue();
 
-            Map<String, Object> filedMap = new HashMap<>(8);
-            filedMap.put("key", entry.getKey());
+            Map<String, Object> fieldMap = new HashMap<>(8);
+            fieldMap.put("key", entry.getKey());
             // The display name is resolved for the current user's language.
-            filedMap.put("name", displayName.get(Lang.get().toString()));
+            fieldMap.put("name", displayName.get(Lang.get().toString()));
 
-            fieldList.add(filedMap);
+            fieldList.add(fieldMap);
         }
 
         // The full field list always goes under "operator"; "operator_selected" is added only when

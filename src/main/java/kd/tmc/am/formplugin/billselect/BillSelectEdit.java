@@ -97,9 +97,6 @@ public class BillSelectEdit extends AbstractFormPlugin implements BeforeBindData
         if (key.equalsIgnoreCase("btnok")) {
             // 删除所有当前用户的数据
             Map<String, Object> customParams = this.getView().getFormShowParameter().getCustomParams();
-
-            Object objType = customParams.get("associatedtype");
-            String type = objType == null ? "" : objType.toString();
             // Staging rows are removed as the dialog finishes with OK; beforeClosed deletes them
             // again when the view closes.
             DB.execute(new DBRoute(MetadataServiceHelper.getDataEntityType(tablename).getDBRouteKey()),
@@ -139,7 +136,6 @@ public class BillSelectEdit extends AbstractFormPlugin implements BeforeBindData
         // except B and A passes it through Long.valueOf, so it must be numeric.
         String orgId = customParams.get("orgId").toString();
 
-        Long currentuserid = UserServiceHelper.getCurrentUserId();
         DataSet queryResult = null;
 
         // This user's earlier staging rows are cleared first, so records from an older run are not
@@ -250,12 +246,12 @@ public class BillSelectEdit extends AbstractFormPlugin implements BeforeBindData
         QFilter qFilters = new QFilter("billstatus", "=", "C");
         qFilters.and("org", "=", Long.valueOf(orgId));
         // 借款类型：ec、entrust
-        List<String> type = new ArrayList<String>();
-        type.add("ec");
-        type.add("entrust");
+        List<String> loanTypes = new ArrayList<String>();
+        loanTypes.add("ec");
+        loanTypes.add("entrust");
         // The ec and entrust loan types make up type H; type G reads the same entity with loan and
         // sl instead.
-        qFilters.and("loantype", "in", type);
+        qFilters.and("loantype", "in", loanTypes);
         DataSet dataSet = QueryServiceHelper.queryDataSet(this.getClass().getName(), "cfm_loancontractbill",
                 "id,billno billno,contractname propname,contractno propnum,'' propnum1", qFilters.toArray(), null);
         return dataSet;
@@ -271,11 +267,11 @@ public class BillSelectEdit extends AbstractFormPlugin implements BeforeBindData
         QFilter qFilters = new QFilter("billstatus", "=", "C");
         // 借款类型：loan、sl
         qFilters.and("org", "=", Long.valueOf(orgId));
-        List<String> type = new ArrayList<String>();
-        type.add("loan");
-        type.add("sl");
+        List<String> loanTypes = new ArrayList<String>();
+        loanTypes.add("loan");
+        loanTypes.add("sl");
         // Same columns as type H, told apart only by the loantype list.
-        qFilters.and("loantype", "in", type);
+        qFilters.and("loantype", "in", loanTypes);
         DataSet dataSet = QueryServiceHelper.queryDataSet(this.getClass().getName(), "cfm_loancontractbill",
                 "id,billno billno,contractname propname,contractno propnum,'' propnum1", qFilters.toArray(), null);
         return dataSet;
@@ -390,10 +386,10 @@ public class BillSelectEdit extends AbstractFormPlugin implements BeforeBindData
                 row.set("billtype", AssociatedTypeEnum.getName(type));
                 row.set("billno", resultRow.get("billno"));
                 row.set("propname", resultRow.get("propname"));
-                String proNum = (String) resultRow.get("propnum");
+                String propNum = (String) resultRow.get("propnum");
                 // propnum1 is used when propnum is empty. For example, a financial institution
                 // with an empty union number shows its SWIFT code.
-                if (proNum.isEmpty()) {// propnum为空时取propnum1
+                if (propNum.isEmpty()) {// propnum为空时取propnum1
                     row.set("propnum", resultRow.get("propnum1"));
                 } else {
                     row.set("propnum", resultRow.get("propnum"));

@@ -147,7 +147,6 @@ public class BusinessApplyEdit extends AbstractBasePlugIn implements HyperLinkCl
     @Override
     public void entryRowClick(RowClickEvent evt) {
         RowClickEventListener.super.entryRowClick(evt);
-        this.getModel();
         Control ce = (Control) evt.getSource();
         int curIndex = evt.getRow();
         String entryname = ce.getKey();
@@ -169,12 +168,12 @@ public class BusinessApplyEdit extends AbstractBasePlugIn implements HyperLinkCl
             comboEdit.setComboItems(null);
             return;
         }
-        String multyCombo = (String)objectType.get("associatedtype");
-        if (EmptyUtil.isEmpty(multyCombo)) {
+        String multiCombo = (String)objectType.get("associatedtype");
+        if (EmptyUtil.isEmpty(multiCombo)) {
             ((ComboEdit)this.getControl("associatedtype")).setComboItems(null);
             return;
         }
-        String[]  comboArr = multyCombo.split(",");
+        String[]  comboArr = multiCombo.split(",");
         List<ComboItem> data = new ArrayList<>();
         for (String item : comboArr) {
             if (!item.isEmpty()) data.add(new ComboItem(new LocaleString(AssociatedTypeEnum.getName(item)), item));
@@ -227,9 +226,9 @@ public class BusinessApplyEdit extends AbstractBasePlugIn implements HyperLinkCl
         Object keeper = dynamicObject.get("keeper");
         MulBasedataDynamicObjectCollection mbdoc = (MulBasedataDynamicObjectCollection)dynamicObject.get("attachment");
 
-        Boolean getNotEmpty = isNotEmpty(objectType, objectNo, objectName, explain, authority,endDate,keeper,mbdoc);
+        Boolean hasValue = isNotEmpty(objectType, objectNo, objectName, explain, authority,endDate,keeper,mbdoc);
 
-        if (getNotEmpty){
+        if (hasValue){
             return;
         }
 

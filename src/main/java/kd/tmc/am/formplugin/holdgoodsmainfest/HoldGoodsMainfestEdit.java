@@ -17,7 +17,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 
 import kd.bos.base.BaseShowParameter;
 import kd.bos.bill.AbstractBillPlugIn;
@@ -197,12 +196,12 @@ public class HoldGoodsMainfestEdit extends AbstractBillPlugIn implements HyperLi
         }
     }
 
-    private void setSubEntryEntity(int rowIndex, Object newValue, String sunEntityName, String parentEntity) {
+    private void setSubEntryEntity(int rowIndex, Object newValue, String subEntityName, String parentEntity) {
 
         // The sub-rows of the changed row are cleared first, so old associated bills never remain,
         // even when the goods value was cleared to null.
         DynamicObject entity = this.getModel().getEntryRowEntity(parentEntity, rowIndex);
-        DynamicObjectCollection subEntity = entity.getDynamicObjectCollection(sunEntityName);
+        DynamicObjectCollection subEntity = entity.getDynamicObjectCollection(subEntityName);
         subEntity.clear();
 
         DynamicObject newValueDy = (DynamicObject) newValue;
@@ -223,7 +222,7 @@ public class HoldGoodsMainfestEdit extends AbstractBillPlugIn implements HyperLi
         }
 
         // Refreshes the sub-entry grid so the cleared and added rows are shown.
-        this.getView().updateView(sunEntityName);
+        this.getView().updateView(subEntityName);
 
 
     }
@@ -345,11 +344,11 @@ public class HoldGoodsMainfestEdit extends AbstractBillPlugIn implements HyperLi
         this.showForm("am_holdsgoodpropertyset", ShowType.Floating, customParams, "propertyEdit");
     }
 
-    private void showForm(String formId, ShowType showType, Map<String, Object> customParams, String collBack) {
+    private void showForm(String formId, ShowType showType, Map<String, Object> customParams, String callBackId) {
         FormShowParameter formShowParameter = new FormShowParameter();
         // The callback names this plugin and the action id, so closedCallBack receives the form's
         // return data.
-        formShowParameter.setCloseCallBack(new CloseCallBack(this, collBack));
+        formShowParameter.setCloseCallBack(new CloseCallBack(this, callBackId));
         formShowParameter.setFormId(formId);
         formShowParameter.getOpenStyle().setShowType(showType);
         formShowParameter.setCustomParams(customParams);
@@ -372,7 +371,6 @@ public class HoldGoodsMainfestEdit extends AbstractBillPlugIn implements HyperLi
             // The returned map must contain "curIndex"; it is parsed from its string form.
             Integer currentIndex = Integer.parseInt(resultMap.get("curIndex").toString());
             Iterator<Map.Entry<String, Object>> iterator = resultMap.entrySet().iterator();
-            Set<String> keys = resultMap.keySet();
             while (iterator.hasNext()) {
                 Map.Entry<String, Object> entry = iterator.next();
                 String key = entry.getKey();

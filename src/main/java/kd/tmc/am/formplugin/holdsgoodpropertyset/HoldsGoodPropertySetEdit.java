@@ -122,9 +122,9 @@ public class HoldsGoodPropertySetEdit extends AbstractFormPlugin {
         this.showForm("am_billselect", ShowType.Floating, customParams,"selectedBillPost");
     }
 
-    private void showForm(String formId, ShowType showType, Map<String, Object> customParams,String collBack) {
+    private void showForm(String formId, ShowType showType, Map<String, Object> customParams,String callBackId) {
         final FormShowParameter formShowParameter = new FormShowParameter();
-        formShowParameter.setCloseCallBack(new CloseCallBack(this, collBack));
+        formShowParameter.setCloseCallBack(new CloseCallBack(this, callBackId));
         formShowParameter.setFormId(formId);
         formShowParameter.getOpenStyle().setShowType(showType);
         formShowParameter.setCustomParams(customParams);
@@ -234,9 +234,9 @@ public class HoldsGoodPropertySetEdit extends AbstractFormPlugin {
      * Maps each combo item's value to its localized name. If two items share a value, the later
      * one is kept.
      */
-    public static Map<String,Object> getDownList(ComboProp iDataEntityProperty){
+    public static Map<String,Object> getDownList(ComboProp comboProp){
         HashMap<String,Object> mapSetResult = new HashMap<>(16);
-        List<ValueMapItem> comboItemList = iDataEntityProperty.getComboItems();
+        List<ValueMapItem> comboItemList = comboProp.getComboItems();
         for(ValueMapItem comboItem : comboItemList){
             String key = comboItem.getValue();
             LocaleString value = comboItem.getName();

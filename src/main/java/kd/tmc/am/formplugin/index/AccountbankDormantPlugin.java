@@ -7,7 +7,6 @@ package kd.tmc.am.formplugin.index;
 
 import java.util.EventObject;
 
-import kd.bos.form.control.Control;
 import kd.bos.form.control.Label;
 import kd.bos.form.plugin.AbstractFormPlugin;
 
@@ -38,11 +37,6 @@ public class AccountbankDormantPlugin extends AbstractFormPlugin {
     @Override
     public void click(EventObject evt){
         super.click(evt);
-
-        // 获取点击控件key
-        Control ctl = (Control) evt.getSource();
-        ctl.getKey();
-
     }
 
     /**

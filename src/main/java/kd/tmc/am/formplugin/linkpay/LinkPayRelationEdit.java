@@ -142,10 +142,7 @@ public class LinkPayRelationEdit extends AbstractBasePlugIn {
             final QFilter qFilter;
             if(settlecent){
                 //结算中心模式，找普通账户
-                Optional<DynamicObject> bankPk = Optional.ofNullable(innerAcct).map(inner -> {
-                    DynamicObject bank = inner.getDynamicObject("bank");
-                    return bank;
-                });
+                Optional<DynamicObject> bankPk = Optional.ofNullable(innerAcct).map(inner -> inner.getDynamicObject("bank"));
                 qFilter= new QFilter("bank.finorgtype.type","!=","1")
                         .and("acctstatus","not in",Arrays.asList("closed","freeze"))
                         .and("currency.fbasedataid.id","=",currency)

@@ -29,9 +29,8 @@ public class ProxyAccountEdit extends AbstractBillPlugIn {
         super.propertyChanged(e);
         String key = e.getProperty().getName();
         if("bankacct".equalsIgnoreCase(key)){
-            Set<Long> currencyIdSet = new HashSet<>();
             DynamicObject accountBank = (DynamicObject)e.getChangeSet()[0].getNewValue();
-            currencyIdSet = getCurrencyPks(accountBank);
+            Set<Long> currencyIdSet = getCurrencyPks(accountBank);
             if(currencyIdSet != null && currencyIdSet.size() == 1){
                 this.getModel().setValue("currency", currencyIdSet.toArray()[0]);
             }
@@ -45,7 +44,7 @@ public class ProxyAccountEdit extends AbstractBillPlugIn {
         if(selectOrgId!=null){
             this.getModel().setValue("org",selectOrgId);
         }else{
-            this.getModel().setValue("org",  Long.valueOf(RequestContext.get().getOrgId()));
+            this.getModel().setValue("org",  RequestContext.get().getOrgId());
         }
     }
 
@@ -115,9 +114,7 @@ public class ProxyAccountEdit extends AbstractBillPlugIn {
                     e.setCancel(true);
                     return;
                 }
-                Set<Long> currencyIdSet = new HashSet<>();
-                DynamicObject acctBank = (DynamicObject) getModel().getValue("bankacct");
-                currencyIdSet = getCurrencyPks(acctBank);
+                Set<Long> currencyIdSet = getCurrencyPks(bankAcctObj);
 
                 QFilter qFilter = new QFilter("id", "in", currencyIdSet);
                 ListShowParameter formShowParameter = (ListShowParameter) e.getFormShowParameter();

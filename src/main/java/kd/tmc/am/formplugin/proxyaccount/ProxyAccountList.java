@@ -31,13 +31,12 @@ public class ProxyAccountList extends AbstractListPlugin {
         String operateKey = args.getOperateKey();
         OperationResult result = args.getOperationResult();
         BillList billList = this.getControl("billlistap");
-        billList.getSelectedRows();
         switch (operateKey){
             case "syncmappedacct":
             case "disable":
             case "enable":
                 if(null != result && result.isSuccess()){
-                    ((BillList)this.getControl("billlistap")).refreshData();
+                    billList.refreshData();
                 }
                 break;
         }
@@ -53,28 +52,28 @@ public class ProxyAccountList extends AbstractListPlugin {
 
             if(fieldName.startsWith("createorg.")){
                 DynamicObjectCollection orgList = OrgHelper.getAuthorizedBankOrg(Long.valueOf(RequestContext.get().getUserId()), "am_proxyaccount", "47156aff000000ac");
-                Set<Long> collect = (Set) orgList.stream().map((o) -> {
+                Set<Long> orgIds = (Set) orgList.stream().map((o) -> {
                     return (Long)o.getPkValue();
                 }).collect(Collectors.toSet());
-                HashSet<ComboItem> useableAccountPks = getUseableOrgPks(collect);
-                commonFilterColumn.setComboItems(new ArrayList<>(useableAccountPks));
+                HashSet<ComboItem> orgItems = getUseableOrgPks(orgIds);
+                commonFilterColumn.setComboItems(new ArrayList<>(orgItems));
             }
         }
     }
 
     public static HashSet<ComboItem> getUseableOrgPks(Collection<Long> orgIds) {
         QFilter org = new QFilter("id", "in", orgIds);
-        DynamicObject[] accounts = BusinessDataServiceHelper.load("bos_org", "id,name,number", new QFilter[]{org});
-        List<Long> accountPks = new ArrayList<>(accounts.length);
-        HashSet<ComboItem> acctItems = new HashSet<>(accountPks.size());
+        DynamicObject[] orgs = BusinessDataServiceHelper.load("bos_org", "id,name,number", new QFilter[]{org});
+        List<Long> accountPks = new ArrayList<>(orgs.length);
+        HashSet<ComboItem> orgItems = new HashSet<>(accountPks.size());
 
-        for (DynamicObject account : accounts) {
+        for (DynamicObject orgObj : orgs) {
             ComboItem item = new ComboItem();
-            item.setCaption(new LocaleString(account.getString("name")));
-            item.setValue(account.getString("id"));
-            acctItems.add(item);
+            item.setCaption(new LocaleString(orgObj.getString("name")));
+            item.setValue(orgObj.getString("id"));
+            orgItems.add(item);
         }
 
-        return acctItems;
+        return orgItems;
     }
 }

@@ -99,11 +99,11 @@ public class BankAcctStrategyUpdatePlugin extends AbstractFormPlugin {
             // Splitting ",a,b" gives ["", "a", "b"]. The empty entry is filtered out, the rest map
             // through the cached map, and the names are joined with the full-width semicolon,
             // giving "A；B".
-            String collect = Arrays.stream(String.valueOf(newValue).split(","))
+            String defaultName = Arrays.stream(String.valueOf(newValue).split(","))
                     .filter(EmptyUtil::isNoEmpty)
                     .map(recordMap::get)
                     .collect(Collectors.joining("；"));
-            this.getModel().setValue("defaultname", collect);
+            this.getModel().setValue("defaultname", defaultName);
         }
     }
 

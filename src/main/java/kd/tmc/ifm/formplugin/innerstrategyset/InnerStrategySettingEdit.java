@@ -74,8 +74,8 @@ public class InnerStrategySettingEdit extends AbstractBasePlugIn implements Befo
         super.registerListener(e);
         // The three text fields get button-click listeners so click() can open the field picker.
         // The two model fields get F7 listeners so beforeF7Select can restrict their lists.
-        TextEdit destLkPkField = this.getControl("checkfieldname");
-        destLkPkField.addButtonClickListener(this);
+        TextEdit checkFieldName = this.getControl("checkfieldname");
+        checkFieldName.addButtonClickListener(this);
         TextEdit inneracctprop = this.getControl("inneracctpropname");
         inneracctprop.addButtonClickListener(this);
         TextEdit checkCurrencyName = this.getControl("checkcurrencyname");
@@ -90,11 +90,11 @@ public class InnerStrategySettingEdit extends AbstractBasePlugIn implements Befo
     public void afterBindData(EventObject e) {
         super.afterBindData(e);
         // 根据当前单据，重新构建单据操作
-        DynamicObject destEntity = (DynamicObject) (this.getModel().getValue("bizbill"));
+        DynamicObject bizBill = (DynamicObject) (this.getModel().getValue("bizbill"));
         // When an existing record is bound, the checkop combo is filled from the operations of its
         // saved bill's number.
-        if (EmptyUtil.isNoEmpty(destEntity)) {
-            BillOperationHelper.setOperateComboItem(getView(), destEntity.getString("number"), new ArrayList<>(), new String[]{"checkop"});
+        if (EmptyUtil.isNoEmpty(bizBill)) {
+            BillOperationHelper.setOperateComboItem(getView(), bizBill.getString("number"), new ArrayList<>(), new String[]{"checkop"});
         }
         // 重建过滤控件
         reBuildFilterGrid();
