@@ -64,8 +64,8 @@ public class AccountMaintenanceBillEdit extends AbstractTmcBillEdit implements B
         // 账号、票据银行账号
         BasedataEdit account = (BasedataEdit) this.getView().getControl("account");
         account.addBeforeF7SelectListener(this);
-        BasedataEdit billcount = (BasedataEdit) this.getView().getControl("billbank");
-        billcount.addBeforeF7SelectListener(this);
+        BasedataEdit billBank = (BasedataEdit) this.getView().getControl("billbank");
+        billBank.addBeforeF7SelectListener(this);
 
         this.addClickListeners(new String[] {"save"});
 
@@ -92,8 +92,8 @@ public class AccountMaintenanceBillEdit extends AbstractTmcBillEdit implements B
                 if(EmptyUtil.isNoEmpty(bank)){
                     DynamicObject bebank = bank.getDynamicObject("bebank");
                     if(EmptyUtil.isNoEmpty(bebank)){
-                        Long beankid = bebank.getLong("id");
-                        QFilter billFilter = new QFilter("id", "=",beankid);
+                        Long bebankId = bebank.getLong("id");
+                        QFilter billFilter = new QFilter("id", "=",bebankId);
                         DynamicObject bebankinfo=BusinessDataServiceHelper.loadSingle("bd_bebank", "id,union_number", new QFilter[] {billFilter});
                         String union_number = bebankinfo.getString("union_number");
                         if (union_number != null && union_number.length() > 2) {
@@ -119,8 +119,8 @@ public class AccountMaintenanceBillEdit extends AbstractTmcBillEdit implements B
             if(EmptyUtil.isEmpty(account)){
                 return;
             }
-            Long billbankid = account.getLong("id");
-            DynamicObject[] accountmaintenancebill = BusinessDataServiceHelper.load("am_accountmaintenance", "id,billbank", new QFilter[]{new QFilter("account", "=", billbankid).and(new QFilter("id", "!=", this.getModel().getDataEntity().getPkValue()))});
+            Long accountId = account.getLong("id");
+            DynamicObject[] accountmaintenancebill = BusinessDataServiceHelper.load("am_accountmaintenance", "id,billbank", new QFilter[]{new QFilter("account", "=", accountId).and(new QFilter("id", "!=", this.getModel().getDataEntity().getPkValue()))});
             if(EmptyUtil.isNoEmpty(accountmaintenancebill)&&accountmaintenancebill.length>0){
                 this.getView().showTipNotification(ResManager.loadKDString("不能维护重复的银行账号数据。", "AccountMaintenanceBillEdit_1", "tmc-am-formplugin", new Object[0]));
                 args.setCancel(true);
@@ -136,8 +136,8 @@ public class AccountMaintenanceBillEdit extends AbstractTmcBillEdit implements B
     private void companyRegisterListener() {
         IFormView view = this.getView();
         // 组织
-        long currUserId1 = RequestContext.get().getCurrUserId();
-        DynamicObjectCollection orgList = OrgHelper.getAuthorizedAcctOrg(currUserId1, getView().getFormShowParameter().getAppId(), "am_accountmaintenance", "47150e89000000ac");
+        long currUserId = RequestContext.get().getCurrUserId();
+        DynamicObjectCollection orgList = OrgHelper.getAuthorizedAcctOrg(currUserId, getView().getFormShowParameter().getAppId(), "am_accountmaintenance", "47150e89000000ac");
         TmcViewInputHelper.addF7Filter(view, COMPANY, evt -> {
             List<Long> orgListId = new ArrayList();
             if (orgList != null && orgList.size() != 0) {
@@ -221,17 +221,17 @@ public class AccountMaintenanceBillEdit extends AbstractTmcBillEdit implements B
      */
     private void dealAccount() {
 
-        DynamicObject accout = this.getModel().getDataEntity().getDynamicObject("account");
-        if(EmptyUtil.isEmpty(accout)){
+        DynamicObject account = this.getModel().getDataEntity().getDynamicObject("account");
+        if(EmptyUtil.isEmpty(account)){
             this.getModel().setValue("openorg",(Object)null);
             this.getModel().setValue("bank",(Object)null);
             this.getModel().setValue("bankname",(Object)null);
             this.getModel().setValue("billbank",(Object)null);
             this.getModel().setValue("billbankname",(Object)null);
         }else{
-            this.getModel().setValue("openorg",accout.getDynamicObject("openorg"));
-            this.getModel().setValue("bank",accout.getDynamicObject("bank"));
-            this.getModel().setValue("bankname",accout.getString("acctname"));
+            this.getModel().setValue("openorg",account.getDynamicObject("openorg"));
+            this.getModel().setValue("bank",account.getDynamicObject("bank"));
+            this.getModel().setValue("bankname",account.getString("acctname"));
             this.getModel().setValue("billbank",null);
             this.getModel().setValue("billbankname",(Object)null);
         }

@@ -180,7 +180,7 @@ public class BankAccounAssignList extends AbstractTmcDataBaseList {
                      message));
             return false;
         }
-        if (!checkAssignDatas_1(dyCol, message)) {
+        if (!checkAssignDatas(dyCol, message)) {
             return false;
         }
         if ("1".equals(ctrlstrategy) || "2".equals(ctrlstrategy) || "3".equals(ctrlstrategy) || "4".equals(ctrlstrategy)) {
@@ -228,10 +228,10 @@ public class BankAccounAssignList extends AbstractTmcDataBaseList {
         this.getView().showErrorNotification(String.format(ResManager.loadKDString("“控制策略”为“分配”类型的数据才能%s。","BankAccounAssignList_5", "tmc-am-formplugin",new Object[0]),message));
         return false;
     }
-    private boolean checkAssignDatas_1(DynamicObjectCollection dyCol, String message) {
+    private boolean checkAssignDatas(DynamicObjectCollection dyCol, String message) {
         //控制策略
-        String ctrlstrategy_1 = dyCol.get(0).getString("ctrlstrategy");
-        long orgId_1 = dyCol.get(0).getLong("createorg");
+        String ctrlstrategy = dyCol.get(0).getString("ctrlstrategy");
+        long orgId = dyCol.get(0).getLong("createorg");
         for (int i = 0; i < dyCol.size(); i++) {
             if(!"C".equalsIgnoreCase(dyCol.get(i).getString("status"))){
                 this.getView().showErrorNotification(String.format(ResManager.loadKDString("未审核的数据不能%s。","BankAccounAssignList_12", "tmc-am-formplugin",new Object[0]),message));
@@ -241,7 +241,7 @@ public class BankAccounAssignList extends AbstractTmcDataBaseList {
                 this.getView().showErrorNotification(String.format(ResManager.loadKDString("%1$s 数据已经禁用，请先启用再%2$s。","BankAccounAssignList_13", "tmc-am-formplugin",new Object[0]),dyCol.get(i).getString("number"),message));
                 return false;
             }
-            if ("2".equals(ctrlstrategy_1)){
+            if ("2".equals(ctrlstrategy)){
                 //控制策略为个性化的
                 if(!dyCol.get(i).getString("id").equals(dyCol.get(i).getString("masterid"))){
                     this.getView().showTipNotification(String.format(ResManager.loadKDString("%1$s个性化的“自由分配”类型数据不能%2$s。","BankAccounAssignList_1", "tmc-am-formplugin",new Object[0]),dyCol.get(i).getString("number"),message));
@@ -249,13 +249,13 @@ public class BankAccounAssignList extends AbstractTmcDataBaseList {
                 }
             }
             //控制策略非 逐级分配
-            if(!"1".equals(ctrlstrategy_1)){
-                if(orgId_1!=dyCol.get(i).getLong("createorg")){
+            if(!"1".equals(ctrlstrategy)){
+                if(orgId!=dyCol.get(i).getLong("createorg")){
                     this.getView().showErrorNotification(String.format(ResManager.loadKDString("%1$s相同的数据才能批量%2$s。","BankAccounAssignList_14", "tmc-am-formplugin",new Object[0]),getCreateOrgName(),message));
                     return false;
                 }
             }
-            if(!ctrlstrategy_1.equals(dyCol.get(i).getString("ctrlstrategy"))){
+            if(!ctrlstrategy.equals(dyCol.get(i).getString("ctrlstrategy"))){
                 this.getView().showErrorNotification(new StringBuilder(
                         ResManager.loadKDString("“控制策略”相同的数据才能批量", "BankAccounAssignList_15",  "tmc-am-formplugin", new Object[0])).append(message).append("。").toString());
                 return false;

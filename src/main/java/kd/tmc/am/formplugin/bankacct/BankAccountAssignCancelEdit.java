@@ -119,7 +119,7 @@ public class BankAccountAssignCancelEdit extends AbstractTmcBillEdit implements 
     @Override
     public void afterBindData(EventObject e) {
         super.afterBindData(e);
-        processUseOryEntry();
+        processUseOrgEntry();
         processAccountCheckInfo();
     }
 
@@ -163,7 +163,7 @@ public class BankAccountAssignCancelEdit extends AbstractTmcBillEdit implements 
                 result = cancelAssign();
                 if (result) {
                     // 重新加载使用组织
-                    this.processUseOryEntry();
+                    this.processUseOrgEntry();
                     // 数据加载
                     this.processAccountCheckInfo();
                     // 取消分配成功
@@ -182,7 +182,7 @@ public class BankAccountAssignCancelEdit extends AbstractTmcBillEdit implements 
         switch (key) {
             case "accountbank":
                 // 加载使用组织
-                this.processUseOryEntry();
+                this.processUseOrgEntry();
                 // 初始加载,分配状态校验数据
                 this.processAccountCheckInfo();
                 break;
@@ -208,19 +208,19 @@ public class BankAccountAssignCancelEdit extends AbstractTmcBillEdit implements 
                 case "be_checkresult":// 日记账余额-银企账单余额，银企账单明细，银企交易单
                     itemType = currentRowEntry.getString("be_checktype");
                     if (StringUtils.equals(itemType, AmBalanceCheckItemEnum.DAILY_JOURNAL_BALANCE.getValue())) {
-                        showListFrom("cas_bankjournalformrpt");
+                        showListForm("cas_bankjournalformrpt");
                         break;
                     }
                     if (StringUtils.equals(itemType, AmBalanceCheckItemEnum.BEI_BALANCE.getValue())) {
-                        showListFrom("bei_bankbalance");
+                        showListForm("bei_bankbalance");
                         break;
                     }
                     if (StringUtils.equals(itemType, AmBalanceCheckItemEnum.BEI_TRANS_DETAIL.getValue())) {
-                        showListFrom("bei_transdetail");
+                        showListForm("bei_transdetail");
                         break;
                     }
                     if (StringUtils.equals(itemType, AmBalanceCheckItemEnum.BEI_ELECT_RECEIPT.getValue())) {
-                        showListFrom("bei_elecreceipt");
+                        showListForm("bei_elecreceipt");
                         break;
                     }
                     break;
@@ -229,11 +229,11 @@ public class BankAccountAssignCancelEdit extends AbstractTmcBillEdit implements 
                     itemType = currentRowEntry.getString("cf_checktype");
                     // 日记账
                     if (StringUtils.equals(itemType, AmOutStandingCheckItemEnum.BANK_JOURNAL.getValue())) {
-                        showListFrom("cas_bankvccheck");
+                        showListForm("cas_bankvccheck");
                         break;
                     }
                     if (StringUtils.equals(itemType, AmOutStandingCheckItemEnum.BANK_STATEMENT.getValue())) {
-                        showListFrom("cas_bankvccheck");
+                        showListForm("cas_bankvccheck");
                         break;
                     }
                     break;
@@ -245,8 +245,8 @@ public class BankAccountAssignCancelEdit extends AbstractTmcBillEdit implements 
 
     @Override
     public void cellClick(CellClickEvent cellClickEvent) {
-        String filedKey = cellClickEvent.getFieldKey();
-        switch (filedKey) {
+        String fieldKey = cellClickEvent.getFieldKey();
+        switch (fieldKey) {
             case "0":// 第一个checkbox
             case "useorg":
             case "seq":
@@ -329,7 +329,7 @@ public class BankAccountAssignCancelEdit extends AbstractTmcBillEdit implements 
         processAccountCheckInfoImg();
     }
 
-    private void processUseOryEntry() {
+    private void processUseOrgEntry() {
         DynamicObject dataEntity = this.getModel().getDataEntity(true);
         String entryKey = "useorgentry";
         DynamicObjectCollection useOrgEntries = dataEntity.getDynamicObjectCollection(entryKey);
@@ -783,7 +783,7 @@ public class BankAccountAssignCancelEdit extends AbstractTmcBillEdit implements 
      * 显示列表页面
      * @param entityName 单据标识
      */
-    private void showListFrom(String entityName) {
+    private void showListForm(String entityName) {
         IFormView view = this.getView();
         FormShowParameter currentViewForm = view.getFormShowParameter();
         FormShowParameter formShowParameter = createFormShowParameter(entityName);
@@ -844,7 +844,7 @@ public class BankAccountAssignCancelEdit extends AbstractTmcBillEdit implements 
         ListShowParameter formShowParameter = new ListShowParameter();
         formShowParameter.setFormId("bos_list");
         formShowParameter.setBillFormId(entityName);
-        setListFromShowQFilters(entityName, formShowParameter);
+        setListFormShowQFilters(entityName, formShowParameter);
         return formShowParameter;
     }
 
@@ -853,9 +853,8 @@ public class BankAccountAssignCancelEdit extends AbstractTmcBillEdit implements 
      * @param entityName 单据标识
      * @param formShowParameter 列表页面对象
      */
-    private void setListFromShowQFilters(String entityName, ListShowParameter formShowParameter) {
+    private void setListFormShowQFilters(String entityName, ListShowParameter formShowParameter) {
         List<QFilter> filters = formShowParameter.getListFilterParameter().getQFilters();
-        this.getModel().getDataEntity(true);
         Date date = DateUtils.getCurrentDate();
         switch (entityName){
             case "bei_transdetail":// 银企交易明细

@@ -157,8 +157,7 @@ public class BankAccountEdit extends AbstractBasePlugIn implements HyperLinkClic
         BillShowParameter billShowParameter = (BillShowParameter)this.getView().getFormShowParameter();
         OperationStatus status = billShowParameter.getStatus();
         if (!(OperationStatus.ADDNEW.equals(status))) {
-            this.getModel().getDataEntity();
-            getView().setEnable(Boolean.valueOf(false), "isvirtual");
+            getView().setEnable(Boolean.FALSE, "isvirtual");
         }
         if (OperationStatus.EDIT.equals(status)) {
             Map<String, Object> map=billShowParameter.getCustomParams();
@@ -181,7 +180,7 @@ public class BankAccountEdit extends AbstractBasePlugIn implements HyperLinkClic
         super.registerListener(e);
 
         initControlEvi();
-        innitAcctPurpose();//账户性质只能选末级
+        initAcctPurpose();//账户性质只能选末级
 
         CardEntry cardEntry = this.getView().getControl("relationentry");
         cardEntry.addHyperClickListener(this);
@@ -226,7 +225,7 @@ public class BankAccountEdit extends AbstractBasePlugIn implements HyperLinkClic
     /**
      * 银行账户性质只能选择末级
      */
-    private void innitAcctPurpose() {
+    private void initAcctPurpose() {
         DynamicObject bankAcct = this.getModel().getDataEntity();
         DynamicObject company = bankAcct.getDynamicObject("company");
         BasedataEdit accProp = (BasedataEdit)this.getControl("acctproperty");
@@ -488,13 +487,13 @@ public class BankAccountEdit extends AbstractBasePlugIn implements HyperLinkClic
                 model.setValue("isdefaultrec", "0");
                 break;
             case "opendate": // 开户日期
-                Date operDate = (Date)model.getValue("opendate");
-                if (EmptyUtil.isEmpty(operDate)) {
+                Date openDate = (Date)model.getValue("opendate");
+                if (EmptyUtil.isEmpty(openDate)) {
                     break;
                 }
-                Date operDateFormat = DateUtils.getDataFormat(operDate, true);
+                Date openDateFormat = DateUtils.getDataFormat(openDate, true);
                 Date newDate = DateUtils.getDataFormat(new Date(), true);
-                if (operDateFormat.compareTo(newDate) > 0) {
+                if (openDateFormat.compareTo(newDate) > 0) {
                     model.setValue("opendate", new Date());
                     this.getView().showTipNotification(new AmBizResource().getOpendateError());
                 }
@@ -576,9 +575,9 @@ public class BankAccountEdit extends AbstractBasePlugIn implements HyperLinkClic
         String id = messageBoxClosedEvent.getCallBackId();
         MessageBoxResult res = messageBoxClosedEvent.getResult();
         if (StringUtils.equals(id, "defaultrec") && !MessageBoxResult.Yes.equals(res)) {
-            getModel().setValue("isdefaultrec", Boolean.valueOf(false));
+            getModel().setValue("isdefaultrec", Boolean.FALSE);
         } else if (StringUtils.equals(id, "defaultpay") && !MessageBoxResult.Yes.equals(res)) {
-            getModel().setValue("isdefaultpay", Boolean.valueOf(false));
+            getModel().setValue("isdefaultpay", Boolean.FALSE);
         } else if(StringUtils.equals(id, CALLBACKKEY_SAVE) && MessageBoxResult.Yes.equals(res)) {
             //标记已确认，重新执行保存时跳过提示
             this.getView().getPageCache().put("saveConfirmCallBack", "1");
@@ -1028,7 +1027,7 @@ public class BankAccountEdit extends AbstractBasePlugIn implements HyperLinkClic
         IFormView view = this.getView();
         if (BankAcctStatusEnum.NORMAL.getValue().equals(acctStatus)) {
             // 正常状态下附件面板可以编辑
-            this.getView().setEnable(Boolean.valueOf(true), "attachmentpanelap");
+            this.getView().setEnable(Boolean.TRUE, "attachmentpanelap");
             BillShowParameter billShowParameter = (BillShowParameter)this.getView()
                 .getFormShowParameter();
             OperationStatus status = billShowParameter.getStatus();
@@ -1046,11 +1045,11 @@ public class BankAccountEdit extends AbstractBasePlugIn implements HyperLinkClic
 
         if (BankAcctStatusEnum.CLOSING.getValue().equals(acctStatus)) {
             view.setVisible(Boolean.FALSE, new String[] {"barcloseacct", "baruncloseacct", "bar_save"});
-            this.getView().setEnable(Boolean.valueOf(false), "attachmentpanelap");
+            this.getView().setEnable(Boolean.FALSE, "attachmentpanelap");
         }
         if (BankAcctStatusEnum.CLOSED.getValue().equals(acctStatus)) {
             view.setVisible(Boolean.FALSE, new String[] {"barcloseacct", "bar_save"});
-            this.getView().setEnable(Boolean.valueOf(false), "attachmentpanelap");
+            this.getView().setEnable(Boolean.FALSE, "attachmentpanelap");
             // 销户状态下非流程参数需显示反销户按钮，流程参数默认隐藏反销户按钮
             long companyId = bankAcct.getDynamicObject("company").getLong("id");
             boolean closeMustByPro = AmParameterHelper.getAppBoolParameter(companyId, TmcParamEnum.AM002.getValue());

@@ -356,8 +356,8 @@ public class BankAccountList extends AbstractTmcDataBaseList {
                 }
                 QFilter acctChangeApplyFilter = new QFilter("billstatus", "!=", BillStatusEnum.AUDIT.getValue());
                 acctChangeApplyFilter.and(new QFilter("entryentity2.e_accountbank", "=", bankAcct.getPkValue()));
-                boolean isExitsChangeApplyBill = QueryServiceHelper.exists("am_changeapply", new QFilter[]{acctChangeApplyFilter});
-                if (isExitsChangeApplyBill) {
+                boolean isExistChangeApplyBill = QueryServiceHelper.exists("am_changeapply", new QFilter[]{acctChangeApplyFilter});
+                if (isExistChangeApplyBill) {
                     this.getView().showErrorNotification(new BankAcctBizResource().getExistChangeApplyBill(bankAcct.getString("bankaccountnumber")));
                     evt.setCancel(true);
                     break;

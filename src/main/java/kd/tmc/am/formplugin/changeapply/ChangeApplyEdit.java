@@ -91,7 +91,7 @@ public class ChangeApplyEdit extends AbstractBillPlugIn {
     /**
      * 账户用途F7：开启参数“isselectend”时只允许选择末级节点
      */
-    private void innitAcctPurpose(ItemClassEdit basedataProp) {
+    private void initAcctPurpose(ItemClassEdit basedataProp) {
         DynamicObject bankAcct = getModel().getDataEntity(true).getDynamicObject("accountbank");
         DynamicObject company = bankAcct.getDynamicObject("company");
         if (EmptyUtil.isEmpty(company)) {
@@ -315,7 +315,7 @@ public class ChangeApplyEdit extends AbstractBillPlugIn {
                 ItemClassEdit baseData = this.getControl("e_basedata");
 
                 if ("acctproperty".equals(fieldName)) {
-                    innitAcctPurpose(baseData);
+                    initAcctPurpose(baseData);
                 } else if ("proxycurrency".equals(fieldName)) {
                     initProxyCurrencyF7(baseData);
                 }
@@ -524,10 +524,8 @@ public class ChangeApplyEdit extends AbstractBillPlugIn {
         if ("defaultvalue".equals(closedCallBackEvent.getActionId())) {
             String returnData = (String) closedCallBackEvent.getReturnData();
             if (StringUtils.isNotBlank(returnData)) {
-                String newValueName = returnData;
-
                 int entryCurrentRowIndex = getModel().getEntryCurrentRowIndex("entryentity");
-                getModel().setValue("e_afterchange", newValueName, entryCurrentRowIndex);
+                getModel().setValue("e_afterchange", returnData, entryCurrentRowIndex);
             }
         }
 
@@ -579,33 +577,33 @@ public class ChangeApplyEdit extends AbstractBillPlugIn {
                 DynamicObjectCollection relatedAcct = (DynamicObjectCollection) newValue;
                 String acctName = relatedAcct.stream().map(c -> c.getDynamicObject("fbasedataid").getString("number"))
                         .collect(Collectors.joining("；"));
-                String goodsName1 = subString50(acctName);
-                this.getModel().setValue("e_afterchange", goodsName1);
+                acctName = subString50(acctName);
+                this.getModel().setValue("e_afterchange", acctName);
                 break;
             case "e_afterchange":
                 String beforeChange = (String) this.getModel().getValue("e_beforechange", row);
                 String fieldName = (String) this.getModel().getValue("e_changefield", row);
-                String AfterNewValueStr = (String) newValue;
+                String afterNewValueStr = (String) newValue;
                 MainEntityType dataEntityType = MetadataServiceHelper.getDataEntityType("am_accountbank");
                 Map<String, IDataEntityProperty> allFields = dataEntityType.getAllFields();
                 IDataEntityProperty property = allFields.get(fieldName);
 
-                initChangeName(key, property, AfterNewValueStr, row);
+                initChangeName(key, property, afterNewValueStr, row);
 
-                if(StringUtils.isNotEmpty(beforeChange)&&StringUtils.isNotEmpty(AfterNewValueStr)
+                if(StringUtils.isNotEmpty(beforeChange)&&StringUtils.isNotEmpty(afterNewValueStr)
                         &&property instanceof MulBasedataProp
                         &&"currency".equals(fieldName)){
                     DynamicObjectCollection eCurrency = (DynamicObjectCollection) this.getModel().getValue("e_currency", row);
-                    AfterNewValueStr = eCurrency.stream().map(c -> c.getDynamicObject("fbasedataid").getString("name"))
+                    afterNewValueStr = eCurrency.stream().map(c -> c.getDynamicObject("fbasedataid").getString("name"))
                             .collect(Collectors.joining("；"));
-                    boolean isAll = containArray(beforeChange.split("；"), AfterNewValueStr.split("；"));
+                    boolean isAll = containArray(beforeChange.split("；"), afterNewValueStr.split("；"));
                     if (!isAll) {
                         this.getView().showTipNotification(ResManager.loadKDString("只能增加币种，不能减少币种。", "ChangeApplyEdit_3", "tmc-am-formplugin", new Object[0]));
                         this.getModel().setValue("e_afterchange", null);
                     }
                 }
                 // 同一资金组织下已有其它默认收款户时，提示确认
-                if ("true".equals(AfterNewValueStr) && property instanceof BooleanProp && "isdefaultrec".equals(fieldName)) {
+                if ("true".equals(afterNewValueStr) && property instanceof BooleanProp && "isdefaultrec".equals(fieldName)) {
                     DynamicObject[] bankAcctRecs = BusinessDataServiceHelper.load("bd_accountbanks"
                             , "company,isdefaultpay,isdefaultrec,bankaccountnumber", new QFilter[]{new QFilter("id", "!=", ((DynamicObject) (this.getModel().getValue("accountbank"))).getPkValue()),
                                     new QFilter("company", "=", ((DynamicObject) (this.getModel().getValue("accountbank"))).getDynamicObject("company").getPkValue()),
@@ -622,7 +620,7 @@ public class ChangeApplyEdit extends AbstractBillPlugIn {
                 }
 
                 // 同一资金组织下已有其它默认付款户时，提示确认
-                if ("true".equals(AfterNewValueStr) && property instanceof BooleanProp && "isdefaultpay".equals(fieldName)) {
+                if ("true".equals(afterNewValueStr) && property instanceof BooleanProp && "isdefaultpay".equals(fieldName)) {
                     DynamicObject[] bankAcctPays = BusinessDataServiceHelper.load("bd_accountbanks"
                             , "company,isdefaultpay,isdefaultrec,bankaccountnumber", new QFilter[]{new QFilter("id", "!=", ((DynamicObject) (this.getModel().getValue("accountbank"))).getPkValue()),
                                     new QFilter("company", "=", ((DynamicObject) (this.getModel().getValue("accountbank"))).getDynamicObject("company").getPkValue()),
@@ -768,12 +766,12 @@ public class ChangeApplyEdit extends AbstractBillPlugIn {
         }
     }
 
-    private Object getBaseDataTypeName(String baseEntityId, Object BaseDataValue) {
-        if (BaseDataValue != null && ("bd_accountbanks".equals(baseEntityId) || "am_accountbank".equals(baseEntityId))) {
-            return ((DynamicObject) BaseDataValue).get("number");
+    private Object getBaseDataTypeName(String baseEntityId, Object baseDataValue) {
+        if (baseDataValue != null && ("bd_accountbanks".equals(baseEntityId) || "am_accountbank".equals(baseEntityId))) {
+            return ((DynamicObject) baseDataValue).get("number");
         }
-        if (BaseDataValue != null) {
-            return ((DynamicObject) BaseDataValue).get("name");
+        if (baseDataValue != null) {
+            return ((DynamicObject) baseDataValue).get("name");
         }
 
         return "";
@@ -789,14 +787,14 @@ public class ChangeApplyEdit extends AbstractBillPlugIn {
 
         } else if (property instanceof MulComboProp) {
             if (((ComboProp) property).getComboItems().size() > 0) {
-                String[] comBoxValue = ((ComboProp) property).getComboItems().stream().filter(o -> {
+                String[] selectedNames = ((ComboProp) property).getComboItems().stream().filter(o -> {
                     return Arrays.asList(newValue.split((","))).contains(o.getValue());
                 }).map(o -> {
                     return o.getName().getLocaleValue();
                 }).toArray(c -> new String[c]);
 
-                if (comBoxValue != null) {
-                    newValueName = String.join(",", comBoxValue);
+                if (selectedNames != null) {
+                    newValueName = String.join(",", selectedNames);
                 } else {
                     newValueName = "";
                 }
@@ -804,9 +802,9 @@ public class ChangeApplyEdit extends AbstractBillPlugIn {
 
         } else if (property instanceof ComboProp) {
             if (((ComboProp) property).getComboItems().size() > 0) {
-                Optional<ValueMapItem> comBoxValue = ((ComboProp) property).getComboItems().stream().filter(o -> o.getValue().equals(newValue)).findFirst();
-                if (comBoxValue.isPresent()) {
-                    newValueName = comBoxValue.get().getName().getLocaleValue();
+                Optional<ValueMapItem> matchedItem = ((ComboProp) property).getComboItems().stream().filter(o -> o.getValue().equals(newValue)).findFirst();
+                if (matchedItem.isPresent()) {
+                    newValueName = matchedItem.get().getName().getLocaleValue();
                 }
             }
         } else if (property instanceof BooleanProp) {

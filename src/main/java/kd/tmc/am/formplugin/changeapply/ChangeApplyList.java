@@ -68,8 +68,8 @@ public class ChangeApplyList extends AbstractTmcBillBaseList {
         if("am_accountbank".equals(sourceFormId)) {
             FilterColumn comFilColumn = args.getFilterColumn("company.number");
             comFilColumn.setDefaultValue(null);
-            FilterColumn applyData = args.getFilterColumn("applydate");
-            applyData.setDefaultValue(null);
+            FilterColumn applyDateColumn = args.getFilterColumn("applydate");
+            applyDateColumn.setDefaultValue(null);
         }
     }
 

@@ -41,9 +41,9 @@ public class BankAcctCloseDetailEdit extends AbstractFormPlugin {
         // Only the id of the passed account JSON object is copied into the model; any other keys
         // it carries are ignored here.
         Map<String, Object> customParams = this.getView().getFormShowParameter().getCustomParams();
-        JSONObject bankAcctStr = (JSONObject) customParams.get("accountbank");
-        if(null != bankAcctStr){
-            this.getModel().setValue("accountbank", bankAcctStr.get("id"));
+        JSONObject bankAcctJson = (JSONObject) customParams.get("accountbank");
+        if(null != bankAcctJson){
+            this.getModel().setValue("accountbank", bankAcctJson.get("id"));
         }
     }
 

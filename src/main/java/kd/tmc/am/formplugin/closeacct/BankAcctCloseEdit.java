@@ -70,12 +70,12 @@ public class BankAcctCloseEdit extends AbstractBillPlugIn {
         // applier defaults to the user of the current request.
         model.setValue("applier", RequestContext.get().getUserId());
         Map<String, Object> customParams = this.getView().getFormShowParameter().getCustomParams();
-        JSONObject bankAcctStr = (JSONObject) customParams.get("accountbank");
-        if(null != bankAcctStr){
-            model.setValue("accountbank", bankAcctStr.get("id"));
+        JSONObject bankAcctJson = (JSONObject) customParams.get("accountbank");
+        if(null != bankAcctJson){
+            model.setValue("accountbank", bankAcctJson.get("id"));
             // Unlike the detail dialog, this also takes the company id from the nested company
             // object of the passed account.
-            JSONObject company = (JSONObject) bankAcctStr.get("company");
+            JSONObject company = (JSONObject) bankAcctJson.get("company");
             model.setValue("company", company.get("id"));
         }
         Object billstatus = model.getValue("billstatus");
@@ -291,8 +291,8 @@ public class BankAcctCloseEdit extends AbstractBillPlugIn {
      * 初始化工具栏按钮状态
      */
     private void initToolButtonStatus() {
-        DynamicObject openBill = this.getModel().getDataEntity();
-        String billstatus = openBill.getString("billstatus");
+        DynamicObject closeBill = this.getModel().getDataEntity();
+        String billstatus = closeBill.getString("billstatus");
         // Only SAVE bills show save and submit. Every other status hides those and shows view-flow
         // and unsubmit instead.
         if (billstatus.equals(BillStatusEnum.SAVE.getValue())) {
@@ -370,11 +370,11 @@ public class BankAcctCloseEdit extends AbstractBillPlugIn {
 	    // This uses the same guard as the grant rows: seal rows are copied only into an empty
 	    // entry, three fields each.
 	    if( EmptyUtil.isNoEmpty(entrySigNetEntity) && EmptyUtil.isEmpty(sigNetRows) ) {
-	    	for( DynamicObject bankGrant : entrySigNetEntity ) {
+	    	for( DynamicObject signet : entrySigNetEntity ) {
 	    		DynamicObject row = sigNetRows.addNew();
-	    		row.set("signettype", bankGrant.get("signettype"));
-	    		row.set("signetname", bankGrant.get("signetname"));
-	    		row.set("signetkeeper", bankGrant.get("signetkeeper"));
+	    		row.set("signettype", signet.get("signettype"));
+	    		row.set("signetname", signet.get("signetname"));
+	    		row.set("signetkeeper", signet.get("signetkeeper"));
 	    	}
 	    }
 	}

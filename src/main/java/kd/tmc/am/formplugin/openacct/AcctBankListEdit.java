@@ -8,11 +8,10 @@ import kd.bos.list.BillList;
 import kd.bos.orm.query.QFilter;
 
 public class AcctBankListEdit extends AbstractFormPlugin {
-    String [] temp = {"normal", "freeze", "closing", "changing"};
+    String [] acctStatuses = {"normal", "freeze", "closing", "changing"};
     @Override
     public void initialize() {
         super.initialize();
-        getView().getControl("btnok");
         getView().setVisible(false,new String[]{"btnok","btncancel"});
 
         BillList list = (BillList) this.getView().getControl("billlistap");
@@ -24,7 +23,7 @@ public class AcctBankListEdit extends AbstractFormPlugin {
                     companyId = Long.parseLong(company.toString());
                 }
 
-            QFilter qFilter = new QFilter("acctstatus", "in", temp)
+            QFilter qFilter = new QFilter("acctstatus", "in", acctStatuses)
                     .and(new QFilter("company", "=", companyId));
                  l.getQFilters().add(qFilter);
             });
@@ -42,7 +41,7 @@ public class AcctBankListEdit extends AbstractFormPlugin {
             if (company != null){
                 companyId = Long.parseLong(company.toString());
             }
-            QFilter qFilter = new QFilter("acctstatus", "in", temp)
+            QFilter qFilter = new QFilter("acctstatus", "in", acctStatuses)
                     .and(new QFilter("company", "=", companyId));
             l.getQFilters().add(qFilter);
             });

@@ -69,10 +69,10 @@ public class BankAcctOpenEdit extends AbstractBillPlugIn {
     /**
      * 其他信息区域
      */
-    private static String[] FEILDS = {"bankaccountnumber", "acctname", "englishname", "opendate", "shortnumber", "comment"
+    private static String[] FIELDS = {"bankaccountnumber", "acctname", "englishname", "opendate", "shortnumber", "comment"
             , "fs_manageinfo", "name"};
 
-    private static String[] REVFEILDS = {"company", "openorg", "finorgtype", "bank", "muiticurrency", "defaultcurrency",
+    private static String[] REVFIELDS = {"company", "openorg", "finorgtype", "bank", "muiticurrency", "defaultcurrency",
             "acctstyle", "accttype", "acctproperty", "reason", "applytime", "applier"};
 
     /**
@@ -89,7 +89,7 @@ public class BankAcctOpenEdit extends AbstractBillPlugIn {
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        initControlEvi();
+        initControlEvents();
         BasedataEdit bank = (BasedataEdit) this.getControl("bank");
         String finOrgType = Objects.toString(this.getModel().getValue("finorgtype"));
         bank.addBeforeF7SelectListener(new BeforeF7SelectListener() {
@@ -110,7 +110,7 @@ public class BankAcctOpenEdit extends AbstractBillPlugIn {
                 });
             }
         }
-        innitAcctPurpose();
+        initAcctPurpose();
     }
 
     /**
@@ -129,7 +129,7 @@ public class BankAcctOpenEdit extends AbstractBillPlugIn {
     }
 
 
-    private void innitAcctPurpose(){
+    private void initAcctPurpose(){
         DynamicObject bankAcct = this.getModel().getDataEntity();
         DynamicObject company = bankAcct.getDynamicObject("company");
         BasedataEdit accProp = (BasedataEdit)this.getControl("acctproperty");
@@ -258,29 +258,29 @@ public class BankAcctOpenEdit extends AbstractBillPlugIn {
         //审核流程中办理状态下其他信息区域可以编辑
         Object scene = this.getView().getFormShowParameter().getCustomParam("SCENE");
         if (BillStatusEnum.SAVE.getValue().equals(billstatus)) {
-            this.getView().setEnable(Boolean.valueOf(true), REVFEILDS);
+            this.getView().setEnable(Boolean.TRUE, REVFIELDS);
         } else {
-            this.getView().setEnable(Boolean.valueOf(false), REVFEILDS);
+            this.getView().setEnable(Boolean.FALSE, REVFIELDS);
         }
         if (BillStatusEnum.AUDIT.getValue().equals(billstatus)||BillStatusEnum.REVIEW.getValue().equals(billstatus)) {
-            this.getView().setVisible(Boolean.valueOf(true), FEILDS);
+            this.getView().setVisible(Boolean.TRUE, FIELDS);
         } else {
             if ((null != scene) && scene.equals("AUDITFLOW")&&BillStatusEnum.HANDLE.getValue().equals(billstatus)) {
                 if (model.getValue("manager") == null) {
                     model.setValue("manager", RequestContext.get().getUserId());
                 }
-                this.getView().setVisible(Boolean.valueOf(true), FEILDS);
-                this.getView().setEnable(Boolean.valueOf(true), FEILDS);
+                this.getView().setVisible(Boolean.TRUE, FIELDS);
+                this.getView().setEnable(Boolean.TRUE, FIELDS);
             } else {
-                this.getView().setVisible(Boolean.valueOf(false), FEILDS);
-                this.getView().setEnable(Boolean.valueOf(false), FEILDS);
+                this.getView().setVisible(Boolean.FALSE, FIELDS);
+                this.getView().setEnable(Boolean.FALSE, FIELDS);
             }
         }
 
         String finorgType = bankAcct.getString("finorgtype");
         //如果是结算组织，银行信息不显示
         if(EmptyUtil.isNotEmpty(finorgType)&&finorgType.equals(FinOrgTypeEnum.CLEARINGHOUSE.getValue())){
-            this.getView().setVisible(Boolean.valueOf(false), "fs_bankinfo");
+            this.getView().setVisible(Boolean.FALSE, "fs_bankinfo");
         }
 
         //针对业务状态为暂存的单据
@@ -294,16 +294,16 @@ public class BankAcctOpenEdit extends AbstractBillPlugIn {
         //如果币种数目大于1，显示默认币种
         DynamicObjectCollection currency = bankAcct.getDynamicObjectCollection("muiticurrency");
         if(!EmptyUtil.isEmpty(currency) && currency.size() > 1) {
-            this.getView().setVisible(Boolean.valueOf(true), "defaultcurrency");
+            this.getView().setVisible(Boolean.TRUE, "defaultcurrency");
         }else {
-            this.getView().setVisible(Boolean.valueOf(false), "defaultcurrency");
+            this.getView().setVisible(Boolean.FALSE, "defaultcurrency");
         }
         //银行或财务公司，暂存或提交状态下显示银行接口信息
         if(EmptyUtil.isNotEmpty(finorgType) && (finorgType.equals(FinOrgTypeEnum.BANK.getValue())
                 || finorgType.equals(FinOrgTypeEnum.FINCOMP.getValue()))
                 && (BillStatusEnum.SAVE.getValue().equals(billstatus) || BillStatusEnum.SUBMIT.getValue().equals(billstatus))){
-            this.getView().setVisible(Boolean.valueOf(true), "fs_bankinfo");
-            this.getView().setVisible(Boolean.valueOf(true), FS_BANKINFO);
+            this.getView().setVisible(Boolean.TRUE, "fs_bankinfo");
+            this.getView().setVisible(Boolean.TRUE, FS_BANKINFO);
         }
         //校验是否由流程开户
         verifyProcParam();
@@ -395,7 +395,7 @@ public class BankAcctOpenEdit extends AbstractBillPlugIn {
 
                     } catch (Exception e) {
                         //加载银行接口失败时取消银企集成
-                        getModel().setValue("issetbankinterface",Boolean.valueOf(false));
+                        getModel().setValue("issetbankinterface",Boolean.FALSE);
                         ComboEdit bankControl = (ComboEdit) this.getControl("bankinterface");
                         bankControl.setMustInput(false);
                         getView().showErrorNotification(e.getMessage());
@@ -460,8 +460,8 @@ public class BankAcctOpenEdit extends AbstractBillPlugIn {
                     ComboItem item = new ComboItem(new LocaleString(entry.getValue()), entry.getKey());
                     bankAccTypeItems.add(item);
                 }
-                ComboEdit bankVersion = (ComboEdit) this.getControl("additionalproperty");
-                bankVersion.setComboItems(bankAccTypeItems);
+                ComboEdit bankAccTypeEdit = (ComboEdit) this.getControl("additionalproperty");
+                bankAccTypeEdit.setComboItems(bankAccTypeItems);
                 Object obj = getModel().getValue("additionalproperty");
                 if(obj == null && bankAccTypeItems.size() >0){
                     getModel().setValue("additionalproperty",bankAccTypeItems.get(0).getValue());
@@ -477,11 +477,11 @@ public class BankAcctOpenEdit extends AbstractBillPlugIn {
      */
     private void setMultiCurrency() {
         IDataModel model = this.getModel();
-        DynamicObjectCollection muitiCurrency = (DynamicObjectCollection)model.getValue("muiticurrency");
-        if(muitiCurrency.size() >1) {
-            DynamicObject[] dynamicObjects = {muitiCurrency.get(0).getDynamicObject("fbasedataid")};
-            DynamicObjectCollection newMutiCurrency = TmcDataServiceHelper.generateMultiPropValue(this.getModel().getDataEntity(), "muiticurrency", dynamicObjects);
-            model.setValue("muiticurrency", newMutiCurrency);
+        DynamicObjectCollection multiCurrency = (DynamicObjectCollection)model.getValue("muiticurrency");
+        if(multiCurrency.size() >1) {
+            DynamicObject[] dynamicObjects = {multiCurrency.get(0).getDynamicObject("fbasedataid")};
+            DynamicObjectCollection newMultiCurrency = TmcDataServiceHelper.generateMultiPropValue(this.getModel().getDataEntity(), "muiticurrency", dynamicObjects);
+            model.setValue("muiticurrency", newMultiCurrency);
         }
 
     }
@@ -593,7 +593,7 @@ public class BankAcctOpenEdit extends AbstractBillPlugIn {
      * 初始化控件事件过滤
      *
      */
-    private void initControlEvi() {
+    private void initControlEvents() {
         DynamicObject openBill = this.getModel().getDataEntity();
         //币种过滤
         BasedataEdit multiCurrency = (BasedataEdit) this.getControl("muiticurrency");

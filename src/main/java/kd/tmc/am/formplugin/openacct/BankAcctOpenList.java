@@ -132,11 +132,11 @@ public class BankAcctOpenList extends AbstractTmcBillBaseList {
             }
         }
         if(!EmptyUtil.isEmpty(authOrgIds)) {
-            DynamicObject[] bankAccts = TmcDataServiceHelper.load("am_accopenbill", "company,bank", new QFilter[]{new QFilter("company.id", "in", authOrgIds.stream().map(p -> Long.valueOf(p.toString())).collect(Collectors.toList()))});
+            DynamicObject[] openBills = TmcDataServiceHelper.load("am_accopenbill", "company,bank", new QFilter[]{new QFilter("company.id", "in", authOrgIds.stream().map(p -> Long.valueOf(p.toString())).collect(Collectors.toList()))});
             Set<Long> bankCateIds = new HashSet<>();
-            if (!EmptyUtil.isEmpty(bankAccts)) {
-                for (DynamicObject bankAcct : bankAccts) {
-                    DynamicObject bank = bankAcct.getDynamicObject("bank");
+            if (!EmptyUtil.isEmpty(openBills)) {
+                for (DynamicObject openBill : openBills) {
+                    DynamicObject bank = openBill.getDynamicObject("bank");
                     DynamicObject bankCate = null;
                     if (EmptyUtil.isNoEmpty(bank)) {
                         bankCate = bank.getDynamicObject("bank_cate");

@@ -109,7 +109,7 @@ public class BankAcctManageTransferEdit extends AbstractTmcBillEdit implements H
         super.afterBindData(e);
         processControlVisible();
         processAccountCheckInfo();
-        processUseOryEntry();
+        processUseOrgEntry();
     }
 
     @Override
@@ -144,21 +144,21 @@ public class BankAcctManageTransferEdit extends AbstractTmcBillEdit implements H
                 case "be_checkresult":
                     itemType = currentRowEntry.getString("be_checktype");
                     if (StringUtils.equals(itemType, AmBalanceCheckItemEnum.DAILY_JOURNAL_BALANCE.getValue())) {
-                        showListFrom("cas_bankjournalformrpt");
+                        showListForm("cas_bankjournalformrpt");
                     } else if (StringUtils.equals(itemType, AmBalanceCheckItemEnum.BEI_BALANCE.getValue())) {
-                        showListFrom("bei_bankbalance");
+                        showListForm("bei_bankbalance");
                     } else if (StringUtils.equals(itemType, AmBalanceCheckItemEnum.BEI_TRANS_DETAIL.getValue())) {
-                        showListFrom("bei_transdetail");
+                        showListForm("bei_transdetail");
                     } else if (StringUtils.equals(itemType, AmBalanceCheckItemEnum.BEI_ELECT_RECEIPT.getValue())) {
-                        showListFrom("bei_elecreceipt");
+                        showListForm("bei_elecreceipt");
                     }
                     break;
                 case "cf_checkresult":
                     itemType = currentRowEntry.getString("cf_checktype");
                     if (StringUtils.equals(itemType, AmCasFiCheckItemEnum.OUT_STANDING.getValue())) {
-                        showListFrom("cas_bankvccheck");
+                        showListForm("cas_bankvccheck");
                     } else if (StringUtils.equals(itemType, AmCasFiCheckItemEnum.MISS_BALANCE_ADJUST.getValue())) {
-                        showListFrom("cas_balanceadjust");
+                        showListForm("cas_balanceadjust");
                     }
                     break;
             }
@@ -202,7 +202,6 @@ public class BankAcctManageTransferEdit extends AbstractTmcBillEdit implements H
     public void afterDoOperation(AfterDoOperationEventArgs eventArgs) {
         AbstractOperate op = (AbstractOperate) eventArgs.getSource();
         String opKey = op.getOperateKey();
-        IFormView view = this.getView();
         switch (opKey) {
             case "submit":
             case "unsubmit":
@@ -308,7 +307,7 @@ public class BankAcctManageTransferEdit extends AbstractTmcBillEdit implements H
     /**
      * 加载管理权转让的使用、查看组织
      */
-    private void processUseOryEntry() {
+    private void processUseOrgEntry() {
         DynamicObject dataEntity = this.getModel().getDataEntity(true);
         if (!dataEntity.getDataEntityState().getFromDatabase() || StringUtils.equals(dataEntity.getString("billstatus"), BillStatusEnum.SAVE.getValue())) {
             DynamicObject bankAccount = dataEntity.getDynamicObject("accountbank");
@@ -668,7 +667,7 @@ public class BankAcctManageTransferEdit extends AbstractTmcBillEdit implements H
     /**
      * 显示BOS动态列表
      */
-    private void showListFrom(String entityName) {
+    private void showListForm(String entityName) {
         IFormView view = this.getView();
         FormShowParameter currentViewForm = view.getFormShowParameter();
         FormShowParameter formShowParameter = createFormShowParameter(entityName);
@@ -692,7 +691,6 @@ public class BankAcctManageTransferEdit extends AbstractTmcBillEdit implements H
             case "cas_bankjournalformrpt":
                 customParamMap.put("queryorgtype", "org");
                 customParamMap.put("org", org.getPkValue());
-                date = dataEntity.getDate("transferdate");
                 customParamMap.put("periodId", PeriodHelper.getPeriodId(org.getLong(ID), date));
                 customParamMap.put("periodtype", PeriodHelper.getPeriodTypeId(org.getLong(ID)));
                 break;
@@ -736,7 +734,7 @@ public class BankAcctManageTransferEdit extends AbstractTmcBillEdit implements H
             ListShowParameter formShowParameter = new ListShowParameter();
             formShowParameter.setFormId("bos_list");
             formShowParameter.setBillFormId(entityName);
-            setListFromShowQFilters(entityName, formShowParameter);
+            setListFormShowQFilters(entityName, formShowParameter);
             return formShowParameter;
         }
     }
@@ -744,7 +742,7 @@ public class BankAcctManageTransferEdit extends AbstractTmcBillEdit implements H
     /**
      * 列表追加过滤条件
      */
-    private void setListFromShowQFilters(String entityName, ListShowParameter formShowParameter) {
+    private void setListFormShowQFilters(String entityName, ListShowParameter formShowParameter) {
         List<QFilter> filters = formShowParameter.getListFilterParameter().getQFilters();
         DynamicObject dataEntity = this.getModel().getDataEntity(true);
         Date transferDate = dataEntity.getDate("transferdate");

@@ -193,10 +193,7 @@ public class ChangeApplyExtEdit extends AbstractBillPlugIn implements BeforeF7Se
         if(EmptyUtil.isNoEmpty(propertySet)){
             //创建相关数据
             DynamicObjectCollection entryEntity = getModel().getEntryEntity("entryentity");
-            List<String> existChangeFields = entryEntity.stream().map(o -> {
-                String eChangeField = o.getString("e_changefield");
-                return eChangeField;
-            }).collect(Collectors.toList());
+            List<String> existChangeFields = entryEntity.stream().map(o -> o.getString("e_changefield")).collect(Collectors.toList());
 
             for (String item:propertySet) {
                 if(!existChangeFields.contains(item)){
@@ -266,16 +263,16 @@ public class ChangeApplyExtEdit extends AbstractBillPlugIn implements BeforeF7Se
         super.afterBindData(e);
         //虚拟账户
         DynamicObjectCollection entryEntity = getModel().getEntryEntity("entryentity2");
-        boolean exsitFinComp = false;
+        boolean existFinComp = false;
         for (DynamicObject entry:entryEntity) {
             DynamicObject accountBank = entry.getDynamicObject("e_accountbank");
             String finOrgType = accountBank == null ? null : accountBank.getString("finorgtype");
             if(FinOrgTypeEnum.FINCOMP.getValue().equals(finOrgType)){
-                exsitFinComp = true;
+                existFinComp = true;
             }
         }
 
-        getView().setVisible(exsitFinComp,new String[]{"tab_virtual"});
+        getView().setVisible(existFinComp,new String[]{"tab_virtual"});
     }
 
     @Override
