@@ -159,8 +159,8 @@ public class BankAcctStrategyEdit extends AbstractBasePlugIn implements HyperLin
                 strategyFilter.and(new QFilter("acctstatus", "!=", BankAcctStatusEnum.CLOSED.getValue()));
 
                 QFilter mgrstratgFilter = new QFilter("mgrstratg", "=", pkValue);
+                boolean innerexists = TmcDataServiceHelper.exists("ifm_inneracct", new QFilter[]{mgrstratgFilter});
                 mgrstratgFilter.and(new QFilter("acctstatus", "!=", BankAcctStatusEnum.CLOSED.getValue()));
-                boolean innerexists = TmcDataServiceHelper.exists("ifm_inneracct", new QFilter[]{new QFilter("mgrstratg", "=", pkValue)});
 
                 if (acctexists || innerexists) {
                     this.getView().setEnable(false, "currency");
